@@ -1,0 +1,860 @@
+package com.intellij.ide.notification.D;
+
+import com.intellij.ide.d.L;
+import com.intellij.ide.notification.Dd;
+import com.intellij.ide.d.g.d.E;
+import com.intellij.ide.d.g.d.Z;
+import com.intellij.ide.d.g.d.z;
+import com.intellij.ui.AnimatedIcon;
+import com.intellij.ui.BrowserHyperlinkListener;
+import com.intellij.ui.components.JBPanel;
+import com.intellij.util.ui.GridBag;
+import com.intellij.util.ui.HTMLEditorKitBuilder;
+import com.intellij.util.ui.JBUI;
+import com.intellij.util.ui.StyleSheetUtil;
+import com.intellij.util.ui.SwingHelper;
+
+import java.awt.GridBagLayout;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.function.Consumer;
+
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.text.html.StyleSheet;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.jetbrains.codeWithMe.model.x;
+
+class l
+extends j<Z> {
+    private static final String[] encodedStrings;
+    private static final String[] decodedStrings;
+
+    l(@NotNull Z model, long key) {
+        long baseKey = key ^ 0x59FFC9DBB296L;
+        long superKey = key ^ 0x965C7B14AA3L;
+        super(model, L.D(baseKey, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), superKey);
+    }
+
+    @Override
+    @NotNull
+    JPanel D(char keyHigh, int keyMid, int keyLow) {
+        try {
+            long key = (long)keyHigh << 48 | (long)keyMid << 32 >>> 16 | (long)keyLow << 48 >>> 48;
+            long panelKey = key ^ 0x2AE58EC7F00FL;
+            long messageKey = key ^ 0x6CFF073214F5L;
+            long buttonKey = key ^ 0x21A7021AC1DCL;
+            int buttonKeyHigh = (int)(buttonKey >>> 48);
+            int buttonKeyMid = (int)(buttonKey << 16 >>> 32);
+            int buttonKeyLow = (int)(buttonKey << 48 >>> 48);
+            long layoutPanelKey = key ^ 0x1C7B5BB56D5BL;
+            long listenerKey = key ^ 0x580DC10B59B5L;
+            int listenerKeyHigh = (int)(listenerKey >>> 48);
+            int listenerKeyMid = (int)(listenerKey << 16 >>> 32);
+            int listenerKeyLow = (int)(listenerKey << 48 >>> 48);
+            long secondButtonKey = key ^ 0x45B7CC0F35B7L;
+            long buttonBarKey = key ^ 0x22472C0D966EL;
+            long pairPanelKey = key ^ 0x4E9853943A73L;
+            long buttonRowKey = key ^ 0x21B5D61880AFL;
+            long optionsSectionKey = key ^ 0x533048938521L;
+            long detailsSectionKey = key ^ 0x28F60164569EL;
+            Object[] panelArgs = x.a(panelKey, new GridBagLayout());
+            Method panelMethod = x.d(8517905222788634010L, key);
+            JBPanel jBPanel;
+            try {
+                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            GridBag bag = new GridBag().setDefaultFill(1).setDefaultAnchor(18).setDefaultWeightX(1.0);
+            Object[] buttonTextArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26197, -548003670 - -(char)-22369, (int)key), new Object[0]);
+            Method buttonTextMethod = x.d(8487347723271648761L, key);
+            Object buttonText;
+            try {
+                buttonText = buttonTextMethod.invoke(null, buttonTextArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Z model = (Z)x.c(8517804585103482513L, key).get(this);
+            Object[] modelArgs = x.a(model);
+            Method modelMethod = x.d(8515648102758893892L, key);
+            try {
+                modelMethod.invoke(null, modelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] buttonArgs = x.a((char)buttonKeyHigh, buttonKeyMid, buttonText, (Runnable)() -> model.k(), buttonKeyLow);
+            Method buttonMethod = x.d(8526141970152184933L, key);
+            JButton button;
+            try {
+                button = (JButton)buttonMethod.invoke(this, buttonArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            JEditorPane jEditorPane = new SwingHelper.HtmlViewerBuilder().create();
+            StyleSheet styleSheet = StyleSheetUtil.getDefaultStyleSheet();
+            styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(l.decryptString(548003670 - (char)-26194, 548003670 - (char)-24757, (int)key)));
+            styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(l.decryptString(548003670 - (char)-26195, 548003670 - (char)-30218, (int)key)));
+            jEditorPane.setEditorKit(new HTMLEditorKitBuilder().withStyleSheet(styleSheet).build());
+            Object[] paneTextArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26200, 548003670 - (char)-30090, (int)key), new Object[0]);
+            Method paneTextMethod = x.d(8487347723271648761L, key);
+            String paneText;
+            try {
+                paneText = (String)paneTextMethod.invoke(null, paneTextArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            jEditorPane.setText(paneText);
+            jEditorPane.addHyperlinkListener(new BrowserHyperlinkListener());
+            Object[] layoutPanelArgs = x.a(layoutPanelKey);
+            Method layoutPanelMethod = x.d(8118283682352387868L, key);
+            JPanel jPanel;
+            try {
+                jPanel = (JPanel)layoutPanelMethod.invoke(this, layoutPanelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] labelTextArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26201, -548003670 - -(char)-31442, (int)key), new Object[0]);
+            Method labelTextMethod = x.d(8487347723271648761L, key);
+            String labelText;
+            try {
+                labelText = (String)labelTextMethod.invoke(null, labelTextArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            JLabel jLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
+            jLabel.setBorder(JBUI.Borders.emptyTop(14));
+            jLabel.setVisible(false);
+            Z listenedModel = (Z)x.c(8517804585103482513L, key).get(this);
+            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    x.c(8557582340894847443L, key).get(null),
+                    (Consumer<z>)update -> {
+                try {
+                    long lambdaKey = 858968438523L;
+                    long stateKey = lambdaKey ^ 0x51161E15E724L;
+                    boolean visible = false;
+                    // the label is only shown while the reported state says so
+                    if (update != null) {
+                        Object[] stateArgs = x.a(stateKey);
+                        Method stateMethod = x.d(3786043053784899936L, lambdaKey);
+                        try {
+                            visible = (Boolean)stateMethod.invoke(update, stateArgs);
+                        } catch (InvocationTargetException e) {
+                            throw e.getTargetException();
+                        }
+                    }
+                    jLabel.setVisible(visible);
+                } catch (Throwable thrown) {
+                    throw l.sneakyThrow(thrown);
+                }
+            });
+            Method listenerMethod = x.d(8559686862609897900L, key);
+            try {
+                listenerMethod.invoke(listenedModel, listenerArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            JComponent[] buttons = new JComponent[2];
+            buttons[0] = button;
+            Object[] secondButtonArgs = x.a(secondButtonKey);
+            Method secondButtonMethod = x.d(8527130679723217820L, key);
+            JButton secondButton;
+            try {
+                secondButton = (JButton)secondButtonMethod.invoke(this, secondButtonArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            buttons[1] = secondButton;
+            Object[] buttonBarArgs = x.a(buttonBarKey, buttons);
+            Method buttonBarMethod = x.d(8505808292123554294L, key);
+            Object buttonBar;
+            try {
+                buttonBar = buttonBarMethod.invoke(null, buttonBarArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] pairPanelArgs = x.a(pairPanelKey, buttonBar, jLabel);
+            Method pairPanelMethod = x.d(8117797562302184457L, key);
+            JPanel jPanel2;
+            try {
+                jPanel2 = (JPanel)pairPanelMethod.invoke(null, pairPanelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object context = x.c(8518465795916051754L, key).get(this);
+            com.intellij.ide.d.g.d.C sectionModel = (com.intellij.ide.d.g.d.C)x.c(8517804585103482513L, key).get(this);
+            JBPanel emptyPanel = new JBPanel();
+            Object[] buttonRowArgs = x.a(buttonRowKey, (Z)x.c(8517804585103482513L, key).get(this), button);
+            Method buttonRowMethod = x.d(8117826253418388522L, key);
+            Object buttonRow;
+            try {
+                buttonRow = buttonRowMethod.invoke(this, buttonRowArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] optionsSectionArgs = x.a(context, sectionModel, emptyPanel, buttonRow, null, null, false, optionsSectionKey);
+            Method optionsSectionMethod = x.d(8598638222336938382L, key);
+            C optionsSection;
+            try {
+                optionsSection = (C)optionsSectionMethod.invoke(null, optionsSectionArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            jBPanel.add(jEditorPane, bag.nextLine().next().coverLine());
+            jBPanel.add(jPanel, bag.nextLine().next().coverLine());
+            jBPanel.add(optionsSection, bag.nextLine().next());
+            com.intellij.ide.d.g.d.C detailsModel = (com.intellij.ide.d.g.d.C)x.c(8517804585103482513L, key).get(this);
+            Object[] titleArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
+            Method titleMethod = x.d(8487347723271648761L, key);
+            Object title;
+            try {
+                title = titleMethod.invoke(null, titleArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] commentArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26199, 548003670 - (char)-10628, (int)key), new Object[0]);
+            Method commentMethod = x.d(8487347723271648761L, key);
+            Object comment;
+            try {
+                comment = commentMethod.invoke(null, commentArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] detailsSectionArgs = x.a(detailsModel, jPanel2, title, true, comment, true, null, false, detailsSectionKey);
+            Method detailsSectionMethod = x.d(8518079118578283909L, key);
+            C detailsSection;
+            try {
+                detailsSection = (C)detailsSectionMethod.invoke(this, detailsSectionArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            jBPanel.add(detailsSection, bag.nextLine().next().coverLine().insetTop(16).weighty(1.0));
+            return jBPanel;
+        } catch (Throwable thrown) {
+            throw l.sneakyThrow(thrown);
+        }
+    }
+
+    @NotNull
+    private JPanel createLayoutPanel(long key) {
+        try {
+            long panelKey = key ^ 0x6EB042B4212EL;
+            Object[] panelArgs = x.a((char)(int)(panelKey >>> 48), (int)(panelKey << 16 >>> 32), (int)(panelKey << 48 >>> 48));
+            Method panelMethod = x.d(1975963377803973926L, key);
+            JBPanel jBPanel;
+            try {
+                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            GroupLayout groupLayout = new GroupLayout(jBPanel);
+            GroupLayout.SequentialGroup sequentialGroup = groupLayout.createSequentialGroup();
+            GroupLayout.ParallelGroup parallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
+            groupLayout.setHorizontalGroup(sequentialGroup);
+            groupLayout.setVerticalGroup(parallelGroup);
+            jBPanel.setLayout(groupLayout);
+            return jBPanel;
+        } catch (Throwable thrown) {
+            throw l.sneakyThrow(thrown);
+        }
+    }
+
+    @NotNull
+    private static JPanel createPairPanel(@NotNull long key, @NotNull JComponent jComponent, @NotNull JComponent jComponent2) {
+        try {
+            long panelKey = key ^ 0x3C534A957606L;
+            int panelKeyHigh = (int)(panelKey >>> 48);
+            int panelKeyMid = (int)(panelKey << 16 >>> 32);
+            int panelKeyLow = (int)(panelKey << 48 >>> 48);
+            Object[] panelArgs = x.a((char)panelKeyHigh, panelKeyMid, panelKeyLow);
+            Method panelMethod = x.d(5495617338169262606L, key);
+            JBPanel jBPanel;
+            try {
+                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            GroupLayout groupLayout = new GroupLayout(jBPanel);
+            jBPanel.setLayout(groupLayout);
+            GroupLayout.ParallelGroup parallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
+            GroupLayout.SequentialGroup sequentialGroup = groupLayout.createSequentialGroup();
+            groupLayout.setHorizontalGroup(parallelGroup);
+            groupLayout.setVerticalGroup(sequentialGroup);
+            parallelGroup.addComponent(jComponent).addComponent(jComponent2);
+            sequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, Short.MAX_VALUE);
+            return jBPanel;
+        } catch (Throwable thrown) {
+            throw l.sneakyThrow(thrown);
+        }
+    }
+
+    @NotNull
+    private JComponent buildButtonRow(@NotNull long key, @NotNull Z model, @NotNull JButton jButton) {
+        try {
+            long panelKey = key ^ 0x537ECF19CCDAL;
+            int panelKeyHigh = (int)(panelKey >>> 48);
+            int panelKeyMid = (int)(panelKey << 16 >>> 32);
+            int panelKeyLow = (int)(panelKey << 48 >>> 48);
+            long listenerKey = key ^ 0x79B81713D91AL;
+            int listenerKeyHigh = (int)(listenerKey >>> 48);
+            int listenerKeyMid = (int)(listenerKey << 16 >>> 32);
+            int listenerKeyLow = (int)(listenerKey << 48 >>> 48);
+            long optionKey = key ^ 0x72E34611429EL;
+            int optionKeyHigh = (int)(optionKey >>> 48);
+            int optionKeyMid = (int)(optionKey << 16 >>> 32);
+            int optionKeyLow = (int)(optionKey << 48 >>> 48);
+            long stateKey = key ^ 0x59BF25F762FAL;
+            long detailKey = key ^ 0x7EC4311A905DL;
+            Object[] panelArgs = x.a((char)panelKeyHigh, panelKeyMid, panelKeyLow);
+            Method panelMethod = x.d(-677732406353839918L, key);
+            JBPanel jBPanel;
+            try {
+                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            GroupLayout groupLayout = new GroupLayout(jBPanel);
+            GroupLayout.ParallelGroup parallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
+            GroupLayout.SequentialGroup sequentialGroup = groupLayout.createSequentialGroup();
+            groupLayout.setHorizontalGroup(parallelGroup);
+            groupLayout.setVerticalGroup(sequentialGroup);
+            jBPanel.setLayout(groupLayout);
+            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    x.c(-583882363977240811L, key).get(null),
+                    (Consumer<Boolean>)enabled -> jButton.setEnabled(enabled));
+            Method listenerMethod = x.d(-692080531492808445L, key);
+            try {
+                listenerMethod.invoke(model, listenerArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] optionArgs = x.a((char)optionKeyHigh, model, groupLayout, parallelGroup, optionKeyMid, sequentialGroup, optionKeyLow);
+            Method optionMethod = x.d(-1150735660501185061L, key);
+            try {
+                optionMethod.invoke(this, optionArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] stateArgs = x.a(x.c(-582466582058799085L, key).get(null), stateKey);
+            Method stateMethod = x.d(-691677527466389064L, key);
+            Object stateValue;
+            try {
+                stateValue = stateMethod.invoke(model, stateArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            E state = (E)stateValue;
+            // the detail check box only exists when the model reports a state for it
+            if (state != null) {
+                Object[] detailArgs = x.a(model, groupLayout, detailKey, parallelGroup, sequentialGroup, state);
+                Method detailMethod = x.d(-1151791895968876315L, key);
+                try {
+                    detailMethod.invoke(null, detailArgs);
+                } catch (InvocationTargetException e) {
+                    throw e.getTargetException();
+                }
+            }
+            return jBPanel;
+        } catch (Throwable thrown) {
+            throw l.sneakyThrow(thrown);
+        }
+    }
+
+    private void addOptionCheckBox(@NotNull char c, @NotNull Z model, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, int keyMid, @NotNull GroupLayout.SequentialGroup sequentialGroup, int keyLow) {
+        try {
+            long key = (long)c << 48 | (long)keyMid << 32 >>> 16 | (long)keyLow << 48 >>> 48;
+            long labelKey = key ^ 0x3FA9973BD6C4L;
+            long checkBoxKey = key ^ 0x46DD9CD5C047L;
+            long listenerKey = key ^ 0xB5B51029B84L;
+            int listenerKeyHigh = (int)(listenerKey >>> 48);
+            int listenerKeyMid = (int)(listenerKey << 16 >>> 32);
+            int listenerKeyLow = (int)(listenerKey << 48 >>> 48);
+            long dependencyKey = key ^ 0x1FDB30146B4FL;
+            long stateKey = key ^ 0x2B5C63E62064L;
+            long hintKey = key ^ 0x5DA7027D3A0DL;
+            Object[] labelArgs = x.a(labelKey, l.decryptString(-1331671200 - -14387, 1331671200 - (char)-29272, (int)key), new Object[0]);
+            Method labelMethod = x.d(-5190312122468632632L, key);
+            String label;
+            try {
+                label = (String)labelMethod.invoke(null, labelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] checkBoxArgs = x.a(label + "", checkBoxKey);
+            Method checkBoxMethod = x.d(-5460037810693714053L, key);
+            JCheckBox jCheckBox;
+            try {
+                jCheckBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    x.c(-5369468375081407093L, key).get(null),
+                    (Consumer<Boolean>)selected -> jCheckBox.setSelected(selected));
+            Method listenerMethod = x.d(-5405640551062496355L, key);
+            try {
+                listenerMethod.invoke(model, listenerArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            jCheckBox.addActionListener(event -> {
+                try {
+                    long lambdaKey = 70695607779012L;
+                    Object[] valueArgs = x.a(x.c(-4817735014804216365L, lambdaKey).get(null), lambdaKey ^ 0x2353FCAC4455L, Boolean.valueOf(jCheckBox.isSelected()));
+                    Method valueMethod = x.d(-4851257153232265770L, lambdaKey);
+                    try {
+                        valueMethod.invoke(model, valueArgs);
+                    } catch (InvocationTargetException e) {
+                        throw e.getTargetException();
+                    }
+                } catch (Throwable thrown) {
+                    throw l.sneakyThrow(thrown);
+                }
+            });
+            Object[] dependencyArgs = x.a(dependencyKey, jCheckBox);
+            Method dependencyMethod = x.d(-5448293040750955507L, key);
+            try {
+                dependencyMethod.invoke(this, dependencyArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] stateArgs = x.a(x.c(-5371586822829315359L, key).get(null), stateKey);
+            Method stateMethod = x.d(-5406333757983583450L, key);
+            Object state;
+            try {
+                state = stateMethod.invoke(model, stateArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Dd hint = new Dd((E)state, hintKey);
+            parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
+            sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
+        } catch (Throwable thrown) {
+            throw l.sneakyThrow(thrown);
+        }
+    }
+
+    private static void addDetailCheckBox(@NotNull Z model, @NotNull GroupLayout groupLayout, @NotNull long key, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup, @NotNull E state) {
+        try {
+            long labelKey = key ^ 0x338EE0300407L;
+            long checkBoxKey = key ^ 0x4AFAEBDE1284L;
+            long listenerKey = key ^ 0x77C26094947L;
+            int listenerKeyHigh = (int)(listenerKey >>> 48);
+            int listenerKeyMid = (int)(listenerKey << 16 >>> 32);
+            int listenerKeyLow = (int)(listenerKey << 48 >>> 48);
+            long hintKey = key ^ 0x51807576E8CEL;
+            Object[] labelArgs = x.a(labelKey, l.decryptString(-945014700 + -(char)-7421, 945014700 + (char)-17519, (int)key), new Object[0]);
+            Method labelMethod = x.d(7294497382548481291L, key);
+            String label;
+            try {
+                label = (String)labelMethod.invoke(null, labelArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] checkBoxArgs = x.a(label + "", checkBoxKey);
+            Method checkBoxMethod = x.d(7419962605683187128L, key);
+            JCheckBox jCheckBox;
+            try {
+                jCheckBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    x.c(7473498679999489782L, key).get(null),
+                    (Consumer<Boolean>)selected -> jCheckBox.setSelected(selected));
+            Method listenerMethod = x.d(7365710481319971166L, key);
+            try {
+                listenerMethod.invoke(model, listenerArgs);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+            jCheckBox.addActionListener(event -> {
+                try {
+                    long lambdaKey = 107147214209237L;
+                    Object[] valueArgs = x.a(x.c(4845091574641017468L, lambdaKey).get(null), lambdaKey ^ 0x26CC19EBA44L, Boolean.valueOf(jCheckBox.isSelected()));
+                    Method valueMethod = x.d(4809279722392806343L, lambdaKey);
+                    try {
+                        valueMethod.invoke(model, valueArgs);
+                    } catch (InvocationTargetException e) {
+                        throw e.getTargetException();
+                    }
+                } catch (Throwable thrown) {
+                    throw l.sneakyThrow(thrown);
+                }
+            });
+            Dd hint = new Dd(state, hintKey);
+            parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
+            sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
+        } catch (Throwable thrown) {
+            throw l.sneakyThrow(thrown);
+        }
+    }
+
+    // Decodes one entry of the string table on first use and caches it.
+    private static String decryptString(int key1, int key2, int key3) {
+        int index = (key1 ^ key3 ^ 0x3107) & 0xFFFF;
+        if (decodedStrings[index] != null) return decodedStrings[index];
+        char[] data = encodedStrings[index].toCharArray();
+        int bitmask = switch (data[0] & 0xFF) {
+            case 0 -> 9;
+            case 1 -> 176;
+            case 2 -> 190;
+            case 3 -> 181;
+            case 4 -> 175;
+            case 5 -> 108;
+            case 6 -> 198;
+            case 7 -> 18;
+            case 8 -> 179;
+            case 9 -> 171;
+            case 10 -> 139;
+            case 11 -> 92;
+            case 12 -> 154;
+            case 13 -> 5;
+            case 14 -> 73;
+            case 15 -> 165;
+            case 16 -> 3;
+            case 17 -> 12;
+            case 18 -> 58;
+            case 19 -> 205;
+            case 20 -> 246;
+            case 21 -> 34;
+            case 22 -> 244;
+            case 23 -> 85;
+            case 24 -> 152;
+            case 25 -> 71;
+            case 26 -> 163;
+            case 27 -> 22;
+            case 28 -> 214;
+            case 29 -> 202;
+            case 30 -> 144;
+            case 31 -> 80;
+            case 32 -> 155;
+            case 33 -> 17;
+            case 34 -> 168;
+            case 35 -> 207;
+            case 36 -> 27;
+            case 37 -> 112;
+            case 38 -> 49;
+            case 39 -> 72;
+            case 40 -> 53;
+            case 41 -> 136;
+            case 42 -> 138;
+            case 43 -> 237;
+            case 44 -> 183;
+            case 45 -> 208;
+            case 46 -> 62;
+            case 47 -> 107;
+            case 48 -> 120;
+            case 49 -> 143;
+            case 50 -> 63;
+            case 51 -> 24;
+            case 52 -> 67;
+            case 53 -> 220;
+            case 54 -> 46;
+            case 55 -> 79;
+            case 56 -> 247;
+            case 57 -> 239;
+            case 58 -> 129;
+            case 59 -> 88;
+            case 60 -> 40;
+            case 61 -> 7;
+            case 62 -> 6;
+            case 63 -> 114;
+            case 64 -> 137;
+            case 65 -> 135;
+            case 66 -> 132;
+            case 67 -> 82;
+            case 68 -> 103;
+            case 69 -> 111;
+            case 70 -> 113;
+            case 71 -> 69;
+            case 72 -> 150;
+            case 73 -> 91;
+            case 74 -> 33;
+            case 75 -> 128;
+            case 76 -> 204;
+            case 77 -> 31;
+            case 78 -> 140;
+            case 79 -> 102;
+            case 80 -> 166;
+            case 81 -> 141;
+            case 82 -> 42;
+            case 83 -> 36;
+            case 84 -> 10;
+            case 85 -> 105;
+            case 86 -> 50;
+            case 87 -> 44;
+            case 88 -> 0;
+            case 89 -> 1;
+            case 90 -> 51;
+            case 91 -> 201;
+            case 92 -> 230;
+            case 93 -> 133;
+            case 94 -> 109;
+            case 95 -> 90;
+            case 96 -> 226;
+            case 97 -> 28;
+            case 98 -> 254;
+            case 99 -> 227;
+            case 100 -> 222;
+            case 101 -> 60;
+            case 102 -> 213;
+            case 103 -> 216;
+            case 104 -> 159;
+            case 105 -> 121;
+            case 106 -> 199;
+            case 107 -> 99;
+            case 108 -> 219;
+            case 109 -> 54;
+            case 110 -> 41;
+            case 111 -> 47;
+            case 112 -> 252;
+            case 113 -> 196;
+            case 114 -> 125;
+            case 115 -> 70;
+            case 116 -> 221;
+            case 117 -> 106;
+            case 118 -> 203;
+            case 119 -> 156;
+            case 120 -> 21;
+            case 121 -> 35;
+            case 122 -> 68;
+            case 123 -> 127;
+            case 124 -> 187;
+            case 125 -> 20;
+            case 126 -> 245;
+            case 127 -> 2;
+            case 128 -> 250;
+            case 129 -> 119;
+            case 130 -> 177;
+            case 131 -> 225;
+            case 132 -> 66;
+            case 133 -> 101;
+            case 134 -> 134;
+            case 135 -> 19;
+            case 136 -> 194;
+            case 137 -> 123;
+            case 138 -> 249;
+            case 139 -> 206;
+            case 140 -> 104;
+            case 141 -> 97;
+            case 142 -> 131;
+            case 143 -> 98;
+            case 144 -> 126;
+            case 145 -> 231;
+            case 146 -> 234;
+            case 147 -> 185;
+            case 148 -> 29;
+            case 149 -> 37;
+            case 150 -> 86;
+            case 151 -> 110;
+            case 152 -> 56;
+            case 153 -> 232;
+            case 154 -> 48;
+            case 155 -> 145;
+            case 156 -> 173;
+            case 157 -> 240;
+            case 158 -> 61;
+            case 159 -> 233;
+            case 160 -> 211;
+            case 161 -> 84;
+            case 162 -> 95;
+            case 163 -> 147;
+            case 164 -> 74;
+            case 165 -> 189;
+            case 166 -> 218;
+            case 167 -> 188;
+            case 168 -> 30;
+            case 169 -> 217;
+            case 170 -> 253;
+            case 171 -> 81;
+            case 172 -> 4;
+            case 173 -> 164;
+            case 174 -> 8;
+            case 175 -> 116;
+            case 176 -> 170;
+            case 177 -> 153;
+            case 178 -> 235;
+            case 179 -> 78;
+            case 180 -> 96;
+            case 181 -> 146;
+            case 182 -> 25;
+            case 183 -> 38;
+            case 184 -> 180;
+            case 185 -> 192;
+            case 186 -> 242;
+            case 187 -> 77;
+            case 188 -> 255;
+            case 189 -> 248;
+            case 190 -> 210;
+            case 191 -> 157;
+            case 192 -> 191;
+            case 193 -> 172;
+            case 194 -> 212;
+            case 195 -> 117;
+            case 196 -> 65;
+            case 197 -> 251;
+            case 198 -> 148;
+            case 199 -> 197;
+            case 200 -> 223;
+            case 201 -> 59;
+            case 202 -> 130;
+            case 203 -> 64;
+            case 204 -> 23;
+            case 205 -> 89;
+            case 206 -> 158;
+            case 207 -> 195;
+            case 208 -> 200;
+            case 209 -> 16;
+            case 210 -> 169;
+            case 211 -> 241;
+            case 212 -> 76;
+            case 213 -> 118;
+            case 214 -> 124;
+            case 215 -> 100;
+            case 216 -> 122;
+            case 217 -> 93;
+            case 218 -> 167;
+            case 219 -> 142;
+            case 220 -> 174;
+            case 221 -> 238;
+            case 222 -> 75;
+            case 223 -> 178;
+            case 224 -> 243;
+            case 225 -> 52;
+            case 226 -> 161;
+            case 227 -> 182;
+            case 228 -> 13;
+            case 229 -> 162;
+            case 230 -> 186;
+            case 231 -> 55;
+            case 232 -> 83;
+            case 233 -> 26;
+            case 234 -> 94;
+            case 235 -> 209;
+            case 236 -> 43;
+            case 237 -> 15;
+            case 238 -> 115;
+            case 239 -> 57;
+            case 240 -> 149;
+            case 241 -> 184;
+            case 242 -> 228;
+            case 243 -> 151;
+            case 244 -> 11;
+            case 245 -> 39;
+            case 246 -> 224;
+            case 247 -> 45;
+            case 248 -> 193;
+            case 249 -> 215;
+            case 250 -> 87;
+            case 251 -> 14;
+            case 252 -> 229;
+            case 253 -> 160;
+            case 254 -> 236;
+            default -> 32;
+        };
+        int lowSeed = (key2 ^ key3) & 0xFF;
+        int offset1 = lowSeed -= bitmask;
+        if (lowSeed < 0) {
+            offset1 += 0x100;
+        }
+        int highSeed = ((key2 ^ key3) & 0xFFFF) >>> 8;
+        int offset2 = highSeed -= bitmask;
+        if (highSeed < 0) {
+            offset2 += 0x100;
+        }
+        int i = 0;
+        while (i < data.length) {
+            if (i % 2 == 0) {
+                data[i] = (char)(data[i] ^ offset1);
+                offset1 = ((offset1 >>> 3 | offset1 << 5) ^ data[i]) & 0xFF;
+            } else {
+                data[i] = (char)(data[i] ^ offset2);
+                offset2 = ((offset2 >>> 3 | offset2 << 5) ^ data[i]) & 0xFF;
+            }
+            ++i;
+        }
+        l.decodedStrings[index] = new String(data).intern();
+        return l.decodedStrings[index];
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T)thrown;
+    }
+
+    static {
+        // Splits the two length-prefixed data blocks into segments and unmasks each one.
+        String[] stringArray = new String[31];
+        int count = 0;
+        String data = "";
+        int dataLength = "".length();
+        char segmentLength = '\u001f';
+        int position = -1;
+        int seed = 36;
+        boolean lastBlock = false;
+        while (true) {
+            ++position;
+            char[] chars = data.substring(position, position + segmentLength).toCharArray();
+            int i = 0;
+            do {
+                int mask;
+                switch (i % 7) {
+                    case 0: {
+                        mask = 102;
+                        break;
+                    }
+                    case 1: {
+                        mask = 94;
+                        break;
+                    }
+                    case 2: {
+                        mask = 95;
+                        break;
+                    }
+                    case 3: {
+                        mask = 117;
+                        break;
+                    }
+                    case 4: {
+                        mask = 57;
+                        break;
+                    }
+                    case 5: {
+                        mask = 94;
+                        break;
+                    }
+                    default: {
+                        mask = 46;
+                        break;
+                    }
+                }
+                chars[i] = (char)(chars[i] ^ (seed ^ mask));
+                ++i;
+            } while (i < chars.length);
+            stringArray[count++] = new String(chars).intern();
+            if ((position += segmentLength) < dataLength) {
+                segmentLength = data.charAt(position);
+                continue;
+            }
+            if (lastBlock) {
+                break;
+            }
+            data = "";
+            dataLength = "".length();
+            segmentLength = '\u001a';
+            position = -1;
+            seed = 67;
+            lastBlock = true;
+        }
+        encodedStrings = stringArray;
+        decodedStrings = new String[31];
+    }
+}

@@ -1,0 +1,3 @@
+package com.jetbrains.rdserver.async
+
+class UtilityHolder private constructor()
