@@ -1,0 +1,17 @@
+package example
+
+import kotlin.system.exitProcess
+
+// The jobs that the example start can run: name to a function of the remaining arguments.
+val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf()
+
+fun main(args: Array<String>) {
+  val job = args.firstOrNull()?.let { jobs[it] }
+  if (job == null) {
+    println("usage: example <job> [args...]")
+    println("jobs: " + jobs.keys.joinToString(" "))
+    exitProcess(if (args.isEmpty()) 0 else 2)
+  }
+  val result = try { job(args.drop(1)) } catch (t: Throwable) { "failed: $t" }
+  println(result)
+}

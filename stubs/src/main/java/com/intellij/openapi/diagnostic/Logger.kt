@@ -1,0 +1,21 @@
+// Stand-in for the IDE platform's Logger: prints to stderr.
+package com.intellij.openapi.diagnostic
+
+open class Logger(val name: String) {
+  fun debug(message: String) = log("DEBUG", message, null)
+  fun info(message: String) = log("INFO", message, null)
+  fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
+  fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
+  fun error(t: Throwable) = log("ERROR", t.toString(), t)
+  private fun log(level: String, message: String, t: Throwable?) {
+    System.err.println("[$level] $name: $message" + (t?.let { " ($it)" } ?: ""))
+  }
+
+  companion object {
+    @JvmStatic fun getInstance(cls: Class<*>): Logger = Logger(cls.name)
+    @JvmStatic fun getInstance(name: String): Logger = Logger(name)
+  }
+}
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+fun thisLogger(): Logger = Logger.getInstance("this")
