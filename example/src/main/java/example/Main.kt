@@ -2,8 +2,9 @@ package example
 
 import kotlin.system.exitProcess
 
-// The jobs that the example start can run: name to a function of the remaining arguments.
-val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf()
+// The jobs that the example start can run, by name; each module's jobs live in a file of their own here.
+val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String>) -> Any?>().apply {
+}
 
 fun main(args: Array<String>) {
   val job = args.firstOrNull()?.let { jobs[it] }
