@@ -4,6 +4,8 @@ import kotlin.system.exitProcess
 
 // The jobs that the example start can run, by name; each module's jobs live in a file of their own here.
 val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String>) -> Any?>().apply {
+  putAll(jobs008)
+  putAll(jobs009)
 }
 
 fun main(args: Array<String>) {

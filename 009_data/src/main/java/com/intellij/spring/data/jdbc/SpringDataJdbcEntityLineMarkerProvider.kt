@@ -154,7 +154,7 @@ class SpringDataJdbcEntityLineMarkerProvider : LineMarkerProviderDescriptor(), D
         // Other sources are looked up among the entity's attributes by name.
         val attribute = if (elt is PsiMember) {
           val type = elt.getType() ?: return null
-          SpringDataJdbcOrmEntityAttribute(elt.name ?: "", fqn = Fqn.ofType(type, elt, uClass.javaPsi), psiMember = elt)
+          SpringDataJdbcOrmEntityAttribute(elt.name ?: "", typeFqn = Fqn.ofType(type, elt, uClass.javaPsi), psiMember = elt)
         }
         else {
           val entity = ormSearcher.findEntityForClass(uClass.javaPsi) ?: return null

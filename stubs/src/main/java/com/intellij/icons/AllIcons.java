@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's icon set: named blank icons.
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public final class AllIcons {
+  public static final class Javaee {
+    public static final Icon PersistenceEntity = IconLoader.getIcon("javaee/persistenceEntity.svg", AllIcons.class);
+  }
+}

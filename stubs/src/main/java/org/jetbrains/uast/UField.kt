@@ -1,0 +1,4 @@
+// Stand-in for UAST's UField.
+package org.jetbrains.uast
+
+interface UField : UVariable
