@@ -28,12 +28,12 @@ private fun jakartaProject(paths: List<String>): Pair<JavaPsiFacade, List<PsiFil
 }
 
 /** Every element of the file, as the IDE hands them to inspections and line-marker providers. */
-fun allElements(element: PsiElement): List<PsiElement> = listOf(element) + element.children.flatMap { allElements(it) }
+internal fun allPsiElements(element: PsiElement): List<PsiElement> = listOf(element) + element.children.flatMap { allPsiElements(it) }
 
-fun runInspection(tool: AbstractBaseUastLocalInspectionTool, files: List<PsiFile>): List<String> = files.flatMap { file ->
+private fun runInspection(tool: AbstractBaseUastLocalInspectionTool, files: List<PsiFile>): List<String> = files.flatMap { file ->
   val holder = ProblemsHolder(InspectionManager.getInstance(file.project), file, false)
   val visitor = tool.buildVisitor(holder, false)
-  allElements(file).forEach { it.accept(visitor) }
+  allPsiElements(file).forEach { it.accept(visitor) }
   holder.results.map { "${file.name} $it" }
 }
 

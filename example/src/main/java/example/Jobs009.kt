@@ -45,7 +45,8 @@ val jobs009: Map<String, (List<String>) -> Any?> = mapOf(
       for (attribute in entity.attributes) {
         lines += "  " + describe(attribute)
         // A one-to-many collection keeps a back-reference column to this entity in the referenced table.
-        if (attribute is SpringDataJdbcOrmEntityAttribute && attribute.associationCardinality == OrmEntityAttribute.AssociationCardinality.ONE_TO_MANY) {
+        if (attribute is SpringDataJdbcOrmEntityAttribute && attribute.associationCardinality == OrmEntityAttribute.AssociationCardinality.ONE_TO_MANY &&
+            searcher.findEntityForFqn(attribute.typeFqn.inner, facade.project, null) != null) {
           val idType = entity.attributes.firstOrNull { it.isId }?.typeFqn ?: Fqn("java.lang.Object")
           val column = entity.name.lowercase()
           val implicit = SpringDataJdbcImplicitColumnOrmEntityAttribute(column, idType, attribute, entity, column)
@@ -62,7 +63,7 @@ val jobs009: Map<String, (List<String>) -> Any?> = mapOf(
     val lines = mutableListOf("${provider.getName()}${if ("--dumb" in args) " (dumb mode)" else ""}")
     for (file in files) {
       val markers = mutableListOf<com.intellij.codeInsight.daemon.LineMarkerInfo<*>>()
-      provider.collectSlowLineMarkers(allElements(file).toMutableList(), markers)
+      provider.collectSlowLineMarkers(allPsiElements(file).toMutableList(), markers)
       markers.forEach { lines += "${file.name} $it" }
     }
     lines.joinToString("\n")
@@ -75,6 +76,6 @@ val jobs009: Map<String, (List<String>) -> Any?> = mapOf(
       SpringDataFeatureUsagesCollector.repositoryGeneratedEventFromCompletion(facade.project, psiClass.superTypes.firstOrNull()?.fqn, "JAVA")
       psiClass.methods.forEach { SpringDataFeatureUsagesCollector.repositoryMethodGeneratedFromCompletion(facade.project, "JAVA") }
     }
-    FeatureUsageLogger.events.drop(before).joinToString("\n")
+    "${FeatureUsageLogger.events.size - before} events logged"
   },
 )

@@ -10,7 +10,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 open class JavaPsiFacade(val project: Project) {
-  private val sourceFiles = ArrayList<JavaSourceFile>()
   private val sourceClasses = LinkedHashMap<String, PsiClass>()
   private val libraryClasses = LinkedHashMap<String, PsiClass>()
   private val jdkClasses = HashMap<String, PsiClass?>()
@@ -18,13 +17,11 @@ open class JavaPsiFacade(val project: Project) {
   /** The module that files are added under unless another is given. */
   val defaultModule: Module by lazy { Module(project.getName(), project) }
   val elementFactory: PsiElementFactory = PsiElementFactory(this)
-  val files: List<PsiFile> get() = sourceFiles.toList()
 
   fun addFile(path: Path, module: Module = defaultModule): PsiFile = addFile(path.fileName.toString(), Files.readString(path), module)
 
   fun addFile(name: String, text: String, module: Module = defaultModule): PsiFile {
     val file = JavaSourceFile(this, name, text, module)
-    sourceFiles += file
     file.allClasses().forEach { c -> c.qualifiedName?.let { sourceClasses[it] = c } }
     return file
   }

@@ -12,8 +12,6 @@ open class PsiClassType(
   fun resolve(): PsiClass? = if (isTypeVariable) null else facade?.findClass(fqn)
   val parameters: Array<PsiType> get() = typeArguments
   val className: String get() = fqn.substringAfterLast('.')
-  fun hasParameters(): Boolean = typeArguments.isNotEmpty()
-  fun isRaw(): Boolean = typeArguments.isEmpty() && resolve()?.typeParameterNames?.isNotEmpty() == true
 
   override val canonicalText: String
     get() = fqn + if (typeArguments.isEmpty()) "" else typeArguments.joinToString(", ", "<", ">") { it.canonicalText }

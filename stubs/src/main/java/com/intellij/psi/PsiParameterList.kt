@@ -3,5 +3,4 @@ package com.intellij.psi
 
 interface PsiParameterList {
   val parameters: Array<PsiParameter>
-  val parametersCount: Int get() = parameters.size
 }

@@ -6,7 +6,6 @@ import com.intellij.openapi.project.Project
 class SmartPsiElementPointer<E : PsiElement>(private val target: E) {
   val element: E? get() = target
   val project: Project get() = target.project
-  val containingFile: PsiFile? get() = target.containingFile
   override fun equals(other: Any?) = other is SmartPsiElementPointer<*> && other.target == target
   override fun hashCode() = target.hashCode()
 }

@@ -6,5 +6,4 @@ import com.intellij.psi.PsiClass
 interface UClass : UDeclaration {
   override val javaPsi: PsiClass
   val methods: Array<UMethod>
-  val fields: Array<UField>
 }

@@ -17,7 +17,6 @@ abstract class JavaUDeclaration<P : PsiModifierListOwner>(final override val jav
 class JavaUClass(psi: PsiClass) : JavaUDeclaration<PsiClass>(psi), UClass {
   override val uastParent: UElement? get() = javaPsi.containingClass?.let { JavaUClass(it) }
   override val methods: Array<UMethod> get() = javaPsi.methods.map { JavaUMethod(it) as UMethod }.toTypedArray()
-  override val fields: Array<UField> get() = javaPsi.fields.map { JavaUField(it) as UField }.toTypedArray()
 }
 
 class JavaUMethod(psi: PsiMethod) : JavaUDeclaration<PsiMethod>(psi), UMethod {

@@ -5,7 +5,6 @@ import com.github.javaparser.JavaParser
 import com.github.javaparser.ParserConfiguration
 import com.github.javaparser.ast.CompilationUnit
 import com.github.javaparser.ast.Node
-import com.github.javaparser.ast.body.TypeDeclaration
 import com.github.javaparser.ast.type.ArrayType
 import com.github.javaparser.ast.type.ClassOrInterfaceType
 import com.github.javaparser.ast.type.PrimitiveType
@@ -50,8 +49,6 @@ class JavaSourceFile(val facade: JavaPsiFacade, override val name: String, text:
     fun offset(line: Int, column: Int) = (lineStarts.getOrElse(line - 1) { originalText.length } + column - 1).coerceIn(0, originalText.length)
     return TextRange(offset(r.begin.line, r.begin.column), offset(r.end.line, r.end.column) + 1)
   }
-
-  fun lineOf(node: Node): Int = node.range.map { it.begin.line }.orElse(0)
 
   fun textOf(node: Node): String = if (stamp == 0L && node.range.isPresent) rangeOf(node).substring(originalText) else node.toString()
 
@@ -103,8 +100,6 @@ class JavaSourceFile(val facade: JavaPsiFacade, override val name: String, text:
     }
     return false
   }
-
-  internal fun classOf(decl: TypeDeclaration<*>): PsiClass? = allClasses().firstOrNull { (it as SourceClass).decl === decl }
 
   override fun toString() = "PsiFile:$name"
 }
