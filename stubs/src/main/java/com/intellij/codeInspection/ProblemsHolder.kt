@@ -7,10 +7,8 @@ import com.intellij.psi.PsiFile
 open class ProblemsHolder(val manager: InspectionManager, val file: PsiFile, val isOnTheFly: Boolean) {
   private val problems = ArrayList<ProblemDescriptor>()
 
-  val project get() = manager.project
   val results: List<ProblemDescriptor> get() = problems.toList()
   val resultsArray: Array<ProblemDescriptor> get() = problems.toTypedArray()
-  val resultCount: Int get() = problems.size
 
   fun registerProblem(descriptor: ProblemDescriptor) { problems += descriptor }
 

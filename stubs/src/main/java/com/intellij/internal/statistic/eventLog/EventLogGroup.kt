@@ -8,9 +8,6 @@ import com.intellij.internal.statistic.eventLog.events.VarargEventId
 class EventLogGroup(val id: String, val version: Int, val recorder: String = "FUS", val description: String? = null) {
   private val registered = LinkedHashMap<String, String?>()
 
-  /** The registered event IDs with their descriptions. */
-  val events: Map<String, String?> get() = registered.toMap()
-
   fun <T> registerEvent(eventId: String, eventField1: EventField<T>, description: String? = null): EventId1<T> {
     registered[eventId] = description
     return EventId1(this, eventId, eventField1)

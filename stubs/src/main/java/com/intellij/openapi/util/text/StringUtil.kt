@@ -4,7 +4,5 @@ package com.intellij.openapi.util.text
 object StringUtil {
   /** "a.b.C" gives "a.b"; a name without dots gives "". */
   @JvmStatic fun getPackageName(fqName: String): String = fqName.substringBeforeLast('.', "")
-  @JvmStatic fun getShortName(fqName: String): String = fqName.substringAfterLast('.')
   @JvmStatic fun decapitalize(name: String): String = if (name.isEmpty()) name else name[0].lowercaseChar() + name.substring(1)
-  @JvmStatic fun capitalize(name: String): String = if (name.isEmpty()) name else name[0].uppercaseChar() + name.substring(1)
 }

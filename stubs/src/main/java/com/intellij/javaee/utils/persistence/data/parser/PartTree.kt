@@ -36,7 +36,6 @@ class PartTree(methodName: String, val domainClass: PsiClass, context: PartTreeP
 
   fun getParts(): Iterable<Part> = parts
   fun getOrders(): List<Order> = orders
-  val hasOrderBy: Boolean get() = orders.isNotEmpty()
 
   private fun keyword(context: PartTreeParserContext, word: String): Pattern = Pattern.compile(String.format(context.keywordTemplate(), word))
 
