@@ -6,6 +6,11 @@ import com.intellij.openapi.util.IconLoader;
 import javax.swing.Icon;
 
 public final class AllIcons {
+  public static final class General {
+    public static final Icon BalloonError = IconLoader.getIcon("general/balloonError.svg", AllIcons.class);
+    public static final Icon Information = IconLoader.getIcon("general/information.svg", AllIcons.class);
+    public static final Icon InspectionsOK = IconLoader.getIcon("general/inspectionsOK.svg", AllIcons.class);
+  }
   public static final class Javaee {
     public static final Icon PersistenceEntity = IconLoader.getIcon("javaee/persistenceEntity.svg", AllIcons.class);
   }

@@ -6,4 +6,5 @@ import com.intellij.openapi.components.ComponentManager
 open class Application : ComponentManager() {
   fun invokeLater(runnable: Runnable) = javax.swing.SwingUtilities.invokeLater(runnable)
   fun isDispatchThread(): Boolean = javax.swing.SwingUtilities.isEventDispatchThread()
+  val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
 }

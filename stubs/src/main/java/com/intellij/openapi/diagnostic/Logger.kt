@@ -19,3 +19,4 @@ open class Logger(val name: String) {
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 fun thisLogger(): Logger = Logger.getInstance("this")
+inline fun Logger.debug(message: () -> String) = debug(message())

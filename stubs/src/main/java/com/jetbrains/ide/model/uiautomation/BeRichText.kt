@@ -1,0 +1,6 @@
+// Stand-in for the rd UI model's rich-text control.
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.util.reactive.IProperty
+
+open class BeRichText(val text: IProperty<RichText>) : BeControl()

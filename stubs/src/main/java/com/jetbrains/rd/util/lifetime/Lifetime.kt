@@ -1,0 +1,25 @@
+// Stand-in for the rd framework's lifetime: a scope whose termination actions run, last added first, when it ends; Eternal never ends.
+package com.jetbrains.rd.util.lifetime
+
+open class Lifetime protected constructor() {
+  private val actions = ArrayList<() -> Unit>()
+  private var terminated = false
+
+  fun onTermination(action: () -> Unit) {
+    val runNow = synchronized(actions) { terminated || !actions.add(action) }
+    if (runNow) action()
+  }
+
+  protected fun terminateLifetime() {
+    val toRun = synchronized(actions) {
+      if (terminated) return
+      terminated = true
+      actions.toList().also { actions.clear() }
+    }
+    toRun.asReversed().forEach { it() }
+  }
+
+  companion object {
+    @JvmField val Eternal: Lifetime = object : Lifetime() {}
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the rd framework's settable property.
+package com.jetbrains.rd.util.reactive
+
+interface IProperty<T> : IPropertyView<T> {
+  fun set(newValue: T)
+}
