@@ -1,0 +1,6 @@
+package com.jetbrains.rdserver.ports
+
+/** Gives the port a host listens on. */
+interface PortProvider {
+  val port: Int
+}
