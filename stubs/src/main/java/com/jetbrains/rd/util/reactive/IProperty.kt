@@ -2,5 +2,6 @@
 package com.jetbrains.rd.util.reactive
 
 interface IProperty<T> : IPropertyView<T> {
+  override var value: T
   fun set(newValue: T)
 }

@@ -7,12 +7,15 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class Property<T>(initial: T) : IProperty<T> {
   private val handlers = CopyOnWriteArrayList<(T) -> Unit>()
 
-  @Volatile final override var value: T = initial
-    private set
+  @Volatile private var current: T = initial
+
+  final override var value: T
+    get() = current
+    set(newValue) = set(newValue)
 
   override fun set(newValue: T) {
-    if (newValue == value) return
-    value = newValue
+    if (newValue == current) return
+    current = newValue
     handlers.forEach { it(newValue) }
   }
 
