@@ -4,6 +4,7 @@ package com.intellij.openapi.components
 import com.intellij.openapi.application.ApplicationManager
 
 fun serviceNotFoundError(cls: Class<*>): Nothing = throw IllegalStateException("service not registered: ${cls.name}")
+fun serviceNotFoundError(owner: ComponentManager, cls: Class<*>): Nothing = throw IllegalStateException("service not registered in $owner: ${cls.name}")
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().service<T>()
 inline fun <reified T : Any> serviceOrNull(): T? = ApplicationManager.getApplication().getService(T::class.java)
