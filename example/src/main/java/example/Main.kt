@@ -6,6 +6,7 @@ import kotlin.system.exitProcess
 val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String>) -> Any?>().apply {
   putAll(jobs008)
   putAll(jobs009)
+  putAll(jobs006)
 }
 
 fun main(args: Array<String>) {

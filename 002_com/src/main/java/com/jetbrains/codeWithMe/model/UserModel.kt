@@ -21,7 +21,7 @@ data class RdUserFollowingRetarget(val fromUser: RdUserModel, val toUser: RdUser
 class UserModel {
   val users = ViewableMap<RdUserId, RdUserModel>()
   val userProperties = ViewableMap<RdUserId, RdUserProperties>()
-  /** Follower to the user it follows. */
+  /** The users who follow this client, by their id. */
   val followers = ViewableMap<RdUserId, RdUserId>()
   /** The user this client follows, if any. */
   val follow = Property<RdUserId?>(null)

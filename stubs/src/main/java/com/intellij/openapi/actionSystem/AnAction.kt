@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's action: a named command that runs on actionPerformed.
+package com.intellij.openapi.actionSystem
+
+abstract class AnAction(val templateText: String? = null) {
+  abstract fun actionPerformed(e: AnActionEvent)
+  override fun toString(): String = templateText ?: javaClass.simpleName
+}
+
+class AnActionEvent
+
+class Separator : AnAction() {
+  override fun actionPerformed(e: AnActionEvent) {}
+}
