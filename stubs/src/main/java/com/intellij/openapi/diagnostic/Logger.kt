@@ -3,7 +3,7 @@ package com.intellij.openapi.diagnostic
 
 open class Logger(val name: String) {
   fun debug(message: String) = log("DEBUG", message, null)
-  fun info(message: String) = log("INFO", message, null)
+  fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
   fun error(t: Throwable) = log("ERROR", t.toString(), t)
