@@ -1,0 +1,56 @@
+package example
+
+import com.intellij.util.io.DataExternalizer
+import com.intellij.util.io.cache.ManagedCache
+import com.jetbrains.thinclient.util.LocalRemoteCache
+import java.io.DataInput
+import java.io.DataOutput
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+
+/** An in-memory cache as the IDE's cache service would give; [keyOf] gives the key's identity (content for byte arrays). */
+private class MemoryCache<K, V>(private val keyOf: (K) -> Any) : ManagedCache<K, V> {
+  private val map = LinkedHashMap<Any, Pair<K, V>>()
+  override suspend fun put(key: K, value: V) { map[keyOf(key)] = key to value }
+  override suspend fun get(key: K): V? = map[keyOf(key)]?.second
+  override suspend fun remove(key: K) { map.remove(keyOf(key)) }
+  override suspend fun entries() = map.values.toList().asFlow()
+}
+
+private object Utf8Externalizer : DataExternalizer<String> {
+  override fun save(out: DataOutput, value: String) = out.writeUTF(value)
+  override fun read(`in`: DataInput): String = `in`.readUTF()
+}
+
+private fun utf(s: String): ByteArray = java.io.ByteArrayOutputStream().also { Utf8Externalizer.save(java.io.DataOutputStream(it), s) }.toByteArray()
+private fun utf(b: ByteArray): String = Utf8Externalizer.read(java.io.DataInputStream(b.inputStream()))
+
+/** Operations `op:key[=value]`: `local:`/`remote:` fill a tier before the cache is made; then `put:`, `get:`, `remove:` run in order. */
+private fun localRemoteCache(args: List<String>): String = runBlocking {
+  require(args.isNotEmpty()) { "give operations local:k=v remote:k=v put:k=v get:k remove:k" }
+  val local = MemoryCache<String, String> { it }
+  val remote = MemoryCache<ByteArray, ByteArray> { it.toList() }
+  val ops = args.map { arg -> arg.substringBefore(':') to arg.substringAfter(':').split('=', limit = 2) }
+  for ((op, kv) in ops) when (op) {
+    "local" -> local.put(kv[0], kv.getOrElse(1) { "" })
+    "remote" -> remote.put(utf(kv[0]), utf(kv.getOrElse(1) { "" }))
+  }
+  val cache = coroutineScope { LocalRemoteCache(local, remote, Utf8Externalizer, Utf8Externalizer, this) }
+  val lines = mutableListOf("after creation: local=${cache.entries().toList()}")
+  for ((op, kv) in ops) when (op) {
+    "put" -> { cache.put(kv[0], kv.getOrElse(1) { "" }); lines += "put ${kv[0]}" }
+    "get" -> lines += "get ${kv[0]} = ${cache.get(kv[0])}"
+    "remove" -> { cache.remove(kv[0]); lines += "remove ${kv[0]}" }
+    "local", "remote" -> {}
+    else -> lines += "unknown operation $op"
+  }
+  lines += "local=${cache.entries().toList()}"
+  lines += "remote=${remote.entries().toList().map { (k, v) -> utf(k) to utf(v) }}"
+  lines.joinToString("\n")
+}
+
+val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
+  "cache-local-remote" to ::localRemoteCache,
+)
