@@ -7,6 +7,7 @@ val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String
   putAll(jobs008)
   putAll(jobs009)
   putAll(jobs006)
+  putAll(jobs010)
   putAll(jobs001)
 }
 

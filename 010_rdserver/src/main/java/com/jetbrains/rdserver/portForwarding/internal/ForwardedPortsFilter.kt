@@ -7,73 +7,73 @@ import com.jetbrains.rd.platform.codeWithMe.portForwarding.isGlobalForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.isPerClientDirectForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.isPerClientReversedForwardedPort
 
-internal object ForwardedPortsFilter {
+object ForwardedPortsFilter {
   private val logger = Logger.getInstance(ForwardedPortsFilter::class.java)
-  fun List<ForwardedPort>.filterPortsByDirection(direction: PortDirectionType): List<ForwardedPort>{
+  fun <T : ForwardedPort> filterPortsByDirection(ports: List<T>, direction: PortDirectionType): List<T>{
     return when (direction) {
-      PortDirectionType.DIRECT -> filterDirectForwardedPorts()
-      PortDirectionType.REVERSED -> filterReverseForwardedPorts()
+      PortDirectionType.DIRECT -> filterDirectForwardedPorts(ports)
+      PortDirectionType.REVERSED -> filterReverseForwardedPorts(ports)
     }
   }
 
-  fun List<ForwardedPort>.filterDirectForwardedPorts(): List<ForwardedPort>{
-    return filter { port ->
+  fun <T : ForwardedPort> filterDirectForwardedPorts(ports: List<T>): List<T>{
+    return ports.filter { port ->
       port.configuration.let { config -> isGlobalForwardedPort(config) || isPerClientDirectForwardedPort(config)}
     }
   }
 
-  fun List<ForwardedPort>.filterReverseForwardedPorts(): List<ForwardedPort>{
-    return filter { port ->
+  fun <T : ForwardedPort> filterReverseForwardedPorts(ports: List<T>): List<T>{
+    return ports.filter { port ->
       port.configuration.let { config -> isPerClientReversedForwardedPort(config)}
     }
   }
 
-  fun List<ForwardedPort>.filterForwardedPortsByTargetPortNumber(portDirectionType: PortDirectionType,
-                                                                 targetPortNumber: Int): List<ForwardedPort>{
+  fun <T : ForwardedPort> filterForwardedPortsByTargetPortNumber(ports: List<T>, portDirectionType: PortDirectionType,
+                                                                 targetPortNumber: Int): List<T>{
     return when (portDirectionType) {
-      PortDirectionType.DIRECT -> filterDirectPortsByTargetPortNumber(targetPortNumber)
-      PortDirectionType.REVERSED -> filterReversePortsByTargetPortNumber(targetPortNumber)
+      PortDirectionType.DIRECT -> ports.filterDirectPortsByTargetPortNumber(targetPortNumber)
+      PortDirectionType.REVERSED -> ports.filterReversePortsByTargetPortNumber(targetPortNumber)
     }
   }
 
-  fun List<ForwardedPort>.filterForwardedPortsByCounterpartPortNumber(portDirectionType: PortDirectionType,
-                                                                      counterpartPortNumber: Int): List<ForwardedPort>{
+  fun <T : ForwardedPort> filterForwardedPortsByCounterpartPortNumber(ports: List<T>, portDirectionType: PortDirectionType,
+                                                                      counterpartPortNumber: Int): List<T>{
     return when (portDirectionType) {
-      PortDirectionType.DIRECT -> filterDirectPortsByCounterpartPortNumber(counterpartPortNumber)
-      PortDirectionType.REVERSED -> filterReversePortsByCounterpartPortNumber(counterpartPortNumber)
+      PortDirectionType.DIRECT -> ports.filterDirectPortsByCounterpartPortNumber(counterpartPortNumber)
+      PortDirectionType.REVERSED -> ports.filterReversePortsByCounterpartPortNumber(counterpartPortNumber)
     }
   }
 
-  fun List<ForwardedPort>.filterBackendForwardedPorts(portNumber: Int): List<ForwardedPort>{
-    return filterDirectPortsByTargetPortNumber(portNumber) + filterReversePortsByCounterpartPortNumber(portNumber)
+  fun <T : ForwardedPort> filterBackendForwardedPorts(ports: List<T>, portNumber: Int): List<T>{
+    return ports.filterDirectPortsByTargetPortNumber(portNumber) + ports.filterReversePortsByCounterpartPortNumber(portNumber)
   }
 
-  fun List<ForwardedPort>.filterFrontendForwardedPorts(portNumber: Int): List<ForwardedPort>{
-    return filterDirectPortsByCounterpartPortNumber(portNumber) + filterReversePortsByTargetPortNumber(portNumber)
+  fun <T : ForwardedPort> filterFrontendForwardedPorts(ports: List<T>, portNumber: Int): List<T>{
+    return ports.filterDirectPortsByCounterpartPortNumber(portNumber) + ports.filterReversePortsByTargetPortNumber(portNumber)
   }
 
-  private fun List<ForwardedPort>.filterDirectPortsByTargetPortNumber(targetPortNumber: Int): List<ForwardedPort> {
+  private fun <T : ForwardedPort> List<T>.filterDirectPortsByTargetPortNumber(targetPortNumber: Int): List<T> {
     return filter { port ->
       port.configuration.let { config -> isGlobalForwardedPort(config) || isPerClientDirectForwardedPort(config)}
       && port.targetPortNumber == targetPortNumber
     }
   }
 
-  private fun List<ForwardedPort>.filterDirectPortsByCounterpartPortNumber(counterpartPortNumber: Int): List<ForwardedPort> {
+  private fun <T : ForwardedPort> List<T>.filterDirectPortsByCounterpartPortNumber(counterpartPortNumber: Int): List<T> {
     return filter { port ->
       port.configuration.let { config -> isGlobalForwardedPort(config) || isPerClientDirectForwardedPort(config)}
       && port.counterpartPortNumber == counterpartPortNumber
     }
   }
 
-  private fun List<ForwardedPort>.filterReversePortsByTargetPortNumber(targetPortNumber: Int): List<ForwardedPort> {
+  private fun <T : ForwardedPort> List<T>.filterReversePortsByTargetPortNumber(targetPortNumber: Int): List<T> {
     return filter { port ->
       port.configuration.let { config -> isPerClientReversedForwardedPort(config)}
       && port.targetPortNumber == targetPortNumber
     }
   }
 
-  private fun List<ForwardedPort>.filterReversePortsByCounterpartPortNumber(counterpartPortNumber: Int): List<ForwardedPort> {
+  private fun <T : ForwardedPort> List<T>.filterReversePortsByCounterpartPortNumber(counterpartPortNumber: Int): List<T> {
     return filter { port ->
       port.configuration.let { config -> isPerClientReversedForwardedPort(config)}
       && port.counterpartPortNumber == counterpartPortNumber

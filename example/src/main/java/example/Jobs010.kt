@@ -1,0 +1,48 @@
+package example
+
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
+import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
+
+/** A TCP forwarding as the platform would configure it: global (always direct) or per client, direct or reversed. */
+private class TcpForwarding(override val type: PortDirectionType, override val isPerClient: Boolean) : PortConfiguration.TcpForwarding {
+  override fun toString() = if (isPerClient) type.toString() else "GLOBAL"
+}
+
+/** A forwarded port as the platform hands it: backend (target) port, frontend (counterpart) port, configuration. */
+private data class Port(override val targetPortNumber: Int, override val counterpartPortNumber: Int?,
+                        override val configuration: PortConfiguration) : ForwardedPort {
+  override val labels: Set<String> get() = emptySet()
+  override fun toString() = "$configuration $targetPortNumber->$counterpartPortNumber"
+}
+
+/** Ports given as KIND:TARGET:COUNTERPART, KIND one of global, direct, reverse. */
+private fun ports(specs: List<String>): List<Port> = specs.map { spec ->
+  val (kind, target, counterpart) = spec.split(':')
+  val configuration = when (kind) {
+    "global" -> TcpForwarding(PortDirectionType.DIRECT, false)
+    "direct" -> TcpForwarding(PortDirectionType.DIRECT, true)
+    "reverse" -> TcpForwarding(PortDirectionType.REVERSED, true)
+    else -> error("port kind is global, direct or reverse: $spec")
+  }
+  Port(target.toInt(), counterpart.toInt(), configuration)
+}
+
+val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
+  "ports-filter" to { args ->
+    require(args.size >= 3) { "give a port number and two or more ports KIND:TARGET:COUNTERPART" }
+    val n = args[0].toInt()
+    val ports = ports(args.drop(1))
+    listOf(
+      "direct: " + ForwardedPortsFilter.filterPortsByDirection(ports, PortDirectionType.DIRECT),
+      "reversed: " + ForwardedPortsFilter.filterPortsByDirection(ports, PortDirectionType.REVERSED),
+      "direct with target $n: " + ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.DIRECT, n),
+      "reversed with target $n: " + ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.REVERSED, n),
+      "direct with counterpart $n: " + ForwardedPortsFilter.filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.DIRECT, n),
+      "reversed with counterpart $n: " + ForwardedPortsFilter.filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.REVERSED, n),
+      "backend port $n: " + ForwardedPortsFilter.filterBackendForwardedPorts(ports, n),
+      "frontend port $n: " + ForwardedPortsFilter.filterFrontendForwardedPorts(ports, n),
+    ).joinToString("\n")
+  },
+)
