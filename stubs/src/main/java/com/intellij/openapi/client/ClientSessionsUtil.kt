@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's client sessions lookup: the session of the current client id, kept per component manager.
+package com.intellij.openapi.client
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.components.ComponentManager
+import java.util.concurrent.ConcurrentHashMap
+
+object ClientSessionsUtil {
+  private val sessions = ConcurrentHashMap<Pair<ComponentManager, ClientId>, ClientSession>()
+
+  @JvmStatic fun getCurrentSession(owner: ComponentManager): ClientSession =
+    sessions.getOrPut(owner to ClientId.current) { ClientSession(ClientId.current) }
+}
