@@ -2,10 +2,16 @@ package example
 
 import com.intellij.util.io.DataExternalizer
 import com.intellij.util.io.cache.ManagedCache
+import com.intellij.openapi.util.LowMemoryWatcher
 import com.jetbrains.thinclient.util.LocalRemoteCache
+import com.jetbrains.thinclient.util.managedCache.InMemoryPersistentManagedCache
 import java.io.DataInput
 import java.io.DataOutput
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -51,6 +57,29 @@ private fun localRemoteCache(args: List<String>): String = runBlocking {
   lines.joinToString("\n")
 }
 
+/** Operations in order: `put:k=v`, `get:k`, `remove:k`, `entries`, `low-memory` (the IDE's low-memory signal). */
+private fun inMemoryCache(args: List<String>): String = runBlocking {
+  require(args.isNotEmpty()) { "give operations put:k=v get:k remove:k entries low-memory" }
+  val scope = CoroutineScope(coroutineContext + Job())
+  val cache = InMemoryPersistentManagedCache<String, String>(scope)
+  val lines = mutableListOf<String>()
+  for (arg in args) {
+    val kv = arg.substringAfter(':').split('=', limit = 2)
+    when (arg.substringBefore(':')) {
+      "put" -> { cache.put(kv[0], kv.getOrElse(1) { "" }); lines += "put ${kv[0]}" }
+      "get" -> lines += "get ${kv[0]} = ${cache.get(kv[0])}"
+      "remove" -> { cache.remove(kv[0]); lines += "remove ${kv[0]}" }
+      "entries" -> lines += "entries=${cache.entries().toList()}"
+      "low-memory" -> { LowMemoryWatcher.onLowMemorySignalReceived(); delay(300); lines += "low memory signalled" }
+      else -> lines += "unknown operation $arg"
+    }
+  }
+  lines += "entries=${cache.entries().toList()}"
+  scope.cancel()
+  lines.joinToString("\n")
+}
+
 val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
   "cache-local-remote" to ::localRemoteCache,
+  "cache-in-memory" to ::inMemoryCache,
 )
