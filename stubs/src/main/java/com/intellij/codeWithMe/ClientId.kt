@@ -7,6 +7,7 @@ data class ClientId(val value: String) {
     private val currentId = ThreadLocal.withInitial { localId }
 
     @JvmStatic val current: ClientId get() = currentId.get()
+    @JvmStatic val currentOrNull: ClientId? get() = currentId.get()
 
     @JvmStatic fun <T> withClientId(clientId: ClientId, action: () -> T): T {
       val before = currentId.get()

@@ -1,0 +1,14 @@
+// Stand-in for the IDE platform's client sessions manager: the project sessions created so far, looked up by project and kind.
+package com.intellij.openapi.client
+
+import com.intellij.openapi.project.Project
+import java.util.concurrent.CopyOnWriteArrayList
+
+object ClientSessionsManager {
+  private val projectSessions = CopyOnWriteArrayList<ClientProjectSession>()
+
+  internal fun addProjectSession(session: ClientProjectSession) { projectSessions += session }
+
+  @JvmStatic fun getProjectSessions(project: Project, kind: ClientKind): List<ClientProjectSession> =
+    projectSessions.filter { it.project == project && kind.matches(it.clientId) }
+}
