@@ -21,7 +21,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.rd.util.launchChildBackground
 import com.intellij.platform.split.connection.TransportType
-import com.intellij.platform.split.connection.impl.ConnectedState
+import com.intellij.platform.split.connection.handshake.ConnectedState
 import com.intellij.platform.split.connection.impl.SplitConnection
 import com.intellij.platform.split.connection.impl.auth.AuthenticatedConnection
 import com.intellij.platform.split.connection.impl.transport.model.TransportInfo
