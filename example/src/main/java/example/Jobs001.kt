@@ -3,6 +3,8 @@ package example
 import com.intellij.util.io.DataExternalizer
 import com.intellij.util.io.cache.ManagedCache
 import com.intellij.openapi.util.LowMemoryWatcher
+import com.intellij.util.application
+import com.jetbrains.thinclient.settings.RestartOnUiChangeManager
 import com.jetbrains.thinclient.util.LocalRemoteCache
 import com.jetbrains.thinclient.util.managedCache.InMemoryPersistentManagedCache
 import java.io.DataInput
@@ -79,7 +81,20 @@ private fun inMemoryCache(args: List<String>): String = runBlocking {
   lines.joinToString("\n")
 }
 
+/** The values given (true/false) are set one after the other on the application's restart-dialog setting, read back after each. */
+private fun restartDialogSetting(args: List<String>): String {
+  require(args.isNotEmpty()) { "give one or more values true/false" }
+  application.registerService(RestartOnUiChangeManager::class.java, RestartOnUiChangeManager())
+  val lines = mutableListOf("show restart dialog: ${RestartOnUiChangeManager.getInstance().getShowRestartDialogOption()}")
+  for (arg in args) {
+    RestartOnUiChangeManager.getInstance().setShowRestartDialog(arg.toBooleanStrict())
+    lines += "set $arg, show restart dialog: ${RestartOnUiChangeManager.getInstance().getShowRestartDialogOption()}"
+  }
+  return lines.joinToString("\n")
+}
+
 val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
   "cache-local-remote" to ::localRemoteCache,
   "cache-in-memory" to ::inMemoryCache,
+  "restart-dialog-setting" to ::restartDialogSetting,
 )
