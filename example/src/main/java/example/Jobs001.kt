@@ -2,8 +2,16 @@ package example
 
 import com.intellij.util.io.DataExternalizer
 import com.intellij.util.io.cache.ManagedCache
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.util.LowMemoryWatcher
+import com.intellij.platform.frontend.split.FrontendProcessInfo
 import com.intellij.util.application
+import com.intellij.util.ui.RestartDialogImpl
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.thinclient.pluginsSync.ThinClientPluginSyncProtocolHelper
+import com.jetbrains.thinclient.settings.FrontendRestartDialog
 import com.jetbrains.thinclient.settings.RestartOnUiChangeManager
 import com.jetbrains.thinclient.util.LocalRemoteCache
 import com.jetbrains.thinclient.util.managedCache.InMemoryPersistentManagedCache
@@ -93,8 +101,36 @@ private fun restartDialogSetting(args: List<String>): String {
   return lines.joinToString("\n")
 }
 
+/**
+ * Each situation given, in turn, and the restart dialog asked to show in it: `guest` (a guest frontend), `protocol:NAME`
+ * (a frontend connected to backend NAME over a protocol), `no-protocol` (an app session without one), `none` (no app session).
+ */
+private fun frontendRestart(args: List<String>): String {
+  require(args.isNotEmpty()) { "give situations guest protocol:NAME no-protocol none" }
+  val lines = mutableListOf<String>()
+  for (arg in args) {
+    val before = RestartDialogImpl.timesShown
+    val requests = mutableListOf<String>()
+    FrontendProcessInfo.guest = arg == "guest"
+    val session = when {
+      arg.startsWith("protocol:") -> Protocol(arg.substringAfter(':')).let { protocol ->
+        ThinClientPluginSyncProtocolHelper.pluginSyncModel(protocol).restartRequest.advise(Lifetime.Eternal) { requests += "${protocol.name} restart (frontend too: $it)" }
+        ClientAppSession(ClientId(protocol.name), protocol)
+      }
+      arg == "no-protocol" -> ClientAppSession(ClientId("backend"))
+      else -> null
+    }
+    FrontendRestartDialog().showRestartRequired()
+    session?.dispose()
+    lines += "$arg: dialog shown ${RestartDialogImpl.timesShown - before} time(s), backend requests $requests"
+  }
+  FrontendProcessInfo.guest = true
+  return lines.joinToString("\n")
+}
+
 val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
   "cache-local-remote" to ::localRemoteCache,
   "cache-in-memory" to ::inMemoryCache,
   "restart-dialog-setting" to ::restartDialogSetting,
+  "frontend-restart" to ::frontendRestart,
 )

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's client sessions manager: the project sessions created so far, looked up by project and kind.
+// Stand-in for the IDE platform's client sessions manager: the app and project sessions created so far, looked up by project and kind.
 package com.intellij.openapi.client
 
 import com.intellij.openapi.project.Project
@@ -8,6 +8,12 @@ object ClientSessionsManager {
   private val projectSessions = CopyOnWriteArrayList<ClientProjectSession>()
 
   internal fun addProjectSession(session: ClientProjectSession) { projectSessions += session }
+  private val appSessions = CopyOnWriteArrayList<ClientAppSession>()
+
+  internal fun addAppSession(session: ClientAppSession) { appSessions += session }
+  internal fun removeAppSession(session: ClientAppSession) { appSessions -= session }
+
+  @JvmStatic fun getAppSessions(kind: ClientKind): List<ClientAppSession> = appSessions.filter { kind.matches(it.clientId) }
 
   @JvmStatic fun getProjectSessions(project: Project, kind: ClientKind): List<ClientProjectSession> =
     projectSessions.filter { it.project == project && kind.matches(it.clientId) }

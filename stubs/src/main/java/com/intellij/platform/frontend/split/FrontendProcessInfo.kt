@@ -3,4 +3,7 @@ package com.intellij.platform.frontend.split
 
 object FrontendProcessInfo {
   var isController: Boolean = false
+  var guest: Boolean = true
+
+  fun isGuest(): Boolean = guest
 }
