@@ -1,9 +1,15 @@
 package example
 
+import com.intellij.codeWithMe.ClientId
+import com.intellij.notification.Notification
+import com.intellij.notification.NotificationType
+import com.intellij.openapi.project.Project
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
+import com.jetbrains.rdserver.ui.notification.GuestNotificationRouter
+import com.jetbrains.rdserver.ui.notification.GuestNotifications
 
 /** A TCP forwarding as the platform would configure it: global (always direct) or per client, direct or reversed. */
 private class TcpForwarding(override val type: PortDirectionType, override val isPerClient: Boolean) : PortConfiguration.TcpForwarding {
@@ -44,5 +50,19 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
       "backend port $n: " + ForwardedPortsFilter.filterBackendForwardedPorts(ports, n),
       "frontend port $n: " + ForwardedPortsFilter.filterFrontendForwardedPorts(ports, n),
     ).joinToString("\n")
+  },
+  "notification-route" to { args ->
+    require(args.size >= 2) { "give two or more CLIENT:TITLE notifications (client Host is the local one)" }
+    val router = GuestNotificationRouter()
+    val project = Project("host")
+    val lines = args.map { spec ->
+      val (client, title) = spec.split(':', limit = 2)
+      val routed = ClientId.withClientId(ClientId(client)) {
+        router.routeNotification(Notification("example", title, "", NotificationType.INFORMATION), project)
+      }
+      "$client $title: " + if (routed) "sent to the client" else "shown by the host"
+    }
+    val clients = args.map { ClientId(it.substringBefore(':')) }.distinct()
+    (lines + clients.map { "${it.value} received " + GuestNotifications.take(it).map { n -> n.title } }).joinToString("\n")
   },
 )

@@ -3,4 +3,6 @@ package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
 
-open class ClientSession(val clientId: ClientId)
+open class ClientSession(val clientId: ClientId) {
+  val isLocal: Boolean get() = clientId == ClientId.localId
+}
