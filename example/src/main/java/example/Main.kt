@@ -9,6 +9,7 @@ val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String
   putAll(jobs006)
   putAll(jobs010)
   putAll(jobs001)
+  putAll(jobs002)
 }
 
 fun main(args: Array<String>) {

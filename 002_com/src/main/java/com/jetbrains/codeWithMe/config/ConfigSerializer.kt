@@ -1,3 +1,6 @@
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.jetbrains.codeWithMe.config
 
 import kotlinx.serialization.KSerializer
@@ -9,10 +12,34 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+private typealias Build = BuildRef
+
+// Writes the elements in the order the descriptor lists them.
+private fun SessionConfig.Companion.write(value: SessionConfig, out: CompositeEncoder, descriptor: SerialDescriptor) {
+    out.encodeStringElement(descriptor, 0, value.name)
+    out.encodeStringElement(descriptor, 1, value.title)
+    out.encodeSerializableElement(descriptor, 2, ConnectionType.serializer(), value.kind)
+    out.encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.host)
+    out.encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.token)
+    out.encodeSerializableElement(descriptor, 5, BuildSerializer, value.source)
+    out.encodeSerializableElement(descriptor, 6, BuildSerializer, value.target)
+    out.encodeBooleanElement(descriptor, 7, value.enabled)
+    out.encodeNullableSerializableElement(descriptor, 8, ListSerializer(BuildSerializer), value.relays)
+    out.encodeNullableSerializableElement(descriptor, 9, BuildSerializer, value.fallback)
+    out.encodeNullableSerializableElement(descriptor, 10, CredentialsSerializer, value.auth)
+    out.encodeNullableSerializableElement(descriptor, 11, SetSerializer(Platform.serializer()), value.scopes)
+    out.encodeNullableSerializableElement(descriptor, 12, Boolean.serializer(), value.secure)
+    out.encodeNullableSerializableElement(descriptor, 13, String.serializer(), value.alias)
+    out.encodeNullableSerializableElement(descriptor, 14, MapSerializer(String.serializer(), String.serializer()), value.headers)
+    out.encodeNullableSerializableElement(descriptor, 15, String.serializer(), value.proxy)
+    out.encodeNullableSerializableElement(descriptor, 16, Boolean.serializer(), value.verbose)
+}
 
 // Generated serializer for SessionConfig. Element names are kept encrypted and decoded on first use.
 @Deprecated(message = "This synthesized declaration should not be used directly", level = DeprecationLevel.HIDDEN)
@@ -191,7 +218,7 @@ object ConfigSerializer : GeneratedSerializer<SessionConfig> {
             }
         }
         composite.endStructure(descriptor)
-        return SessionConfig(seen, deploymentId, auth, type, token, host, build, defaultBuild, enableDummyRemoteDevHost, availableBuilds, updateTarget, credentials, supportedPlatforms, launchInProject, projectPath, ideaProperties, launcherUrl, enableLocalCompatibility, null)
+        return SessionConfig(deploymentId!!, auth!!, type!!, token, host, build!!, defaultBuild!!, enableDummyRemoteDevHost, availableBuilds, updateTarget, credentials, supportedPlatforms, launchInProject, projectPath, ideaProperties, launcherUrl, enableLocalCompatibility)
     }
 
     override fun serialize(encoder: Encoder, value: SessionConfig) {
