@@ -1,0 +1,47 @@
+package example
+
+import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.editor.markup.RangeHighlighter
+import com.intellij.openapi.util.UserDataHolderBase
+import com.jetbrains.rdserver.daemon.syntax.THighlighterIterator
+import com.jetbrains.rdserver.daemon.syntax.calculateDiff
+import com.jetbrains.rdserver.daemon.syntax.textAttributesKeys
+import com.jetbrains.rdserver.daemon.syntax.toList
+
+/** A highlighter as the editor's markup model holds it: a range with its attribute keys in user data. */
+private class Highlighter(val start: Int, val end: Int, key: String) : UserDataHolderBase(), RangeHighlighter {
+  init { textAttributesKeys = arrayOf(TextAttributesKey.createTextAttributesKey(key)) }
+  override fun toString() = "$start-$end:${textAttributesKeys?.joinToString()}"
+}
+
+/** The markup model's iterator over highlighters sorted by offset. */
+private class HighlighterIterator(private val items: List<Highlighter>) : THighlighterIterator<Highlighter> {
+  private var index = 0
+  var disposed = false
+  override val current get() = items[index]
+  override val start get() = current.start
+  override val end get() = current.end
+  override val textAttributesKeys get() = current.textAttributesKeys
+  override fun atEnd() = index >= items.size
+  override fun advance() { index++ }
+  override fun dispose() { disposed = true }
+}
+
+/** Highlighters given as START-END:KEY, sorted by offset. */
+private fun highlighters(specs: String): List<Highlighter> = specs.split(',').filter { it.isNotBlank() }.map { spec ->
+  val (range, key) = spec.split(':')
+  val (start, end) = range.split('-').map { it.toInt() }
+  Highlighter(start, end, key)
+}.sortedWith(compareBy({ it.start }, { it.end }))
+
+val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
+  "highlighters-diff" to { args ->
+    require(args.size == 2) { "give the old and the new highlighters, each START-END:KEY,START-END:KEY,..." }
+    val old = highlighters(args[0])
+    val new = highlighters(args[1])
+    val (removed, added) = calculateDiff(HighlighterIterator(old), HighlighterIterator(new))
+    val drained = HighlighterIterator(new)
+    val all = drained.toList()
+    listOf("removed: $removed", "added: $added", "new, drained: $all (disposed: ${drained.disposed})").joinToString("\n")
+  },
+)
