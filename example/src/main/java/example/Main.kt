@@ -8,6 +8,7 @@ val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String
   putAll(jobs009)
   putAll(jobs006)
   putAll(jobs010)
+  putAll(jobs010a)
   putAll(jobs001)
   putAll(jobs002)
 }
