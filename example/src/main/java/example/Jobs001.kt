@@ -4,6 +4,7 @@ import com.intellij.util.io.DataExternalizer
 import com.intellij.util.io.cache.ManagedCache
 import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.LowMemoryWatcher
 import com.intellij.platform.frontend.split.FrontendProcessInfo
 import com.intellij.util.application
@@ -12,6 +13,8 @@ import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.thinclient.pluginsSync.ThinClientPluginSyncProtocolHelper
 import com.jetbrains.thinclient.settings.FrontendRestartDialog
+import com.jetbrains.thinclient.settings.FrontendSettingsController
+import com.jetbrains.thinclient.settings.FrontendSettingsStorageService
 import com.jetbrains.thinclient.settings.RestartOnUiChangeManager
 import com.jetbrains.thinclient.util.LocalRemoteCache
 import com.jetbrains.thinclient.util.managedCache.InMemoryPersistentManagedCache
@@ -128,9 +131,32 @@ private fun frontendRestart(args: List<String>): String {
   return lines.joinToString("\n")
 }
 
+/** Settings `key=value` go to the application's controller, `PROJECT:key=value` to that project's controller; then every key is read from each. */
+private fun frontendSettings(args: List<String>): String {
+  require(args.isNotEmpty()) { "give settings key=value or PROJECT:key=value" }
+  application.registerService(FrontendSettingsStorageService::class.java, FrontendSettingsStorageService())
+  val appController = FrontendSettingsController()
+  val projects = linkedMapOf<String, Project>()
+  val keys = linkedSetOf<String>()
+  for (arg in args) {
+    val (key, value) = arg.substringAfter(':').split('=', limit = 2).let { it[0] to it.getOrNull(1) }
+    keys += key
+    val controller = if (':' !in arg) appController else {
+      val project = projects.getOrPut(arg.substringBefore(':')) {
+        Project(arg.substringBefore(':')).apply { registerService(FrontendSettingsStorageService::class.java, FrontendSettingsStorageService()) }
+      }
+      appController.createChild(project)!!
+    }
+    controller.setItem(key, value)
+  }
+  val controllers = listOf("application" to appController) + projects.map { (name, project) -> name to appController.createChild(project)!! }
+  return controllers.joinToString("\n") { (name, controller) -> "$name: " + keys.joinToString(" ") { "$it=${controller.getItem(it)}" } }
+}
+
 val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
   "cache-local-remote" to ::localRemoteCache,
   "cache-in-memory" to ::inMemoryCache,
   "restart-dialog-setting" to ::restartDialogSetting,
   "frontend-restart" to ::frontendRestart,
+  "frontend-settings" to ::frontendSettings,
 )
