@@ -5,6 +5,8 @@ open class Lifetime protected constructor() {
   private val actions = ArrayList<() -> Unit>()
   private var terminated = false
 
+  val isAlive: Boolean get() = synchronized(actions) { !terminated }
+
   fun onTermination(action: () -> Unit) {
     val runNow = synchronized(actions) { terminated || !actions.add(action) }
     if (runNow) action()
