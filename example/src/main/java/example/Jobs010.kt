@@ -4,12 +4,25 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.IconLoader
+import com.intellij.openapi.wm.IconWidgetPresentation
+import com.jetbrains.rd.ide.model.PredefinedWidgetModel
+import com.jetbrains.rd.ide.model.WidgetPresentationModel
+import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
+import com.jetbrains.rdserver.status.collectToProtocol
+import com.jetbrains.rdserver.status.shortcutText
+import com.jetbrains.rdserver.status.tooltipText
 import com.jetbrains.rdserver.ui.notification.GuestNotificationRouter
 import com.jetbrains.rdserver.ui.notification.GuestNotifications
+import javax.swing.Icon
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.runBlocking
 
 /** A TCP forwarding as the platform would configure it: global (always direct) or per client, direct or reversed. */
 private class TcpForwarding(override val type: PortDirectionType, override val isPerClient: Boolean) : PortConfiguration.TcpForwarding {
@@ -35,6 +48,13 @@ private fun ports(specs: List<String>): List<Port> = specs.map { spec ->
   Port(target.toInt(), counterpart.toInt(), configuration)
 }
 
+/** A status-bar icon widget as a plug-in would present it: its icons in turn (one every 20 ms), a tooltip and a shortcut. */
+private class IconWidget(private val icons: List<Icon>, private val tooltip: String) : IconWidgetPresentation {
+  override fun icon(): Flow<Icon> = flow { for (icon in icons) { emit(icon); delay(20) } }
+  override suspend fun getTooltipText(): String? = tooltip
+  override suspend fun getShortcutText(): String? = null
+}
+
 val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
   "ports-filter" to { args ->
     require(args.size >= 3) { "give a port number and two or more ports KIND:TARGET:COUNTERPART" }
@@ -50,6 +70,19 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
       "backend port $n: " + ForwardedPortsFilter.filterBackendForwardedPorts(ports, n),
       "frontend port $n: " + ForwardedPortsFilter.filterFrontendForwardedPorts(ports, n),
     ).joinToString("\n")
+  },
+  "status-widget" to { args ->
+    require(args.size >= 2) { "give two or more icon paths, shown by the widget in turn" }
+    val widget = IconWidget(args.map { IconLoader.getIcon(it, IconWidget::class.java) }, "${args.size} icons")
+    val presentationModel = WidgetPresentationModel()
+    val widgetModel = PredefinedWidgetModel("example")
+    val sent = mutableListOf<String>()
+    presentationModel.icon.advise(Lifetime.Eternal) { sent += it.path }
+    runBlocking {
+      widget.collectToProtocol(presentationModel, widgetModel)
+      "icons sent to the protocol: $sent\nwidget ${widgetModel.id} shows ${widgetModel.presentation.valueOrNull?.icon?.valueOrNull}\n" +
+      "tooltip: ${widget.tooltipText()}, shortcut: ${widget.shortcutText()}"
+    }
   },
   "notification-route" to { args ->
     require(args.size >= 2) { "give two or more CLIENT:TITLE notifications (client Host is the local one)" }
