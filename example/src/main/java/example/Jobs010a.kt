@@ -1,12 +1,18 @@
 package example
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.openapi.util.UserDataHolderBase
 import com.jetbrains.rdserver.daemon.syntax.THighlighterIterator
 import com.jetbrains.rdserver.daemon.syntax.calculateDiff
 import com.jetbrains.rdserver.daemon.syntax.textAttributesKeys
 import com.jetbrains.rdserver.daemon.syntax.toList
+import com.jetbrains.rdserver.async.saveAllDocuments
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlinx.coroutines.runBlocking
 
 /** A highlighter as the editor's markup model holds it: a range with its attribute keys in user data. */
 private class Highlighter(val start: Int, val end: Int, key: String) : UserDataHolderBase(), RangeHighlighter {
@@ -43,5 +49,16 @@ val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
     val drained = HighlighterIterator(new)
     val all = drained.toList()
     listOf("removed: $removed", "added: $added", "new, drained: $all (disposed: ${drained.disposed})").joinToString("\n")
+  },
+  "save-all-documents" to { args ->
+    require(args.isNotEmpty() && args.size % 2 == 0) { "give FILE TEXT pairs: each file's document gets the text, then all are saved" }
+    val manager = FileDocumentManager()
+    ApplicationManager.getApplication().registerService(FileDocumentManager::class.java, manager)
+    val files = args.chunked(2).map { (file, text) ->
+      Path.of(file).also { if (!Files.exists(it)) Files.writeString(it, ""); manager.getDocument(it).setText(text) }
+    }
+    val before = files.map { "$it unsaved: ${manager.isDocumentUnsaved(manager.getDocument(it))}" }
+    runBlocking { saveAllDocuments() }
+    (before + files.map { "$it on disk: ${Files.readString(it)}" }).joinToString("\n")
   },
 )
