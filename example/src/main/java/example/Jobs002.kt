@@ -1,11 +1,22 @@
 package example
 
+import com.intellij.platform.split.connection.handshake.Bootstrap
+import com.intellij.platform.split.connection.handshake.CancelledState
+import com.intellij.platform.split.connection.handshake.ConnectedState
+import com.intellij.platform.split.connection.handshake.ConnectingState
+import com.intellij.platform.split.connection.handshake.DisconnectedState
+import com.intellij.platform.split.connection.handshake.FailedState
+import com.intellij.platform.split.connection.handshake.ObservableProperty
 import com.jetbrains.codeWithMe.config.ClientInfo
 import com.jetbrains.codeWithMe.config.ConnectionInfo
 import com.jetbrains.codeWithMe.config.DistributionInfo
 import com.jetbrains.codeWithMe.config.DistributionInfo2
 import com.jetbrains.codeWithMe.config.SessionConfig
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.io.File
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
@@ -33,6 +44,52 @@ private fun configJson(args: List<String>): Any? {
   }
 }
 
+private fun connectionState(name: String): Bootstrap = when (name) {
+  "connecting" -> ConnectingState
+  "connected" -> ConnectedState
+  "disconnected" -> DisconnectedState
+  "failed" -> FailedState(RuntimeException("lost"))
+  "cancelled" -> CancelledState()
+  else -> error("unknown state $name (connecting, connected, disconnected, failed, cancelled)")
+}
+
+/**
+ * Runs steps `set:STATE`, `update:STATE`, `then:STATE` (updateValueThen) and `reset` on a connection state property,
+ * printing each outcome, then what an advise subscriber, the change source and a flow collector heard.
+ */
+private fun connectionStateJob(args: List<String>): Any? = runBlocking {
+  require(args.isNotEmpty()) { "give steps: set:STATE update:STATE then:STATE reset" }
+  val property = ObservableProperty()
+  val lifetime = LifetimeDefinition()
+  val advised = mutableListOf<Bootstrap>()
+  val changes = mutableListOf<Bootstrap>()
+  val flowed = mutableListOf<Bootstrap>()
+  property.advise(lifetime) { advised += it }
+  property.change.advise(lifetime) { changes += it }
+  val collector = launch { property.asFlow().collect { flowed += it } }
+  while (flowed.isEmpty()) yield()
+  val out = StringBuilder()
+  for (step in args) {
+    val op = step.substringBefore(':')
+    val result = try {
+      when (op) {
+        "set" -> property.set(connectionState(step.substringAfter(':'))).let { "done" }
+        "update" -> property.updateValue(connectionState(step.substringAfter(':')))
+        "then" -> { var ran = false; property.updateValueThen(connectionState(step.substringAfter(':'))) { ran = true }; "block ran=$ran" }
+        "reset" -> property.reset().let { "done" }
+        else -> error("unknown step $step")
+      }
+    }
+    catch (e: IllegalStateException) { "refused: ${e.message}" }
+    out.append("$step -> $result, value=${property.value}\n")
+  }
+  repeat(10) { yield() }
+  collector.cancel()
+  lifetime.terminate()
+  out.append("advise: $advised\nchange: $changes\nflow: $flowed")
+}
+
 val jobs002: Map<String, (List<String>) -> Any?> = mapOf(
   "config-json" to ::configJson,
+  "connection-state" to ::connectionStateJob,
 )

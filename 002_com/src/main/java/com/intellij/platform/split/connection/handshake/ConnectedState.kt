@@ -1,4 +1,4 @@
 package com.intellij.platform.split.connection.handshake
 
 // The connection state of an established connection.
-object ConnectedState
+object ConnectedState : Bootstrap()

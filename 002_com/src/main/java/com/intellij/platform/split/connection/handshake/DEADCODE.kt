@@ -1,0 +1,4 @@
+package com.intellij.platform.split.connection.handshake
+
+// Hands its token back unchanged.
+internal fun DEADCODE(token: String): String = token
