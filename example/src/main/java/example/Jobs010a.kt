@@ -9,6 +9,12 @@ import com.jetbrains.rdserver.daemon.syntax.THighlighterIterator
 import com.jetbrains.rdserver.daemon.syntax.calculateDiff
 import com.jetbrains.rdserver.daemon.syntax.textAttributesKeys
 import com.jetbrains.rdserver.daemon.syntax.toList
+import com.intellij.platform.split.connection.D.g.g.E
+import com.intellij.platform.split.connection.D.g.g.d
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.async.StartConnectionJob
+import com.jetbrains.rdserver.async.getLogger
 import com.jetbrains.rdserver.async.saveAllDocuments
 import java.nio.file.Files
 import java.nio.file.Path
@@ -40,6 +46,17 @@ private fun highlighters(specs: String): List<Highlighter> = specs.split(',').fi
   Highlighter(start, end, key)
 }.sortedWith(compareBy({ it.start }, { it.end }))
 
+/** A connection model as the transport layer would hand it: each connection lives until its lifetime ends. */
+private class ConnectionModel(private val transport: String) : d {
+  val log = ArrayList<String>()
+  override suspend fun connect(lifetime: Lifetime): E {
+    val connection = object : E { override fun toString() = "connection over $transport" }
+    log.add("started $connection")
+    lifetime.onTermination { log.add("closed $connection") }
+    return connection
+  }
+}
+
 val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
   "highlighters-diff" to { args ->
     require(args.size == 2) { "give the old and the new highlighters, each START-END:KEY,START-END:KEY,..." }
@@ -60,5 +77,19 @@ val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
     val before = files.map { "$it unsaved: ${manager.isDocumentUnsaved(manager.getDocument(it))}" }
     runBlocking { saveAllDocuments() }
     (before + files.map { "$it on disk: ${Files.readString(it)}" }).joinToString("\n")
+  },
+  "server-logger" to { args ->
+    val logger = getLogger()
+    args.forEach { logger.info(it) }
+    "logger ${logger.name}, the same each time: ${logger === getLogger()}"
+  },
+  "start-connection" to { args ->
+    require(args.size == 1) { "give the transport name" }
+    val model = ConnectionModel(args[0])
+    val lifetime = LifetimeDefinition()
+    val connection = runBlocking { StartConnectionJob(model, lifetime).run() }
+    model.log.add("got $connection")
+    lifetime.terminate()
+    model.log.joinToString("\n")
   },
 )
