@@ -1,6 +1,11 @@
 package example
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.IdeView
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.project.Project
@@ -12,7 +17,11 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
+import com.jetbrains.rdserver.actions.BackendDataKeys
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
+import com.jetbrains.rdserver.projectView.providers.BackendProjectViewDataProvider
 import com.jetbrains.rdserver.status.collectToProtocol
 import com.jetbrains.rdserver.status.shortcutText
 import com.jetbrains.rdserver.status.tooltipText
@@ -82,6 +91,39 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
       widget.collectToProtocol(presentationModel, widgetModel)
       "icons sent to the protocol: $sent\nwidget ${widgetModel.id} shows ${widgetModel.presentation.valueOrNull?.icon?.valueOrNull}\n" +
       "tooltip: ${widget.tooltipText()}, shortcut: ${widget.shortcutText()}"
+    }
+  },
+  "project-view-data" to { args ->
+    require(args.size >= 3 && args[0] in listOf("host", "guest", "guest+write")) {
+      "give host, guest or guest+write, then two or more selected items: DIR/, DIR/FILE or @MODULE"
+    }
+    val project = Project("example")
+    val modules = ModuleManager.getInstance(project).modules
+    val directories = HashMap<String, ExampleDirectory>()
+    fun directory(path: String) = directories.getOrPut(path) { ExampleDirectory(project, path) }
+    val values = args.drop(1).map { item ->
+      when {
+        item.startsWith("@") -> Module(item.drop(1), project).also { modules += it }
+        item.endsWith("/") -> directory(item.dropLast(1))
+        else -> ExampleFile(project, item, item.substringBeforeLast('/', "").ifEmpty { null }?.let(::directory), modules.firstOrNull())
+      }
+    }
+    val session = ClientProjectSession(if (args[0] == "host") ClientId.localId else ClientId("guest-1"), project)
+    if (args[0] == "guest+write") ClientPermissionManager.getInstance(session).fileWriteAccess = true
+    val context = ExampleDataContext(mapOf(
+      BackendDataKeys.PROJECT_SESSION to session,
+      BackendDataKeys.PROJECT_VIEW_SELECTION to BackendProjectViewSelection(values.map { ExampleNode(project, it) }),
+    ))
+    BackendProjectViewDataProvider().dataSnapshot(context, context)
+    context.data.keys.joinToString("\n") { key ->
+      val value = context.read(key)
+      "$key = " + when (value) {
+        is Array<*> -> value.toList().toString()
+        is IdeView -> "IDE view of directories " + value.getDirectories().toList()
+        null -> "none"
+        else -> if (key in listOf(PlatformDataKeys.COPY_PROVIDER, PlatformDataKeys.CUT_PROVIDER, PlatformDataKeys.PASTE_PROVIDER)) "given"
+                else value.toString().substringBefore('@')
+      }
     }
   },
   "notification-route" to { args ->

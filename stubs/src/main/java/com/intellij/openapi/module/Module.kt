@@ -6,5 +6,6 @@ import com.intellij.openapi.project.Project
 
 open class Module(private val name: String, val project: Project) : ComponentManager() {
   fun getName(): String = name
+  val moduleFilePath: String get() = "$name.iml"
   override fun toString(): String = "Module($name)"
 }
