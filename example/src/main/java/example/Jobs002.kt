@@ -7,6 +7,12 @@ import com.intellij.platform.split.connection.handshake.ConnectingState
 import com.intellij.platform.split.connection.handshake.DisconnectedState
 import com.intellij.platform.split.connection.handshake.FailedState
 import com.intellij.platform.split.connection.handshake.ObservableProperty
+import com.intellij.platform.split.connection.network.turn.RefreshAllocationRequest
+import com.intellij.platform.split.connection.network.turn.RefreshWithNonceRequest
+import com.intellij.platform.split.connection.network.turn.TurnClient
+import com.intellij.platform.split.connection.registry.TimedWaitAltLambda
+import com.intellij.platform.split.connection.registry.TimedWaitLambda
+import com.intellij.platform.split.connection.registry.WireRegistry
 import com.jetbrains.codeWithMe.config.ClientInfo
 import com.jetbrains.codeWithMe.config.ConnectionInfo
 import com.jetbrains.codeWithMe.config.DistributionInfo
@@ -14,12 +20,15 @@ import com.jetbrains.codeWithMe.config.DistributionInfo2
 import com.jetbrains.codeWithMe.config.SessionConfig
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.io.File
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
+import org.ice4j.message.MessageFactory
+import kotlin.time.Duration.Companion.milliseconds
 
 private val configTypes: Map<String, KSerializer<*>> = mapOf(
   "SessionConfig" to SessionConfig.serializer(),
@@ -89,7 +98,49 @@ private fun connectionStateJob(args: List<String>): Any? = runBlocking {
   out.append("advise: $advised\nchange: $changes\nflow: $flowed")
 }
 
+/**
+ * Fills a wire registry with entries `KEY=SIZE:LIFETIME_MS`, runs its oversized and stale eviction loops (as the IDE's coroutine
+ * scope would) for [runMs], then prints the entries before and after.
+ */
+private fun wireRegistryJob(args: List<String>): Any? = runBlocking {
+  require(args.size >= 4) { "give MAX_SIZE INTERVAL_MS RUN_MS and entries KEY=SIZE:LIFETIME_MS..." }
+  val (maxSize, intervalMs, runMs) = args.take(3).map { it.toLong() }
+  val lifetime = LifetimeDefinition()
+  val registry = WireRegistry(lifetime, intervalMs.milliseconds, maxSize.toInt())
+  for (entry in args.drop(3)) {
+    val (size, entryLifetime) = entry.substringAfter('=').split(':').map { it.toLong() }
+    registry.put(entry.substringBefore('='), ByteArray(size.toInt()), entryLifetime.milliseconds)
+  }
+  val before = registry.keys
+  val loops = listOf(launch { TimedWaitLambda(registry)(this) }, launch { TimedWaitAltLambda(registry)(this) })
+  delay(runMs)
+  lifetime.terminate()
+  loops.forEach { it.join() }
+  "before: $before\nafter $runMs ms: ${registry.keys}\nevicted: ${before - registry.keys}"
+}
+
+/**
+ * Hands a TURN client refresh responses built with the LIFETIME seconds given, alternately to the plain and the nonce refresh
+ * handlers; `error` gives an error response with no LIFETIME. Prints the client's allocation lifetime after each.
+ */
+private fun turnRefreshJob(args: List<String>): Any? = runBlocking {
+  require(args.isNotEmpty()) { "give LIFETIME_SECONDS... (or error)" }
+  val client = TurnClient()
+  args.mapIndexed { i, arg ->
+    val response = if (arg == "error") MessageFactory.createRefreshErrorResponse(438.toChar()) else MessageFactory.createRefreshResponse(arg.toInt())
+    val handler = if (i % 2 == 0) "refresh" else "refresh-with-nonce"
+    val outcome = try {
+      if (i % 2 == 0) RefreshAllocationRequest(client)(response) else RefreshWithNonceRequest(client)(response)
+      "allocation lifetime ${client.allocationLifetime}, expires in ${client.allocationExpiresAt - System.currentTimeMillis()} ms"
+    }
+    catch (e: Throwable) { "failed: $e" }
+    "$handler $arg -> $outcome"
+  }.joinToString("\n")
+}
+
 val jobs002: Map<String, (List<String>) -> Any?> = mapOf(
   "config-json" to ::configJson,
   "connection-state" to ::connectionStateJob,
+  "wire-registry" to ::wireRegistryJob,
+  "turn-refresh" to ::turnRefreshJob,
 )
