@@ -22,6 +22,10 @@ import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
 import com.jetbrains.rdserver.projectView.providers.BackendProjectViewDataProvider
+import com.jetbrains.rdserver.quickDoc.BackendEditorMouseHoverPopupHost
+import com.jetbrains.rdserver.quickDoc.QuickDocClientScope
+import com.jetbrains.rdserver.quickDoc.QuickDocInfoScope
+import com.jetbrains.rdserver.quickDoc.QuickDocLinkScope
 import com.jetbrains.rdserver.status.collectToProtocol
 import com.jetbrains.rdserver.status.shortcutText
 import com.jetbrains.rdserver.status.tooltipText
@@ -124,6 +128,23 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
         else -> if (key in listOf(PlatformDataKeys.COPY_PROVIDER, PlatformDataKeys.CUT_PROVIDER, PlatformDataKeys.PASTE_PROVIDER)) "given"
                 else value.toString().substringBefore('@')
       }
+    }
+  },
+  "quick-doc" to { args ->
+    require(args.size >= 2) { "give two or more targets NAME[@LOCATION]: the first is documented, then each link from it (to the others, and to LINK for a name not given)" }
+    val targets = args.filter { !it.startsWith("LINK") }.map { ExampleDocTarget(it.substringBefore('@'), it.substringAfter('@', "").ifEmpty { null }) }
+    linkTargets(targets)
+    val host = BackendEditorMouseHoverPopupHost(ClientProjectSession(ClientId("guest-1"), Project("example")))
+    val first = targets.first()
+    val pointer = first.createPointer()
+    runBlocking {
+      val lines = mutableListOf("info of ${first.name}: " + QuickDocInfoScope(host, pointer, first)(this))
+      for (name in args.drop(1).map { it.substringBefore('@') }) {
+        val url = "psi_element://${name.removePrefix("LINK")}"
+        lines += "link $url: " + QuickDocLinkScope(host, pointer, url)(this)
+        lines += "link $url for guest-1: " + ClientId.withClientId(ClientId("guest-1")) { runBlocking { QuickDocClientScope(host, pointer, url)() } }
+      }
+      lines.joinToString("\n")
     }
   },
   "notification-route" to { args ->

@@ -4,7 +4,7 @@ package com.intellij.codeWithMe
 data class ClientId(val value: String) {
   companion object {
     @JvmStatic val localId: ClientId = ClientId("Host")
-    private val currentId = ThreadLocal.withInitial { localId }
+    internal val currentId: ThreadLocal<ClientId> = ThreadLocal.withInitial { localId }
 
     @JvmStatic val current: ClientId get() = currentId.get()
     @JvmStatic val currentOrNull: ClientId? get() = currentId.get()
