@@ -7,11 +7,21 @@ import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.LowMemoryWatcher
 import com.intellij.platform.frontend.split.FrontendProcessInfo
+import com.intellij.platform.backend.documentation.DocumentationResult
 import com.intellij.util.application
 import com.intellij.util.ui.RestartDialogImpl
 import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.framework.impl.RdTask
+import com.jetbrains.rd.ide.model.QuickDocElementInfo
+import com.jetbrains.rd.ide.model.QuickDocSession
+import com.jetbrains.rd.ide.model.TextControlId
+import com.jetbrains.rd.ide.model.quickDocHostModel
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdclient.client.frontendProjectSession
+import com.jetbrains.rdclient.client.protocolModel
 import com.jetbrains.thinclient.pluginsSync.ThinClientPluginSyncProtocolHelper
+import com.jetbrains.thinclient.quickDoc.ThinClientDocumentationTarget
+import com.jetbrains.thinclient.quickDoc.ThinClientEditorDocumentationTargetProvider
 import com.jetbrains.thinclient.settings.FrontendRestartDialog
 import com.jetbrains.thinclient.settings.FrontendSettingsController
 import com.jetbrains.thinclient.settings.FrontendSettingsStorageService
@@ -153,10 +163,35 @@ private fun frontendSettings(args: List<String>): String {
   return controllers.joinToString("\n") { (name, controller) -> "$name: " + keys.joinToString(" ") { "$it=${controller.getItem(it)}" } }
 }
 
+/**
+ * Quick documentation over a stand-in backend session: the elements `name=html` given are the backend's, the first one at the caret
+ * (editor `Main.kt`, offset 0); its documentation is computed, then each other element is reached through a link `psi_element://name`.
+ */
+private fun quickDoc(args: List<String>): String = runBlocking {
+  require(args.size >= 2) { "give two or more elements name=html; the first is at the caret" }
+  val elements = args.map { it.substringBefore('=') to it.substringAfter('=') }
+  val info = { name: String -> elements.firstOrNull { it.first == name }?.let { (n, html) -> QuickDocElementInfo(html, "${elements.indexOf(n to html)}: $n") } }
+  val project = Project("quick-doc")
+  project.frontendProjectSession.protocolModel.quickDocHostModel.startQuickDocSession.set { _, request ->
+    RdTask.fromResult(QuickDocSession(info(elements[request.offset].first)).apply {
+      fetchInfoByLink.set { _, url -> RdTask.fromResult(info(url.removePrefix("psi_element://"))) }
+    })
+  }
+  val html = { result: DocumentationResult? -> runBlocking { (result as? DocumentationResult.AsyncDocumentation)?.supplier?.invoke()?.html } }
+  val target = ThinClientDocumentationTarget(ThinClientEditorDocumentationTargetProvider(project), TextControlId("Main.kt"), 0)
+  val lines = mutableListOf("at caret: ${html(target.computeDocumentation())} (location ${target.computePresentation().getLocationText()})")
+  for ((name, _) in elements.drop(1)) {
+    val linked = target.resolveLink("psi_element://$name")?.target
+    lines += "link $name: ${html(linked?.computeDocumentation())} (location ${linked?.computePresentation()?.getLocationText()})"
+  }
+  lines.joinToString("\n")
+}
+
 val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
   "cache-local-remote" to ::localRemoteCache,
   "cache-in-memory" to ::inMemoryCache,
   "restart-dialog-setting" to ::restartDialogSetting,
   "frontend-restart" to ::frontendRestart,
   "frontend-settings" to ::frontendSettings,
+  "quick-doc" to ::quickDoc,
 )
