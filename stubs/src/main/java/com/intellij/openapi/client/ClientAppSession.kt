@@ -8,5 +8,11 @@ import com.jetbrains.rd.framework.IProtocol
 open class ClientAppSession(clientId: ClientId, val protocol: IProtocol? = null) : ClientSession(clientId), Disposable {
   init { ClientSessionsManager.addAppSession(this) }
 
-  override fun dispose() = ClientSessionsManager.removeAppSession(this)
+  @Volatile var isDisposed: Boolean = false
+    private set
+
+  override fun dispose() {
+    isDisposed = true
+    ClientSessionsManager.removeAppSession(this)
+  }
 }
