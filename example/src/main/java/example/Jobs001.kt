@@ -193,5 +193,5 @@ val jobs001: Map<String, (List<String>) -> Any?> = mapOf(
   "restart-dialog-setting" to ::restartDialogSetting,
   "frontend-restart" to ::frontendRestart,
   "frontend-settings" to ::frontendSettings,
-  "quick-doc" to ::quickDoc,
+  "frontend-quick-doc" to ::quickDoc,
 )
