@@ -1,5 +1,9 @@
 package example
 
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -13,6 +17,13 @@ import com.intellij.platform.split.connection.D.g.g.E
 import com.intellij.platform.split.connection.D.g.g.d
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.ide.model.AsyncActionRearrangeRequest
+import com.jetbrains.rd.ide.model.AsyncActionUpdateRequest
+import com.jetbrains.rdserver.actions.BackendAsyncActionHost
+import com.jetbrains.rdserver.actions.BindWithModelExpandGroup
+import com.jetbrains.rdserver.actions.BindWithModelGetChildren
+import com.jetbrains.rdserver.actions.BindWithModelRearrange
+import com.jetbrains.rdserver.actions.BindWithModelUpdateAction
 import com.jetbrains.rdserver.async.StartConnectionJob
 import com.jetbrains.rdserver.async.getLogger
 import com.jetbrains.rdserver.async.saveAllDocuments
@@ -57,6 +68,23 @@ private class ConnectionModel(private val transport: String) : d {
   }
 }
 
+/** An action that the IDE registers: hidden when its name starts with '-', enabled unless it ends with '!'. */
+private class NamedAction(name: String) : AnAction(name.trim('-', '!')) {
+  private val hidden = name.startsWith("-")
+  private val disabled = name.endsWith("!")
+  override fun actionPerformed(e: AnActionEvent) {}
+  override fun update(e: AnActionEvent) {
+    e.presentation.isVisible = !hidden
+    e.presentation.isEnabled = !disabled
+    e.presentation.description = "${templateText} (${e.place})"
+  }
+}
+
+/** A group that shows its visible children sorted by name. */
+private class SortedGroup(name: String) : DefaultActionGroup(name) {
+  override fun postProcessVisibleChildren(e: AnActionEvent, visibleChildren: List<AnAction>) = visibleChildren.sortedBy { it.templateText }
+}
+
 val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
   "highlighters-diff" to { args ->
     require(args.size == 2) { "give the old and the new highlighters, each START-END:KEY,START-END:KEY,..." }
@@ -91,5 +119,22 @@ val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
     model.log.add("got $connection")
     lifetime.terminate()
     model.log.joinToString("\n")
+  },
+  "async-actions" to { args ->
+    require(args.size >= 2) { "give a group name and its actions (-NAME hidden, NAME! disabled)" }
+    val manager = ActionManager()
+    val group = SortedGroup(args[0])
+    manager.registerAction(args[0], group)
+    args.drop(1).forEach { name -> NamedAction(name).also { manager.registerAction(it.templateText!!, it); group.add(it) } }
+    val host = BackendAsyncActionHost(manager)
+    val first = args[1].trim('-', '!')
+    runBlocking {
+      listOf(
+        "update $first: " + BindWithModelUpdateAction(host, AsyncActionUpdateRequest(first, "MainMenu"))(),
+        "children: " + BindWithModelGetChildren(host, AsyncActionUpdateRequest(args[0], "MainMenu"))(),
+        "expand: " + BindWithModelExpandGroup(host, AsyncActionUpdateRequest(args[0], "MainMenu"))(),
+        "rearrange all: " + BindWithModelRearrange(host, AsyncActionRearrangeRequest(args[0], "Toolbar", args.drop(1).map { it.trim('-', '!') }))(),
+      ).joinToString("\n")
+    }
   },
 )
