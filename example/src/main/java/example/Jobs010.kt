@@ -3,6 +3,7 @@ package example
 import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.IdeView
 import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
@@ -30,8 +31,11 @@ import com.jetbrains.rdserver.status.collectToProtocol
 import com.jetbrains.rdserver.status.shortcutText
 import com.jetbrains.rdserver.status.tooltipText
 import com.jetbrains.rdserver.ui.notification.GuestNotificationRouter
+import com.jetbrains.rdserver.ui.popup.BackendBeAbstractPopup
+import com.jetbrains.rdserver.ui.popup.BackendBePopupChooserBuilder
 import com.jetbrains.rdserver.ui.notification.GuestNotifications
 import javax.swing.Icon
+import javax.swing.JList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -146,6 +150,27 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
       }
       lines.joinToString("\n")
     }
+  },
+  "popup-chooser" to { args ->
+    require(args.size >= 3) { "give a title and two or more items" }
+    val list = JList(args.drop(1).toTypedArray())
+    val chosen = mutableListOf<String>()
+    val builder = BackendBePopupChooserBuilder(ClientAppSession(ClientId("guest-1")), list)
+    builder.setTitle(args[0]).setResizable(true).setMovable(true).setAdText("${args.size - 1} items", 0).setCancelOnClickOutside(false)
+    builder.setNamerForFiltering(com.intellij.util.Function { "${it.lowercase()} (${it.length})" })
+    builder.setItemChosenCallback(com.intellij.util.Consumer<String> { chosen += it })
+    val popup = builder.createPopup()
+    if (popup !is BackendBeAbstractPopup) return@to "not a backend popup: $popup"
+    @Suppress("UNCHECKED_CAST")
+    (popup.popupContentProvider.itemChosenCallBack as com.intellij.util.Consumer<String>).consume(args.last())
+    val settings = popup.settings
+    listOf(
+      "popup: ${popup.javaClass.simpleName} for ${settings.session.clientId.value}",
+      "title: ${settings.title}, ad: ${settings.adText}, resizable: ${settings.resizable}, movable: ${settings.movable}, " +
+      "cancel on click outside: ${settings.cancelOnClickOutside}, content: ${settings.content?.javaClass?.simpleName}",
+      "items as filtered: ${popup.popupContentProvider.itemNames()}",
+      "chosen through the content's callback: $chosen",
+    ).joinToString("\n")
   },
   "notification-route" to { args ->
     require(args.size >= 2) { "give two or more CLIENT:TITLE notifications (client Host is the local one)" }

@@ -1,0 +1,27 @@
+package com.jetbrains.rdserver.ui.feelLuckUi
+
+import com.intellij.openapi.client.ClientAppSession
+import java.util.concurrent.ConcurrentHashMap
+
+/** Per client: whether the backend may show a Swing component popup as it is (while [allowComponentPopup] runs) rather than as a model. */
+class BackendFeelLuckyUiHelper private constructor(val session: ClientAppSession) {
+  @Volatile var isComponentPopupAllowed: Boolean = false
+    private set
+
+  fun <T> allowComponentPopup(create: () -> T): T {
+    val before = isComponentPopupAllowed
+    isComponentPopupAllowed = true
+    try {
+      return create()
+    }
+    finally {
+      isComponentPopupAllowed = before
+    }
+  }
+
+  companion object {
+    private val helpers = ConcurrentHashMap<ClientAppSession, BackendFeelLuckyUiHelper>()
+
+    fun getInstance(session: ClientAppSession): BackendFeelLuckyUiHelper = helpers.computeIfAbsent(session) { BackendFeelLuckyUiHelper(it) }
+  }
+}
