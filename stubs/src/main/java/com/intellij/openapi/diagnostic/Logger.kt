@@ -2,7 +2,8 @@
 package com.intellij.openapi.diagnostic
 
 open class Logger(val name: String) {
-  fun debug(message: String) = log("DEBUG", message, null)
+  val isDebugEnabled: Boolean get() = true
+  @JvmOverloads fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
   fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
   fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
