@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's JBIterable: a lazy iterable with skip, filter, find and first.
+package com.intellij.util.containers
+
+open class JBIterable<E>(private val source: Sequence<E>) : Iterable<E> {
+  override fun iterator(): Iterator<E> = source.iterator()
+
+  fun skip(count: Int): JBIterable<E> = JBIterable(source.drop(count))
+  fun filter(condition: (E) -> Boolean): JBIterable<E> = JBIterable(source.filter(condition))
+  fun find(condition: (E) -> Boolean): E? = source.firstOrNull(condition)
+  fun first(): E? = source.firstOrNull()
+}
