@@ -4,7 +4,15 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.gdpr.Version
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.ui.JBAccountInfoService
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.ide.model.jbaInfoModel
+import com.jetbrains.rd.platform.codeWithMe.jba.answerAsSignedOutClient
+import com.jetbrains.rdserver.jba.BackendJbaInfoModelHost
 import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.editor.markup.RangeHighlighter
@@ -135,6 +143,30 @@ val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
         "expand: " + BindWithModelExpandGroup(host, AsyncActionUpdateRequest(args[0], "MainMenu"))(),
         "rearrange all: " + BindWithModelRearrange(host, AsyncActionRearrangeRequest(args[0], "Toolbar", args.drop(1).map { it.trim('-', '!') }))(),
       ).joinToString("\n")
+    }
+  },
+  "account-relay" to { args ->
+    require(args.size == 1) { "give a product code" }
+    val product = args[0]
+    val protocol = Protocol("guest")
+    answerAsSignedOutClient(protocol.jbaInfoModel)
+    val session = ClientAppSession(ClientId("guest"), protocol)
+    try {
+      val host = BackendJbaInfoModelHost(session)
+      runBlocking {
+        listOf(
+          "user data: ${host.userData.value}",
+          "id token: ${host.idToken.value}",
+          "service configuration: ${host.getServiceConfiguration()}",
+          "login: ${host.performLogin(JBAccountInfoService.LoginMode.AUTO, null)}",
+          "licences of $product: ${host.getAvailableLicenses(product)}",
+          "trial of $product: ${host.issueTrialLicense(product, listOf("usage-statistics"))}",
+          "trial dry run of $product: ${host.dryRunIssueTrialLicense(product)}",
+          "agreement: ${host.recordAgreementAcceptance(product, "user-agreement", Version(1, 0))}",
+        ).joinToString("\n")
+      }
+    } finally {
+      session.dispose()
     }
   },
 )

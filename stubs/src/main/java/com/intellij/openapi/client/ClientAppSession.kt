@@ -5,7 +5,7 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.Disposable
 import com.jetbrains.rd.framework.IProtocol
 
-open class ClientAppSession(clientId: ClientId, val protocol: IProtocol? = null) : ClientSession(clientId), Disposable {
+open class ClientAppSession(clientId: ClientId, val rdProtocol: IProtocol? = null) : ClientSession(clientId), Disposable {
   init { ClientSessionsManager.addAppSession(this) }
 
   @Volatile var isDisposed: Boolean = false

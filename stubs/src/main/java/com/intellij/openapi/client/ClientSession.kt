@@ -1,8 +1,9 @@
-// Stand-in for the IDE platform's client session: the connection of one client, named by its client id.
+// Stand-in for the IDE platform's client session: the connection of one client, named by its client id, with its own services.
 package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.components.ComponentManager
 
-open class ClientSession(val clientId: ClientId) {
+open class ClientSession(val clientId: ClientId) : ComponentManager() {
   val isLocal: Boolean get() = clientId == ClientId.localId
 }

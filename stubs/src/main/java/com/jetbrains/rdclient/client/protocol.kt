@@ -4,4 +4,4 @@ package com.jetbrains.rdclient.client
 import com.intellij.openapi.client.ClientAppSession
 import com.jetbrains.rd.framework.IProtocol
 
-fun ClientAppSession.getProtocol(): IProtocol? = protocol
+fun ClientAppSession.getProtocol(): IProtocol? = rdProtocol

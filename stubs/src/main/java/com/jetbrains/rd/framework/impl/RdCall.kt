@@ -10,4 +10,6 @@ class RdCall<TReq, TRes> {
 
   suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes =
     (handler ?: throw IllegalStateException("no handler is set for this call")).invoke(lifetime, request).await()
+
+  suspend fun startSuspending(request: TReq): TRes = startSuspending(Lifetime.Eternal, request)
 }
