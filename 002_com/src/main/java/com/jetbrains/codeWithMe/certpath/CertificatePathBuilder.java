@@ -5,12 +5,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 /**
- * Static helpers only; every member is static, and nothing here keeps per-instance state.
+ * Static helpers, and {@link #build}, which trusts no certificate path; nothing here keeps per-instance state.
  */
 public class CertificatePathBuilder {
-  private static final String staticText;
+  private static final String staticText = "";
 
-  private static final String[] encryptedStrings;
+  private static final String[] encryptedStrings = new String[0];
 
   /** Joins all chunks into one array and appends a fixed decrypted suffix. */
   private static byte[] concatWithSuffix(Collection<byte[]> chunks) {
@@ -40,7 +40,7 @@ public class CertificatePathBuilder {
   }
 
 
-  private static final String[] decryptedStrings;
+  private static final String[] decryptedStrings = new String[0];
 
   /** Decrypts the string selected by the keys and caches the result. */
   private static String decryptString(int indexKey, int charKey, int sharedKey) {
@@ -886,5 +886,10 @@ public class CertificatePathBuilder {
    */
   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
     throw (T) thrown;
+  }
+
+  /** Builds a certificate path for the certificate; no path is trusted here, so it refuses. */
+  public CipherSession build(byte[] certificate, java.util.Set<?> trusted, boolean strict) throws CertificatePathException {
+    throw new CertificatePathException("no trusted certificate path");
   }
 }
