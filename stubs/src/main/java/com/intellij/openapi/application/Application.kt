@@ -7,4 +7,5 @@ open class Application : ComponentManager() {
   fun invokeLater(runnable: Runnable) = javax.swing.SwingUtilities.invokeLater(runnable)
   fun isDispatchThread(): Boolean = javax.swing.SwingUtilities.isEventDispatchThread()
   val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
+  val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
 }

@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's AppUIUtil: the UI's fractional-metrics hint (off here) and running work on the Swing thread.
+package com.intellij.ui
+
+import java.awt.RenderingHints
+import javax.swing.SwingUtilities
+
+object AppUIUtil {
+  @JvmStatic fun getAdjustedFractionalMetricsValue(): Any = RenderingHints.VALUE_FRACTIONALMETRICS_OFF
+
+  @JvmStatic fun invokeOnEdt(runnable: Runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
+  }
+}
