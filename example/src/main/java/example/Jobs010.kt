@@ -12,6 +12,15 @@ import com.intellij.notification.NotificationType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.IconLoader
 import com.intellij.openapi.wm.IconWidgetPresentation
+import com.intellij.openapi.wm.ToolWindow
+import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.ui.content.Content
+import com.jetbrains.ide.model.uiautomation.BeTextBox
+import com.jetbrains.ide.model.uiautomation.BeToolWindow
+import com.jetbrains.ide.model.uiautomation.BeToolWindowPosition
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.ide.model.PredefinedWidgetModel
 import com.jetbrains.rd.ide.model.WidgetPresentationModel
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -28,6 +37,8 @@ import com.jetbrains.rdserver.quickDoc.QuickDocClientScope
 import com.jetbrains.rdserver.quickDoc.QuickDocInfoScope
 import com.jetbrains.rdserver.quickDoc.QuickDocLinkScope
 import com.jetbrains.rdserver.status.collectToProtocol
+import com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager
+import com.jetbrains.rdserver.toolWindow.BackendToolWindow
 import com.jetbrains.rdserver.status.shortcutText
 import com.jetbrains.rdserver.status.tooltipText
 import com.jetbrains.rdserver.ui.notification.GuestNotificationRouter
@@ -35,6 +46,8 @@ import com.jetbrains.rdserver.ui.popup.BackendBeAbstractPopup
 import com.jetbrains.rdserver.ui.popup.BackendBePopupChooserBuilder
 import com.jetbrains.rdserver.ui.notification.GuestNotifications
 import javax.swing.Icon
+import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.JList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -171,6 +184,44 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
       "items as filtered: ${popup.popupContentProvider.itemNames()}",
       "chosen through the content's callback: $chosen",
     ).joinToString("\n")
+  },
+  "tool-window" to { args ->
+    require(args.size >= 4) { "give an id, a title, a position (Left, Right, Bottom) and steps: show, activate, hide, title=NEW" }
+    val project = Project("example")
+    val manager = BackendServerToolWindowManager(project).also { project.registerService(ToolWindowManager::class.java, it) }
+    val session = ClientProjectSession(ClientId("guest-1"), project)
+    val model = BeToolWindow(BeTextBox(Property(args[1])), BeToolWindowPosition.valueOf(args[2]), canCloseContents = true, sideTool = false)
+    val lines = mutableListOf<String>()
+    // A plug-in's factory: one content named after the window.
+    val factory = object : ToolWindowFactory {
+      override fun init(toolWindow: ToolWindow) { lines += "factory init of ${toolWindow.id} for ${ClientId.current.value}" }
+      override fun createToolWindowContent(project: Project, toolWindow: ToolWindow) {
+        toolWindow.contentManager.addContent(object : Content {
+          override val displayName = "${toolWindow.id} content"
+          override val component: JComponent = JLabel(toolWindow.id)
+        })
+      }
+    }
+    val lifetime = LifetimeDefinition()
+    val toolWindow = BackendToolWindow(args[0], session, model, factory, lifetime)
+    manager.registerToolWindow(session.clientId, toolWindow, model)
+    fun state() = "available=${toolWindow.isAvailable} visible=${toolWindow.isVisible} active=${toolWindow.isActive} " +
+                  "anchor=${toolWindow.anchor} stripe title=${toolWindow.stripeTitle} model state=${model.state.valueOrNull}"
+    toolWindow.init()
+    lines += "after init: ${state()}"
+    for (step in args.drop(3)) {
+      when {
+        step == "show" -> toolWindow.show(null)
+        step == "hide" -> toolWindow.hide(null)
+        step == "activate" -> toolWindow.activate(null, true, false)
+        step.startsWith("title=") -> model.title.text.set(step.removePrefix("title="))
+        else -> error("unknown step $step")
+      }
+      lines += "after $step: ${state()}"
+    }
+    lines += "title (selected content): ${toolWindow.title}"
+    lifetime.terminate()
+    lines.joinToString("\n")
   },
   "notification-route" to { args ->
     require(args.size >= 2) { "give two or more CLIENT:TITLE notifications (client Host is the local one)" }

@@ -1,11 +1,21 @@
-// Stand-in for the rd framework's lifetime: a scope whose termination actions run, last added first, when it ends; Eternal never ends.
+// Stand-in for the rd framework's lifetime: a scope whose termination actions run, last added first, when it ends (cancelling its coroutine scope); Eternal never ends.
 package com.jetbrains.rd.util.lifetime
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 open class Lifetime protected constructor() {
   private val actions = ArrayList<() -> Unit>()
   private var terminated = false
 
   val isAlive: Boolean get() = synchronized(actions) { !terminated }
+
+  /** A coroutine scope that is cancelled when the lifetime ends. */
+  val coroutineScope: CoroutineScope by lazy {
+    CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope -> onTermination { scope.cancel() } }
+  }
 
   fun onTermination(action: () -> Unit) {
     val runNow = synchronized(actions) { terminated || !actions.add(action) }
