@@ -3,6 +3,8 @@ package com.intellij.openapi.diagnostic
 
 open class Logger(val name: String) {
   val isDebugEnabled: Boolean get() = true
+  val isTraceEnabled: Boolean get() = false
+  fun trace(message: String) { if (isTraceEnabled) log("TRACE", message, null) }
   @JvmOverloads fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
   fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)

@@ -17,6 +17,8 @@ open class Lifetime protected constructor() {
     CoroutineScope(SupervisorJob() + Dispatchers.Default).also { scope -> onTermination { scope.cancel() } }
   }
 
+  fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
+
   fun onTermination(action: () -> Unit) {
     val runNow = synchronized(actions) { terminated || !actions.add(action) }
     if (runNow) action()
