@@ -37,7 +37,7 @@ internal class ConnectionTelemetryTask(
                     connectionModel.connect(nestedLifetime)
                 }
                 if (connection == null) {
-                    connectionLogger.warn(
+                    getLogger().warn(
                         decodeString(-924470745, 924454353, seedKey.toInt()) + transport +
                             decodeString(-924470746, -924460990, seedKey.toInt()) + name +
                             decodeString(-924470747, 924476829, seedKey.toInt())

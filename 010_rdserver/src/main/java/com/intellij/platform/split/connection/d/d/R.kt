@@ -1,0 +1,7 @@
+package com.intellij.platform.split.connection.d.d
+
+/** Something that keeps timers of a connection. */
+interface R
+
+/** One timer of a connection. */
+interface i
