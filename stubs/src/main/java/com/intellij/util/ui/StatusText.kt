@@ -2,7 +2,11 @@
 package com.intellij.util.ui
 
 open class StatusText {
-  var text: String = ""
+  private var text: String = ""
+
+  fun getText(): String = text
+
+  fun setText(text: String?): StatusText = apply { this.text = text ?: "" }
 }
 
 interface ComponentWithEmptyText {
