@@ -2,8 +2,10 @@
 package com.intellij.openapi.diagnostic
 
 open class Logger(val name: String) {
-  val isDebugEnabled: Boolean get() = true
-  val isTraceEnabled: Boolean get() = false
+  val isDebugEnabled: Boolean @JvmName("debugEnabled") get() = true
+  val isTraceEnabled: Boolean @JvmName("traceEnabled") get() = false
+  fun isDebugEnabled(): Boolean = isDebugEnabled
+  fun isTraceEnabled(): Boolean = isTraceEnabled
   fun trace(message: String) { if (isTraceEnabled) log("TRACE", message, null) }
   @JvmOverloads fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
   fun info(message: String, t: Throwable? = null) = log("INFO", message, t)

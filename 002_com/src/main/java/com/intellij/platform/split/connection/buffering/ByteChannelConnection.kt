@@ -29,14 +29,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ByteChannelConnection(
   private val lifetime: Lifetime,
   name: String,
-  private val channel: ByteChannel,
+  internal val channel: ByteChannel,
 ) : FrameTransport, Connection2 {
   override val name: String = decode(-985316122, 985315478, 90451025920420L) + name
 
   private val frameFlow = NamedFlow<Frame>(decode(-985316127, 985323055, 90451025920420L), MutableSharedFlow())
-  private val frameChannel = NamedChannel<Frame>(decode(-985316128, -985312342, 90451025920420L), Channel(Channel.UNLIMITED))
+  internal val frameChannel = NamedChannel<Frame>(decode(-985316128, -985312342, 90451025920420L), Channel(Channel.UNLIMITED))
   private val errorFlow = NamedFlow<Throwable>(decode(-985316125, -985329328, 90451025920420L), MutableSharedFlow())
-  private val errorChannel = NamedChannel<Throwable>(decode(-985316126, 985302562, 90451025920420L), Channel(Channel.UNLIMITED))
+  internal val errorChannel = NamedChannel<Throwable>(decode(-985316126, 985302562, 90451025920420L), Channel(Channel.UNLIMITED))
 
   private val closed: AtomicBoolean = AtomicBoolean(false)
   private val started: AtomicBoolean = AtomicBoolean(false)
@@ -226,11 +226,11 @@ class ByteChannelConnection(
     return frame
   }
 
-  private suspend fun sendFrame(frame: Frame) {
+  internal suspend fun sendFrame(frame: Frame) {
     sendToChannel(frameChannel, frame)
   }
 
-  private suspend fun sendError(e: Throwable) {
+  internal suspend fun sendError(e: Throwable) {
     sendToChannel(errorChannel, e)
   }
 
@@ -294,6 +294,7 @@ class ByteChannelConnection(
     private val decodedStrings: Array<String?> = arrayOfNulls(40)
 
     private val LOG = Logger.getInstance(ByteChannelConnection::class.java)
+    internal val log: Logger get() = LOG
 
     private const val BUFFER_SIZE: Int = 65536
 

@@ -1,0 +1,24 @@
+// Stand-in for the rd platform's byte channel helpers: read or write a buffer whole, copy what remains of a buffer.
+package com.jetbrains.rd.platform.util
+
+import java.nio.ByteBuffer
+import java.nio.channels.ByteChannel
+
+/** Reads until [buffer] is full; false if the channel ends first. */
+fun ByteChannel.readAll(buffer: ByteBuffer): Boolean {
+  while (buffer.hasRemaining()) {
+    if (read(buffer) < 0) return false
+  }
+  return true
+}
+
+/** Writes all that remains of [buffer]; false if the channel is closed. */
+fun ByteChannel.writeAll(buffer: ByteBuffer): Boolean {
+  while (buffer.hasRemaining()) {
+    if (!isOpen) return false
+    write(buffer)
+  }
+  return true
+}
+
+fun ByteBuffer.copyRemaining(): ByteArray = ByteArray(remaining()).also { get(it) }
