@@ -19,6 +19,16 @@ open class Lifetime protected constructor() {
 
   fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
 
+  /** Runs [action] if the lifetime is alive. */
+  fun executeIfAlive(action: () -> Unit) { if (isAlive) action() }
+
+  /** Runs [opening] if the lifetime is alive, and [closing] when it ends. */
+  fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) {
+    if (!isAlive) return
+    opening()
+    onTermination(closing)
+  }
+
   /** Adds [action] unless the lifetime has ended; tells whether it was added. */
   fun onTerminationIfAlive(action: () -> Unit): Boolean = synchronized(actions) { !terminated && actions.add(action) }
 
