@@ -5,6 +5,14 @@ import com.intellij.ide.IdeView
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.platform.backend.documentation.DocumentationTargetProvider
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiFile
+import com.jetbrains.rd.ide.model.SessionRequest
+import com.jetbrains.rd.ide.model.TextControlId
+import com.jetbrains.rd.ide.model.quickDocHostModel
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.notification.Notification
@@ -28,6 +36,8 @@ import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
 import com.jetbrains.rdserver.actions.BackendDataKeys
+import com.jetbrains.rdserver.core.protocolModel
+import com.jetbrains.rdserver.editors.BackendEditorHost
 import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
@@ -36,6 +46,7 @@ import com.jetbrains.rdserver.quickDoc.BackendEditorMouseHoverPopupHost
 import com.jetbrains.rdserver.quickDoc.QuickDocClientScope
 import com.jetbrains.rdserver.quickDoc.QuickDocInfoScope
 import com.jetbrains.rdserver.quickDoc.QuickDocLinkScope
+import com.jetbrains.rdserver.quickDoc.SessionEndpointsSetup
 import com.jetbrains.rdserver.status.collectToProtocol
 import com.jetbrains.rdserver.toolWindow.BackendServerToolWindowManager
 import com.jetbrains.rdserver.toolWindow.BackendToolWindow
@@ -53,6 +64,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** A TCP forwarding as the platform would configure it: global (always direct) or per client, direct or reversed. */
 private class TcpForwarding(override val type: PortDirectionType, override val isPerClient: Boolean) : PortConfiguration.TcpForwarding {
@@ -222,6 +234,33 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
     lines += "title (selected content): ${toolWindow.title}"
     lifetime.terminate()
     lines.joinToString("\n")
+  },
+  "quick-doc-endpoints" to { args ->
+    require(args.size >= 2) { "give the editor ids that the guest asks about (FILE#N); the first is open, with its file's PSI and a documented element" }
+    val project = Project("example")
+    val session = ClientProjectSession(ClientId("guest-1"), project)
+    val host = BackendEditorMouseHoverPopupHost(session)
+    val open = TextControlId(args[0])
+    val document = Document("class Example {}")
+    BackendEditorHost.getInstance(session.appSession).registerEditor(open, object : Editor { override val document = document })
+    val file: PsiFile = ExampleFile(project, open.documentId.id, null, null)
+    PsiDocumentManager.getInstance(project).associate(document, file)
+    DocumentationTargetProvider.providers += object : DocumentationTargetProvider {
+      override fun documentationTargets(file: PsiFile, offset: Int) = listOf(ExampleDocTarget("Example", file.name))
+    }
+    runBlocking {
+      SessionEndpointsSetup(host)()
+      val model = session.protocolModel.quickDocHostModel
+      args.flatMap { id ->
+        val request = SessionRequest(TextControlId(id), 6)
+        listOf("quick doc session", "hover tooltip").map { call ->
+          val answer = withTimeoutOrNull(3000) {
+            if (call == "hover tooltip") model.calcHoverTooltip.startSuspending(request) else model.startQuickDocSession.startSuspending(request)
+          }
+          "$call for $id: " + (answer ?: if (id == args[0]) "no answer in 3 s (its handler failed, see the log)" else "none")
+        }
+      }.joinToString("\n")
+    }
   },
   "notification-route" to { args ->
     require(args.size >= 2) { "give two or more CLIENT:TITLE notifications (client Host is the local one)" }

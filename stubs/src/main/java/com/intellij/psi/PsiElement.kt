@@ -11,6 +11,8 @@ interface PsiElement {
   val children: Array<PsiElement>
   val textRange: TextRange
   val text: String
+  /** Elements of the stand-in are never invalidated. */
+  val isValid: Boolean get() = true
 
   fun accept(visitor: PsiElementVisitor) = visitor.visitElement(this)
 }

@@ -166,3 +166,29 @@ internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextCo
   LOG.warn(decodeString(-1434359168, -1434358143, key))
   return patch
 }
+
+/** The editors that a client's session has open on the backend, by their ids, each with the synchronizer of its caret. */
+class BackendEditorHost private constructor(val session: ClientAppSession) {
+  /** Keeps an editor's caret in step with the client. */
+  class EditorSynchronizer(val editor: Editor) {
+    @Volatile var caretStatesSent: Int = 0
+      private set
+
+    fun sendInitialCaretState() { caretStatesSent++ }
+  }
+
+  private val synchronizers = java.util.concurrent.ConcurrentHashMap<TextControlId, EditorSynchronizer>()
+
+  /** Opens [editor] for the client under [id]. */
+  fun registerEditor(id: TextControlId, editor: Editor) { synchronizers[id] = EditorSynchronizer(editor) }
+
+  fun tryGetSynchronizer(id: TextControlId): EditorSynchronizer? = synchronizers[id]
+
+  fun tryGetOwnRemoteEditor(id: TextControlId): Editor? = synchronizers[id]?.editor
+
+  companion object {
+    private val hosts = java.util.concurrent.ConcurrentHashMap<ClientAppSession, BackendEditorHost>()
+
+    fun getInstance(session: ClientAppSession): BackendEditorHost = hosts.computeIfAbsent(session) { BackendEditorHost(it) }
+  }
+}

@@ -8,6 +8,8 @@ import com.jetbrains.rd.framework.IProtocol
 open class ClientAppSession(clientId: ClientId, val rdProtocol: IProtocol? = null) : ClientSession(clientId), Disposable {
   init { ClientSessionsManager.addAppSession(this) }
 
+  val projectSessions: List<ClientProjectSession> get() = ClientSessionsManager.getProjectSessions(clientId)
+
   @Volatile var isDisposed: Boolean = false
     private set
 

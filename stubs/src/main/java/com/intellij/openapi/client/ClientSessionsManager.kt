@@ -13,6 +13,12 @@ object ClientSessionsManager {
   internal fun addAppSession(session: ClientAppSession) { appSessions += session }
   internal fun removeAppSession(session: ClientAppSession) { appSessions -= session }
 
+  /** The application session of a client (the latest one created). */
+  @JvmStatic fun getAppSession(clientId: com.intellij.codeWithMe.ClientId): ClientAppSession? = appSessions.lastOrNull { it.clientId == clientId }
+
+  /** The project sessions of a client. */
+  @JvmStatic fun getProjectSessions(clientId: com.intellij.codeWithMe.ClientId): List<ClientProjectSession> = projectSessions.filter { it.clientId == clientId }
+
   @JvmStatic fun getAppSessions(kind: ClientKind): List<ClientAppSession> = appSessions.filter { kind.matches(it.clientId) }
 
   @JvmStatic fun getProjectSessions(project: Project, kind: ClientKind): List<ClientProjectSession> =

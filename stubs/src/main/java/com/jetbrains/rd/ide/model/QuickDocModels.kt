@@ -1,9 +1,13 @@
-// Stand-in for the protocol's quick documentation models: the editor id, the session request, the element info and the session with its link call.
+// Stand-in for the protocol's quick documentation models: the editor and document ids, the session request, the element info, the session with its link call and the hover tooltip.
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.impl.RdCall
 
-data class TextControlId(val id: String)
+/** The id of a document on the protocol. */
+data class RdDocumentId(val id: String)
+
+/** An editor (text control) of a document. */
+data class TextControlId(val id: String, val documentId: RdDocumentId = RdDocumentId(id.substringBefore('#')))
 
 data class SessionRequest(val editorId: TextControlId, val offset: Int)
 
@@ -15,9 +19,13 @@ class QuickDocSession(val initialInfo: QuickDocElementInfo?) {
   val fetchInfoByLink: RdCall<String, QuickDocElementInfo?> = RdCall()
 }
 
-/** The quick documentation host model: the call that starts a session at an editor offset. */
+/** The tooltip shown when the mouse hovers over an element: its HTML. */
+data class HoverTooltip(val html: String)
+
+/** The quick documentation host model: the calls that start a session and compute a hover tooltip at an editor offset. */
 class QuickDocHostModel {
   val startQuickDocSession: RdCall<SessionRequest, QuickDocSession?> = RdCall()
+  val calcHoverTooltip: RdCall<SessionRequest, HoverTooltip?> = RdCall()
 }
 
 val ProtocolModel.quickDocHostModel: QuickDocHostModel get() = getOrCreateExtension { QuickDocHostModel() }

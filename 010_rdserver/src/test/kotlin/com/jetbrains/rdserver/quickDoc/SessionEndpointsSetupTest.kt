@@ -1,0 +1,31 @@
+package com.jetbrains.rdserver.quickDoc
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+import com.jetbrains.rd.ide.model.SessionRequest
+import com.jetbrains.rd.ide.model.TextControlId
+import com.jetbrains.rd.ide.model.quickDocHostModel
+import com.jetbrains.rdserver.core.protocolModel
+import com.jetbrains.rdserver.editors.BackendEditorHost
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Test
+
+class SessionEndpointsSetupTest {
+  @Test
+  fun `the two calls are registered on the model and answer nothing for editors the client has not open or without PSI`() = runBlocking {
+    val session = ClientProjectSession(ClientId("guest-5"), Project("p"))
+    SessionEndpointsSetup(BackendEditorMouseHoverPopupHost(session))()
+    val model = session.protocolModel.quickDocHostModel
+    val open = TextControlId("Main.java#1")
+    BackendEditorHost.getInstance(session.appSession).registerEditor(open, object : Editor { override val document = Document("class Main {}") })
+
+    assertNull(model.startQuickDocSession.startSuspending(SessionRequest(TextControlId("Other.java#1"), 3)))
+    assertNull(model.startQuickDocSession.startSuspending(SessionRequest(open, 3)))
+    assertNull(model.calcHoverTooltip.startSuspending(SessionRequest(TextControlId("Other.java#1"), 3)))
+    assertNull(model.calcHoverTooltip.startSuspending(SessionRequest(open, 6)))
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the rd IDE's patch engine: nested accumulating sessions that collect changes and build them into a patch.
+package com.jetbrains.rd.ide.requests
+
+import com.jetbrains.rd.ide.model.RdPatch
+import java.util.concurrent.CopyOnWriteArrayList
+
+interface PatchEngine {
+  val hasActivePatch: Boolean
+  fun softAssertThereIsNoActivePatch(reason: String)
+  fun openAccumulatingSession(isUndoRedo: Boolean, changeScope: String, details: Any? = null): AutoCloseable
+  fun closeCurrentSession(reason: String)
+}
+
+class RdPatchEngine : PatchEngine {
+  class AccumulatingSession(val changeScope: String) {
+    private val changes = CopyOnWriteArrayList<String>()
+
+    fun addChange(change: String) { changes += change }
+
+    fun buildPatchAndClear(): RdPatch = RdPatch(changeScope, changes.toList()).also { changes.clear() }
+  }
+
+  inner class ChangeAccumulatingSessionToken(val session: AccumulatingSession) : AutoCloseable {
+    override fun close() { sessions.remove(session) }
+  }
+
+  private val sessions = CopyOnWriteArrayList<AccumulatingSession>()
+
+  override val hasActivePatch: Boolean get() = sessions.isNotEmpty()
+
+  override fun softAssertThereIsNoActivePatch(reason: String) {
+    if (hasActivePatch) System.err.println("patch engine: a patch is active ($reason)")
+  }
+
+  override fun openAccumulatingSession(isUndoRedo: Boolean, changeScope: String, details: Any?): AutoCloseable =
+    ChangeAccumulatingSessionToken(AccumulatingSession(changeScope).also { sessions += it })
+
+  override fun closeCurrentSession(reason: String) {
+    sessions.lastOrNull()?.let { sessions.remove(it) }
+  }
+}
