@@ -12,3 +12,5 @@ data class PresentationModel(val text: String?, val description: String?, val en
 data class ActionIdAndPresentationModel(val id: String, val presentation: PresentationModel)
 
 data class AsyncActionGroupExpandResponse(val children: List<ActionRegistrationModel>, val presentations: List<ActionIdAndPresentationModel>)
+
+data class GroupIdAndChildrenModel(val id: String, val children: List<ActionRegistrationModel>)
