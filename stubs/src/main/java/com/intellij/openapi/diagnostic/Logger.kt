@@ -10,6 +10,7 @@ open class Logger(val name: String) {
   @JvmOverloads fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
   fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
+  fun warn(t: Throwable) = log("WARN", t.toString(), t)
   fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
   fun error(t: Throwable) = log("ERROR", t.toString(), t)
   private fun log(level: String, message: String, t: Throwable?) {
