@@ -1,5 +1,8 @@
 package com.intellij.platform.split.connection.handshake
 
+import com.intellij.platform.split.connection.ConnectionDeclineReason
+import com.intellij.platform.split.connection.handshake.protocol.frames.Frame
+
 // The state of a connection while it is set up and after: connecting, then connected, and at last failed, cancelled or disconnected.
 sealed class Bootstrap {
   override fun toString(): String = javaClass.simpleName
@@ -9,8 +12,14 @@ object ConnectingState : Bootstrap()
 
 object DisconnectedState : Bootstrap()
 
-class FailedState(val error: Throwable?) : Bootstrap() {
+open class FailedState(val error: Throwable?) : Bootstrap() {
   override fun toString(): String = "FailedState($error)"
 }
 
-class CancelledState : Bootstrap()
+/** Cancelled; it is also the frame that tells the peer so. */
+class CancelledState : Bootstrap(), Frame
+
+/** Failed because the host declined the connection. */
+class DeclinedState(val reason: ConnectionDeclineReason) : FailedState(null) {
+  override fun toString(): String = "DeclinedState($reason)"
+}

@@ -59,6 +59,11 @@ internal class ObservableProperty : IProperty<Bootstrap>, IPropertyViewWithFlow<
   }
 
   /**
+   * Updates the value if the transition is allowed now; tells whether it was
+   */
+  fun tryUpdate(newValue: Bootstrap): Boolean = updateValue(newValue)
+
+  /**
    * Perform action only if the value has been updated
    */
   fun updateValueThen(newValue: Bootstrap, block: () -> Unit) {
