@@ -47,7 +47,7 @@ class LuxFlushAwareAlarm(private val adapter: LuxComponentAdapter) : Alarm(adapt
     val sinceLastFlush = Instant.now().toEpochMilli() - lastFlushTime.toEpochMilli()
     val collected = adapter.drawOperationsCollected()
 
-    val shouldReport = adapter.isBound()
+    val shouldReport = adapter.isBound
                        && collected > 0
                        && sinceLastFlush > flushAwareIntervalMs
 
