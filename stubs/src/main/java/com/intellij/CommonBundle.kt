@@ -7,4 +7,6 @@ import java.util.ResourceBundle
 object CommonBundle {
   @JvmStatic fun message(key: String, vararg params: Any?): String =
     MessageFormat.format(ResourceBundle.getBundle("messages.CommonBundle").getString(key), *params)
+
+  @JvmStatic fun getCancelButtonText(): String = "Cancel"
 }

@@ -5,4 +5,6 @@ import java.nio.file.Path
 
 object PathManager {
   @JvmStatic fun getConfigDir(): Path = Path.of(System.getProperty("idea.config.path") ?: (System.getProperty("java.io.tmpdir") + "/ide-config"))
+  @JvmStatic fun getLogPath(): String = System.getProperty("idea.log.path") ?: (System.getProperty("java.io.tmpdir") + "/ide-log")
+  @JvmStatic fun getLogDir(): Path = Path.of(getLogPath())
 }

@@ -8,7 +8,8 @@ import com.jetbrains.rd.framework.IProtocol
 open class ClientAppSession(clientId: ClientId, val rdProtocol: IProtocol? = null) : ClientSession(clientId), Disposable {
   init { ClientSessionsManager.addAppSession(this) }
 
-  val projectSessions: List<ClientProjectSession> get() = ClientSessionsManager.getProjectSessions(clientId)
+  val name: String get() = clientId.value
+  val isOwner: Boolean get() = isLocal
 
   @Volatile var isDisposed: Boolean = false
     private set

@@ -6,4 +6,6 @@ import com.intellij.openapi.components.ComponentManager
 
 open class ClientSession(val clientId: ClientId) : ComponentManager() {
   val isLocal: Boolean get() = clientId == ClientId.localId
+  val isRemote: Boolean get() = !isLocal
+  val projectSessions: List<ClientProjectSession> get() = ClientSessionsManager.getProjectSessions(clientId)
 }
