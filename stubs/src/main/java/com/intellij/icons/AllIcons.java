@@ -9,6 +9,8 @@ public final class AllIcons {
   public static final class General {
     public static final Icon BalloonError = IconLoader.getIcon("general/balloonError.svg", AllIcons.class);
     public static final Icon ContextHelp = IconLoader.getIcon("general/contextHelp.svg", AllIcons.class);
+    public static final Icon NotificationWarning = IconLoader.getIcon("general/notificationWarning.svg", AllIcons.class);
+    public static final Icon SuccessLogin = IconLoader.getIcon("general/successLogin.svg", AllIcons.class);
     public static final Icon Information = IconLoader.getIcon("general/information.svg", AllIcons.class);
     public static final Icon InspectionsOK = IconLoader.getIcon("general/inspectionsOK.svg", AllIcons.class);
   }

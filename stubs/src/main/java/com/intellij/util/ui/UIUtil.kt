@@ -39,4 +39,6 @@ object UIUtil {
   @JvmStatic fun setCursor(component: Component, cursor: Cursor?) { component.cursor = cursor }
 
   @JvmStatic fun getFontWithFallback(font: Font): Font = font
+
+  @JvmStatic fun isUnderDarcula(): Boolean = javax.swing.UIManager.getLookAndFeel()?.name?.contains("Darcula") == true
 }

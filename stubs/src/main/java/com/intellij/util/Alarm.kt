@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's alarm: runs requests after a delay on the Swing thread, until its parent disposable goes.
+package com.intellij.util
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import javax.swing.SwingUtilities
+import java.util.Timer
+import kotlin.concurrent.schedule
+
+class Alarm(parentDisposable: Disposable) : Disposable {
+  private val timer = Timer("alarm", true)
+
+  init { Disposer.register(parentDisposable, this) }
+
+  fun addRequest(request: Runnable, delayMillis: Int) {
+    timer.schedule(delayMillis.toLong().coerceAtLeast(0)) { SwingUtilities.invokeLater(request) }
+  }
+
+  override fun dispose() = timer.cancel()
+}
