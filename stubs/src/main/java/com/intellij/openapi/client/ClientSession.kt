@@ -8,4 +8,7 @@ open class ClientSession(val clientId: ClientId) : ComponentManager() {
   val isLocal: Boolean get() = clientId == ClientId.localId
   val isRemote: Boolean get() = !isLocal
   val projectSessions: List<ClientProjectSession> get() = ClientSessionsManager.getProjectSessions(clientId)
+
+  /** Whether this is the session of the client that controls the host (the IDE sets it when the controller connects). */
+  @Volatile var isController: Boolean = false
 }

@@ -5,6 +5,7 @@ object Registry {
   @JvmStatic fun `is`(key: String): Boolean = java.lang.Boolean.getBoolean(key)
   @JvmStatic fun `is`(key: String, defaultValue: Boolean): Boolean = System.getProperty(key)?.toBooleanStrictOrNull() ?: defaultValue
   @JvmStatic fun get(key: String): RegistryValue = RegistryValue(key)
+  @JvmStatic fun stringValue(key: String): String = System.getProperty(key, "")
   @JvmStatic fun intValue(key: String, defaultValue: Int, minValue: Int, maxValue: Int): Int =
     (System.getProperty(key)?.toIntOrNull() ?: defaultValue).coerceIn(minValue, maxValue)
 }
