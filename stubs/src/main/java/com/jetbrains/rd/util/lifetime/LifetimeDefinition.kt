@@ -6,5 +6,5 @@ class LifetimeDefinition(parent: Lifetime = Lifetime.Eternal) : Lifetime() {
 
   init { parent.onTermination { terminate() } }
 
-  fun terminate() = terminateLifetime()
+  fun terminate(supportsTerminationUnderExecuting: Boolean = false) = terminateLifetime()
 }

@@ -95,14 +95,14 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     return res
   }
 
-  private fun logTransport(name: String, transportInfo: Session) {
+  internal fun logTransport(name: String, transportInfo: Session) {
     val seed = 116989033702200L
     LOG.info(name + decode(1580442060 + 49196, -1580442060 - 38392, seed.toInt()) + transportInfo.name)
     val frame = FrameCodec.decode(transportInfo.id)
     transportInfo.sink.accept(frame as IncomingFrame)
   }
 
-  private suspend fun isTransportAlive(name: String, transportInfo: Session): Boolean {
+  internal suspend fun isTransportAlive(name: String, transportInfo: Session): Boolean {
     val seed = 45724634553096L
     val timeout = ConnectionDelaySettings.aliveCheckTimeout().value
     LOG.info(name + decode(-412739430 - -303, -412739430 - 3405, seed.toInt()) + transportInfo.name +
@@ -122,6 +122,10 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     }
   }
 
+  internal fun onCreatorTerminated(count: AtomicInteger, instance: TransportRegistry, finished: CompletableFuture<out Session?>, prefix: String,
+                                    attempt: Int, name: String, creator: Creator, lifetime: LifetimeDefinition) =
+    Companion.onCreatorTerminated(count, instance, finished, prefix, attempt, name, creator, lifetime)
+
   companion object {
     private val packedStrings: Array<String?> = unpackStrings()
     private val stringCache = arrayOfNulls<String>(27)
@@ -130,7 +134,7 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     private fun onCreatorTerminated(
       creatorTerminatedCount: AtomicInteger,
       instance: TransportRegistry,
-      finished: CompletableFuture<Session>,
+      finished: CompletableFuture<out Session?>,
       prefix: String,
       attempt: Int,
       name: String,
