@@ -19,6 +19,12 @@ import kotlin.concurrent.withLock
 internal class ObservableProperty : IProperty<Bootstrap>, IPropertyViewWithFlow<Bootstrap> {
   companion object {
     internal val ObservableProperty.lockInternal: Any get() = lock
+
+    /** While connecting or connected. */
+    fun isActive(property: ObservableProperty): Boolean = property.value == ConnectingState || property.value == ConnectedState
+
+    /** Once connected. */
+    fun canReceive(property: ObservableProperty): Boolean = property.value == ConnectedState
   }
 
   private val lock = ReentrantLock()

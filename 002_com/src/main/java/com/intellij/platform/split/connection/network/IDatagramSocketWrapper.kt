@@ -10,4 +10,7 @@ interface IDatagramSocketWrapper {
   fun send(data: ByteArray, address: InetSocketAddress)
 
   fun adviseOnSpecificAddressPackets(lifetime: Lifetime, address: InetSocketAddress, handler: (ByteArray) -> Unit)
+
+  /** Hands the packets from every other address to [handler], with their sender. */
+  fun adviseOnRemainingPackets(lifetime: Lifetime, handler: (InetSocketAddress, ByteArray) -> Unit)
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlin.random.Random
 
-class QuicClientStreamTransport(
+internal class QuicClientStreamTransport(
   private val lifetime: Lifetime,
   private val localSocket: IDatagramSocketWrapper,
   private val peer: InetSocketAddress,
