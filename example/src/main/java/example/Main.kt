@@ -11,6 +11,7 @@ val jobs: Map<String, (List<String>) -> Any?> = linkedMapOf<String, (List<String
   putAll(jobs010a)
   putAll(jobs001)
   putAll(jobs002)
+  putAll(jobs011)
 }
 
 fun main(args: Array<String>) {
