@@ -6,6 +6,9 @@ import com.intellij.openapi.util.IconLoader;
 import javax.swing.Icon;
 
 public final class AllIcons {
+  public static final class Toolwindows {
+    public static final Icon ToolWindowProject = IconLoader.getIcon("toolwindows/toolWindowProject.svg", AllIcons.class);
+  }
   public static final class General {
     public static final Icon BalloonError = IconLoader.getIcon("general/balloonError.svg", AllIcons.class);
     public static final Icon ContextHelp = IconLoader.getIcon("general/contextHelp.svg", AllIcons.class);
