@@ -5,3 +5,4 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
 
 val application: Application get() = ApplicationManager.getApplication()
+@JvmName("applicationInstance") fun getApplication(): Application = ApplicationManager.getApplication()

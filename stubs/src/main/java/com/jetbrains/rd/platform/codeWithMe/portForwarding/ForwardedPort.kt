@@ -17,3 +17,4 @@ interface ForwardedPort {
 class ForwardedPortPresentation(var name: String? = null, var description: String? = null, var icon: Icon? = null, var tooltip: String? = null)
 
 private val presentations: MutableMap<ForwardedPort, ForwardedPortPresentation> = Collections.synchronizedMap(WeakHashMap())
+typealias PortPresentation = ForwardedPortPresentation
