@@ -1,6 +1,8 @@
-// Stand-in for the rd UI model's rich-text control.
+// Stand-in for the rd UI model's rich-text control: its text and font style.
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.IProperty
 
-open class BeRichText(val text: IProperty<RichText>) : BeControl()
+open class BeRichText(val text: IProperty<RichText>) : BeControl() {
+  var fontStyle: BeFontStyle? = null
+}

@@ -1,7 +1,10 @@
 // Stand-in for the rd UI DSL's control builders: each builds the model control over the given properties.
 package com.jetbrains.rd.ui.bedsl.dsl
 
+import com.jetbrains.ide.model.uiautomation.BeCheckbox
+import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeFontStyle
 import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeIcon
 import com.jetbrains.ide.model.uiautomation.BeMargin
@@ -27,11 +30,32 @@ fun icon(lifetime: Lifetime, icon: IPropertyView<Icon?>): BeIcon = BeIcon(icon)
 
 fun label(text: String): BeRichText = BeRichText(Property(RichText(text)))
 
+fun label(text: IPropertyView<String>, lifetime: Lifetime): BeRichText =
+  BeRichText(Property(RichText(text.value))).also { label -> text.advise(lifetime) { label.text.set(RichText(it)) } }
+
+fun checkbox(text: String, checked: IProperty<Boolean?>, lifetime: Lifetime): BeCheckbox = BeCheckbox(text, checked)
+
+fun <T> combobox(selected: IProperty<T>, lifetime: Lifetime, values: List<T>, itemControl: (T) -> BeControl): BeComboBox =
+  BeComboBox().also { box ->
+    box.items.addAll(values.map(itemControl))
+    selected.advise(lifetime) { box.selectedIndex.set(values.indexOf(it)) }
+    box.selectedIndex.advise(lifetime) { index -> values.getOrNull(index)?.let { selected.set(it) } }
+  }
+
 fun richText(text: RichText): BeRichText = BeRichText(Property(text))
 
 fun textBox(text: IProperty<String>, lifetime: Lifetime): BeTextBox = BeTextBox(text)
 
 fun <T : BeControl> T.withMargin(margin: BeMargin): T = apply { this.margin = margin }
+
+fun <T : BeControl> T.withMargin(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): T =
+  withMargin(BeMargin(left, top, right, bottom))
+
+fun <T : BeControl> T.withMinSize(width: Int? = null, height: Int? = null): T = apply { minWidth = width; minHeight = height }
+
+fun <T : BeControl> T.withMaxSize(width: Int? = null, height: Int? = null): T = apply { maxWidth = width; maxHeight = height }
+
+fun BeRichText.withCustomTextStyle(style: BeFontStyle): BeRichText = apply { fontStyle = style }
 
 fun BeTextBox.withValidationRule(lifetime: Lifetime, rule: (String) -> ValidationCheckResult): BeTextBox = apply {
   text.advise(lifetime) { value ->

@@ -3,4 +3,7 @@ package com.jetbrains.rd.ui.bedsl.dsl.util
 
 import com.jetbrains.ide.model.uiautomation.ValidationStates
 
-data class ValidationCheckResult(val message: String? = null, val states: ValidationStates)
+data class ValidationCheckResult(val message: String? = null, val states: ValidationStates) {
+  constructor(message: String) : this(message, ValidationStates.validationError)
+  constructor(state: ValidationStates) : this(null, state)
+}

@@ -1,0 +1,8 @@
+package com.intellij.platform.split.connection.controlCenterTab
+
+enum class PingKind {
+  DIRECT,
+  UI;
+
+  val description: String get() = name
+}
