@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform's client id: a value naming the local or a remote client, and the client the current thread works for.
 package com.intellij.codeWithMe
 
+import kotlinx.coroutines.asContextElement
+
 data class ClientId(val value: String) {
   companion object {
     @JvmStatic val localId: ClientId = ClientId("Host")
@@ -8,6 +10,8 @@ data class ClientId(val value: String) {
 
     @JvmStatic val current: ClientId get() = currentId.get()
     @JvmStatic val currentOrNull: ClientId? get() = currentId.get()
+
+    @JvmStatic fun coroutineContext(): kotlin.coroutines.CoroutineContext = currentId.asContextElement(current)
 
     @JvmStatic fun <T> withClientId(clientId: ClientId, action: () -> T): T {
       val before = currentId.get()

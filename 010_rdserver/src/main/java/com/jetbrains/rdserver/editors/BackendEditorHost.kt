@@ -190,5 +190,11 @@ class BackendEditorHost private constructor(val session: ClientAppSession) {
     private val hosts = java.util.concurrent.ConcurrentHashMap<ClientAppSession, BackendEditorHost>()
 
     fun getInstance(session: ClientAppSession): BackendEditorHost = hosts.computeIfAbsent(session) { BackendEditorHost(it) }
+
+    internal fun findId(editor: Editor): TextControlId? =
+      hosts.values.firstNotNullOfOrNull { host -> host.synchronizers.entries.firstOrNull { it.value.editor === editor }?.key }
   }
 }
+
+/** The id under which a client has this editor open, if any. */
+val Editor.textControlId: TextControlId? get() = BackendEditorHost.findId(this)

@@ -8,3 +8,6 @@ private val engines = ConcurrentHashMap<ClientAppSession, RdPatchEngine>()
 
 /** The patch engine of a client's session. */
 fun getEngine(session: ClientAppSession): RdPatchEngine = engines.computeIfAbsent(session) { RdPatchEngine() }
+
+@get:JvmName("getSessionEngine")
+val ClientAppSession.engine: RdPatchEngine get() = getEngine(this)

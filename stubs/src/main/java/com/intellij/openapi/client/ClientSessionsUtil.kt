@@ -10,4 +10,7 @@ object ClientSessionsUtil {
 
   @JvmStatic fun getCurrentSession(owner: ComponentManager): ClientSession =
     sessions.getOrPut(owner to ClientId.current) { ClientSession(ClientId.current) }
+
+  @JvmStatic fun forEachSession(owner: ComponentManager, kind: ClientKind, action: (ClientAppSession) -> Unit) =
+    ClientSessionsManager.getAppSessions(kind).forEach { ClientId.withClientId(it.clientId) { action(it) } }
 }

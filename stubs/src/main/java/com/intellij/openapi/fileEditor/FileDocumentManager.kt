@@ -3,6 +3,7 @@ package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.vfs.VirtualFile
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -14,6 +15,8 @@ open class FileDocumentManager {
   fun getDocument(file: Path): Document = synchronized(this) {
     files.getOrPut(file) { Document(Files.readString(file)).also { savedText[it] = it.getText() } }
   }
+
+  fun getFile(document: Document): VirtualFile? = synchronized(this) { files.entries.firstOrNull { it.value === document }?.key?.let { VirtualFile(it.toString()) } }
 
   fun isDocumentUnsaved(document: Document): Boolean = synchronized(this) { savedText[document] != document.getText() }
 

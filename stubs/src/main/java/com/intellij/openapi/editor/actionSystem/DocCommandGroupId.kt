@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's command group id bound to a document.
+package com.intellij.openapi.editor.actionSystem
+
+import com.intellij.openapi.editor.Document
+
+class DocCommandGroupId(val document: Document, val groupId: Any) {
+  companion object {
+    @JvmStatic fun noneGroupId(document: Document): DocCommandGroupId = DocCommandGroupId(document, Any())
+  }
+}
