@@ -11,8 +11,6 @@ class BackendMarkupSuppressors private constructor(val session: ClientAppSession
   class Suppressor {
     private val reasons = CopyOnWriteArrayList<String>()
 
-    val isSuppressed: Boolean get() = reasons.isNotEmpty()
-
     fun suppress(lifetime: Lifetime, reason: String) {
       if (lifetime.onTerminationIfAlive { reasons.remove(reason) }) reasons += reason
     }

@@ -3,8 +3,4 @@ package com.intellij.openapi.editor.actionSystem
 
 import com.intellij.openapi.editor.Document
 
-class DocCommandGroupId(val document: Document, val groupId: Any) {
-  companion object {
-    @JvmStatic fun noneGroupId(document: Document): DocCommandGroupId = DocCommandGroupId(document, Any())
-  }
-}
+class DocCommandGroupId(val document: Document, val groupId: Any)
