@@ -10,6 +10,7 @@ open class ClientAppSession(clientId: ClientId, val rdProtocol: IProtocol? = nul
 
   val name: String get() = clientId.value
   val isOwner: Boolean get() = isLocal
+  val isGuest: Boolean get() = isRemote && !isController
 
   @Volatile var isDisposed: Boolean = false
     private set

@@ -3,4 +3,5 @@ package com.intellij.openapi.editor
 
 interface Editor {
   val document: Document
+  val isDisposed: Boolean get() = false
 }

@@ -4,6 +4,8 @@ package com.intellij.openapi.project
 open class DumbService(val project: Project) {
   @Volatile var isDumb: Boolean = false
 
+  fun isUsableInCurrentContext(action: Any?): Boolean = !isDumb
+
   companion object {
     @JvmStatic fun getInstance(project: Project): DumbService =
       project.getService(DumbService::class.java) ?: DumbService(project).also { project.registerService(DumbService::class.java, it) }

@@ -19,6 +19,21 @@ class BackendFeelLuckyUiHelper private constructor(val session: ClientAppSession
     }
   }
 
+  /** The marker of the UI interaction running now (while [executeWithUiInteractionMarker] runs), or null. */
+  @Volatile var uiInteractionMarker: Any? = null
+    private set
+
+  fun <T> executeWithUiInteractionMarker(marker: Any, action: () -> T): T {
+    val before = uiInteractionMarker
+    uiInteractionMarker = marker
+    try {
+      return action()
+    }
+    finally {
+      uiInteractionMarker = before
+    }
+  }
+
   companion object {
     private val helpers = ConcurrentHashMap<ClientAppSession, BackendFeelLuckyUiHelper>()
 

@@ -191,6 +191,10 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
   }
 
   companion object {
+    // Opaque predicates of the callers: they take the branch the code lives on
+    val isEnabled: Boolean get() = true
+    val isGuard: Boolean get() = false
+
     // Encoded string constants, decoded lazily by decode()
     private val encodedStrings: Array<String?>
     private val decodedStrings: Array<String?>
