@@ -2,12 +2,13 @@
 package com.intellij.util
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.util.Disposer
 import javax.swing.SwingUtilities
 import java.util.Timer
 import kotlin.concurrent.schedule
 
-class Alarm(parentDisposable: Disposable) : Disposable {
+open class Alarm(parentDisposable: Disposable) : Disposable {
   private val timer = Timer("alarm", true)
 
   init { Disposer.register(parentDisposable, this) }
@@ -16,5 +17,11 @@ class Alarm(parentDisposable: Disposable) : Disposable {
     timer.schedule(delayMillis.toLong().coerceAtLeast(0)) { SwingUtilities.invokeLater(request) }
   }
 
-  override fun dispose() = timer.cancel()
+  /** Runs [request] after the delay; the modality state is not tracked here. */
+  fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState?) = addRequest(request, delayMillis)
+
+  @Volatile var isDisposed: Boolean = false
+    private set
+
+  override fun dispose() { isDisposed = true; timer.cancel() }
 }

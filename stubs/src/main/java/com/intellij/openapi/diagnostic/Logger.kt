@@ -7,6 +7,7 @@ open class Logger(val name: String) {
   fun isDebugEnabled(): Boolean = isDebugEnabled
   fun isTraceEnabled(): Boolean = isTraceEnabled
   fun trace(message: String) { if (isTraceEnabled) log("TRACE", message, null) }
+  fun trace(t: Throwable) { if (isTraceEnabled) log("TRACE", t.toString(), t) }
   @JvmOverloads fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
   fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
   fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)

@@ -8,3 +8,9 @@ fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, item: T) {
   add(item)
   lifetime.onTermination { remove(item) }
 }
+
+fun <K, V> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
+  require(key !in this) { "already added: $key" }
+  put(key, value)
+  lifetime.onTermination { remove(key) }
+}

@@ -1,3 +1,4 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
 package com.jetbrains.rdserver.lux.adapter
 
 import com.intellij.codeWithMe.ClientId
@@ -504,7 +505,7 @@ abstract class LuxComponentAdapter protected constructor(
     if (gc == window.graphicsConfiguration) return false
 
     val key = 35855676274070L.toInt()
-    if (logger.isTraceEnabled) logger.trace(decryptString(-1289335590 + 46227, -1289335590 + 46641, key) + (( this ) + decryptString(-1289335590 + 46226, 1289335590 - 57539, key) + gc))
+    if (logger.isTraceEnabled) logger.trace(decryptString(-1289335590 + 46227, -1289335590 + 46641, key) + (( this.toString() ) + decryptString(-1289335590 + 46226, 1289335590 - 57539, key) + gc))
     if (paranoidLogger . isTraceEnabled ) paranoidLogger . trace ( Throwable())
 
     AWTAccessor.getComponentAccessor()

@@ -10,6 +10,9 @@ class RdCall<TReq, TRes> {
 
   fun set(handler: (Lifetime, TReq) -> RdTask<TRes>) { this.handler = handler }
 
+  /** Sets a handler that answers at once. */
+  fun set(handler: (TReq) -> TRes) = set { _, request -> RdTask.fromResult(handler(request)) }
+
   /** Sets the handler; the scheduler of cancellations is not used here. */
   fun set(cancellationScheduler: IScheduler?, handler: (Lifetime, TReq) -> RdTask<TRes>) = set(handler)
 

@@ -1,8 +1,10 @@
-// Stand-in for the protocol's Lux models: sizes, points, rectangles, cursors and graphics configurations on the wire; panels (and windows) with their local components.
+// Stand-in for the protocol's Lux models: sizes, points, rectangles, cursors and graphics configurations on the wire; panels (and windows) with their local components, input events and local backend controls.
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.impl.RdCall
 import com.jetbrains.rd.util.reactive.OptProperty
+import com.jetbrains.rd.util.reactive.Signal
+import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.util.reactive.ViewableMap
 
 data class LxSize(val width: Int, val height: Int)
@@ -41,8 +43,22 @@ open class LxPanel(
   val graphicsConfiguration: OptProperty<LxGraphicsConfiguration> = OptProperty()
   val localComponents: ViewableMap<LxLocalComponentId, LxLocalComponent> = ViewableMap()
   val requestRepaint: RdCall<Unit, Unit> = RdCall()
+  val events: Signal<LxEvent> = Signal()
+  val unprocessedKeyEvents: Signal<LxKeyEvent> = Signal()
 
   override fun toString(): String = "${this::class.simpleName}($location)"
 }
 
 open class LxWindow(rdid: Long = 0L, location: String = "") : LxPanel(rdid, location)
+
+/** A component model of Lux that the backend draws. */
+interface LxAbstractComponent
+
+/** An input event sent by the frontend for a panel. */
+open class LxEvent
+class LxKeyEvent(val keyCode: Int = 0) : LxEvent()
+enum class LxMouseEventType { Pressed, Released, Moved, Dragged }
+class LxMouseEvent(val type: LxMouseEventType) : LxEvent()
+
+/** A backend control shown as a local component of a panel. */
+class LxLocalBeControl(val control: BeControl) : LxLocalComponent()

@@ -1,0 +1,9 @@
+package com.jetbrains.rdserver.ui.converters
+
+import com.intellij.openapi.client.ClientAppSession
+
+/** Where a Swing component is converted to a backend control. */
+enum class BeConversionContext { LUX, POPUP, TREE_GRID, SCROLL_PANE }
+
+/** How a converted component is tracked for the client [session]. */
+class TrackOptions(val session: ClientAppSession, val trackChanges: Boolean = true, val conversionContext: BeConversionContext? = null)
