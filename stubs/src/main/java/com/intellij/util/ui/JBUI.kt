@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's JBUI: sizes and insets scaled for the screen (scale 1 here), empty and line borders.
+// Stand-in for the IDE platform's JBUI: sizes and insets scaled for the screen (scale 1 here), empty and line borders, names of the status bar widget borders.
 package com.intellij.util.ui
 
 import javax.swing.BorderFactory
@@ -16,5 +16,14 @@ object JBUI {
     @JvmStatic fun empty(): Border = BorderFactory.createEmptyBorder()
     @JvmStatic fun empty(size: Int): Border = BorderFactory.createEmptyBorder(scale(size), scale(size), scale(size), scale(size))
     @JvmStatic fun customLine(color: java.awt.Color): Border = BorderFactory.createLineBorder(color)
+  }
+
+  object CurrentTheme {
+    object StatusBar {
+      object Widget {
+        @JvmStatic fun borderName(): String = "StatusBar.Widget.border"
+        @JvmStatic fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
+      }
+    }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's UIUtil: Swing helpers (component traversal, layout, colours with alpha, running on the Swing thread, cursors, fonts).
+// Stand-in for the IDE platform's UIUtil: Swing helpers (component traversal, layout, colours with alpha, running on the Swing thread, cursors, fonts, mnemonics).
 package com.intellij.util.ui
 
 import com.intellij.util.containers.JBIterable
@@ -37,6 +37,11 @@ object UIUtil {
   }
 
   @JvmStatic fun setCursor(component: Component, cursor: Cursor?) { component.cursor = cursor }
+
+  /** Index of the letter after the first '&' in the text with the '&' removed, or -1. */
+  @JvmStatic fun getDisplayMnemonicIndex(text: String): Int = text.indexOf('&').takeIf { it >= 0 && it < text.length - 1 } ?: -1
+
+  @JvmStatic fun removeMnemonic(text: String): String = getDisplayMnemonicIndex(text).let { if (it < 0) text else text.removeRange(it, it + 1) }
 
   @JvmStatic fun getFontWithFallback(font: Font): Font = font
 

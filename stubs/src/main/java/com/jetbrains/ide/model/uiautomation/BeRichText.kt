@@ -3,6 +3,6 @@ package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.IProperty
 
-open class BeRichText(val text: IProperty<RichText>) : BeControl() {
+open class BeRichText(val text: IProperty<RichText>) : BeAbstractText() {
   var fontStyle: BeFontStyle? = null
 }

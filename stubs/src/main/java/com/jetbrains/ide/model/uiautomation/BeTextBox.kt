@@ -6,4 +6,5 @@ import com.jetbrains.rd.util.reactive.Property
 
 open class BeTextBox(val text: IProperty<String>) : BeControl() {
   val validationResult: IProperty<BeValidationResult> = Property(BeValidationResult(ValidationStates.validationPassed, null))
+  val validationStyle: IProperty<ValidationStyle> = Property(ValidationStyle.Border)
 }

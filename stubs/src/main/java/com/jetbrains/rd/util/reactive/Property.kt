@@ -9,6 +9,9 @@ open class Property<T>(initial: T) : IProperty<T> {
 
   @Volatile private var current: T = initial
 
+  /** Fires each new value. */
+  val change: Signal<T> = Signal()
+
   final override var value: T
     get() = current
     set(newValue) = set(newValue)
@@ -17,6 +20,7 @@ open class Property<T>(initial: T) : IProperty<T> {
     if (newValue == current) return
     current = newValue
     handlers.forEach { it(newValue) }
+    change.fire(newValue)
   }
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {

@@ -1,6 +1,7 @@
 // Stand-in for the rd UI DSL's control builders: each builds the model control over the given properties.
 package com.jetbrains.rd.ui.bedsl.dsl
 
+import com.jetbrains.ide.model.uiautomation.BeBorder
 import com.jetbrains.ide.model.uiautomation.BeCheckbox
 import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
@@ -42,6 +43,14 @@ fun <T> combobox(selected: IProperty<T>, lifetime: Lifetime, values: List<T>, it
     box.selectedIndex.advise(lifetime) { index -> values.getOrNull(index)?.let { selected.set(it) } }
   }
 
+fun <T> combobox(lifetime: Lifetime, values: List<T>, selected: T?, id: String, onSelected: (T) -> Unit, itemControl: (T) -> BeControl): BeComboBox =
+  BeComboBox().also { box ->
+    box.controlId.set(id)
+    box.items.addAll(values.map(itemControl))
+    box.selectedIndex.set(values.indexOf(selected))
+    box.selectedIndex.advise(lifetime) { index -> values.getOrNull(index)?.let(onSelected) }
+  }
+
 fun richText(text: RichText): BeRichText = BeRichText(Property(text))
 
 fun textBox(text: IProperty<String>, lifetime: Lifetime): BeTextBox = BeTextBox(text)
@@ -50,6 +59,10 @@ fun <T : BeControl> T.withMargin(margin: BeMargin): T = apply { this.margin = ma
 
 fun <T : BeControl> T.withMargin(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0): T =
   withMargin(BeMargin(left, top, right, bottom))
+
+fun <T : BeControl> T.withBorder(border: BeBorder): T = apply { this.border = border }
+
+fun <T : BeControl> T.withPreferredSize(width: Int, height: Int): T = apply { minWidth = width; minHeight = height }
 
 fun <T : BeControl> T.withMinSize(width: Int? = null, height: Int? = null): T = apply { minWidth = width; minHeight = height }
 
