@@ -38,9 +38,7 @@ extends j<Z> {
     private static final String[] decodedStrings;
 
     l(@NotNull Z model, long key) {
-        long baseKey = key ^ 0x59FFC9DBB296L;
-        long superKey = key ^ 0x965C7B14AA3L;
-        super(model, L.D(baseKey, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), superKey);
+        super(model, L.D(key ^ 0x59FFC9DBB296L, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), key ^ 0x965C7B14AA3L);
     }
 
     @Override
