@@ -18,20 +18,22 @@ fun interface TreeVisitor {
 
 class AsyncTreeModel(private val model: TreeModel, private val showLoadingNode: Boolean, parent: Disposable) : TreeModel by model {
   /** Walks the tree depth first; the result is the path where the visitor interrupted, or null. */
-  fun accept(visitor: TreeVisitor, allowLoading: Boolean): Promise<TreePath?> {
-    fun walk(path: TreePath): TreePath? {
-      when (visitor.visit(path)) {
-        TreeVisitor.Action.INTERRUPT -> return path
-        TreeVisitor.Action.SKIP_CHILDREN, TreeVisitor.Action.SKIP_SIBLINGS -> return null
-        TreeVisitor.Action.CONTINUE -> {}
-      }
-      val node = path.lastPathComponent
-      for (i in 0 until model.getChildCount(node)) walk(path.pathByAddingChild(model.getChild(node, i)))?.let { return it }
-      return null
+  fun accept(visitor: TreeVisitor, allowLoading: Boolean): Promise<TreePath?> = Promises.resolvedPromise(walkTree(model, visitor))
+}
+
+/** Walks [model] depth first from its root with [visitor]; the result is the path where the visitor interrupted, or null. */
+internal fun walkTree(model: TreeModel, visitor: TreeVisitor): TreePath? {
+  fun walk(path: TreePath): TreePath? {
+    when (visitor.visit(path)) {
+      TreeVisitor.Action.INTERRUPT -> return path
+      TreeVisitor.Action.SKIP_CHILDREN, TreeVisitor.Action.SKIP_SIBLINGS -> return null
+      TreeVisitor.Action.CONTINUE -> {}
     }
-    val root = model.root ?: return Promises.resolvedPromise(null)
-    return Promises.resolvedPromise(walk(TreePath(root)))
+    val node = path.lastPathComponent
+    for (i in 0 until model.getChildCount(node)) walk(path.pathByAddingChild(model.getChild(node, i)))?.let { return it }
+    return null
   }
+  return model.root?.let { walk(TreePath(it)) }
 }
 
 /** Keeps a selection from being lost when the selected node goes away. */
