@@ -48,14 +48,14 @@ class WireRegistry(
     suspend fun runEvictOversizedLoop(registry: WireRegistry, lifetime: Lifetime, interval: Duration) {
       while (lifetime.isAlive) {
         delay(interval)
-        registry.evictOversized()
+        if (lifetime.isAlive) registry.evictOversized()
       }
     }
 
     suspend fun runEvictStaleLoop(registry: WireRegistry, lifetime: Lifetime, interval: Duration) {
       while (lifetime.isAlive) {
         delay(interval)
-        registry.evictStale()
+        if (lifetime.isAlive) registry.evictStale()
       }
     }
   }
