@@ -1,7 +1,6 @@
 package example
 
 import com.intellij.internal.statistic.eventLog.FeatureUsageLogger
-import com.intellij.jpa.jpb.model.core.util.Fqn
 import com.intellij.jpa.jpb.model.orm.ep.OrmSearcher
 import com.intellij.jpa.jpb.model.orm.model.OrmEntityAttribute
 import com.intellij.openapi.project.DumbService
@@ -12,8 +11,6 @@ import com.intellij.psi.impl.source.JavaLibraries
 import com.intellij.spring.data.SpringDataFeatureUsagesCollector
 import com.intellij.spring.data.jdbc.SpringDataJdbcEntityLineMarkerProvider
 import com.intellij.spring.data.jdbc.orm.SpringDataJdbcOrmFramework
-import com.intellij.spring.data.jdbc.orm.model.SpringDataJdbcImplicitColumnOrmEntityAttribute
-import com.intellij.spring.data.jdbc.orm.model.SpringDataJdbcOrmEntityAttribute
 import java.nio.file.Path
 
 /** A project with the Spring Data JDBC library attached and the given .java files (options start with "--") as its sources. */
@@ -32,7 +29,7 @@ private fun describe(attribute: OrmEntityAttribute): String =
 
 val jobs009: Map<String, (List<String>) -> Any?> = mapOf(
   "spring-data-jdbc-entities" to { args ->
-    val (facade, files) = springProject(args)
+    val (_, files) = springProject(args)
     val searcher = OrmSearcher.getForFramework(SpringDataJdbcOrmFramework)
     val lines = mutableListOf<String>()
     for (psiClass in files.flatMap { it.classes.toList() }) {
@@ -42,17 +39,7 @@ val jobs009: Map<String, (List<String>) -> Any?> = mapOf(
         continue
       }
       lines += "entity ${entity.name} (${entity.ormFramework.name})"
-      for (attribute in entity.attributes) {
-        lines += "  " + describe(attribute)
-        // A one-to-many collection keeps a back-reference column to this entity in the referenced table.
-        if (attribute is SpringDataJdbcOrmEntityAttribute && attribute.associationCardinality == OrmEntityAttribute.AssociationCardinality.ONE_TO_MANY &&
-            searcher.findEntityForFqn(attribute.typeFqn.inner, facade.project, null) != null) {
-          val idType = entity.attributes.firstOrNull { it.isId }?.typeFqn ?: Fqn("java.lang.Object")
-          val column = entity.name.lowercase()
-          val implicit = SpringDataJdbcImplicitColumnOrmEntityAttribute(column, idType, attribute, entity, column)
-          lines += "    implicit column in ${attribute.typeFqn.inner.substringAfterLast('.')}: " + describe(implicit)
-        }
-      }
+      for (attribute in entity.attributes) lines += "  " + describe(attribute)
     }
     lines.joinToString("\n")
   },
