@@ -8,7 +8,10 @@ import com.intellij.openapi.actionSystem.DataSnapshot
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ui.configuration.actions.ModuleDeleteProvider
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
@@ -45,7 +48,7 @@ class BackendProjectViewDataProviderTest {
   }
 
   @Test
-  fun `a selection of two directories gives files, elements and the paste target, and providers only with write access`() {
+  fun `a selection of two directories gives files, elements and the paste target, and providers only with write access, a module's root deleted as a module`() {
     val project = Project("p")
     val src = Dir(project, "src")
     val lib = Dir(project, "lib")
@@ -65,5 +68,8 @@ class BackendProjectViewDataProviderTest {
     val writable = snapshot()
     assertNotNull(writable.read(PlatformDataKeys.PASTE_PROVIDER))
     assertSame(BackendProjectViewDeleteElementProvider, writable.read(PlatformDataKeys.DELETE_ELEMENT_PROVIDER))
+
+    ModuleManager.getInstance(project).modules += Module("src", project).also { it.contentRoots += src.virtualFile }
+    assertSame(ModuleDeleteProvider.getInstance(), snapshot().read(PlatformDataKeys.DELETE_ELEMENT_PROVIDER))
   }
 }
