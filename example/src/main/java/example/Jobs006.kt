@@ -2,7 +2,12 @@ package example
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.cwm.frontend.users.ThinClientUserManager
+import com.intellij.cwm.plugin.join.CwmSessionManager
+import com.intellij.cwm.plugin.join.CwmSessionManagerImpl
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientSession
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.project.Project
 import com.intellij.util.application
 import com.jetbrains.codeWithMe.model.RdUserFollowingRequest
@@ -20,7 +25,7 @@ import com.jetbrains.thinclient.unattendedHost.ThinClientUnattendedHostControlHo
 internal class GuestFrontend(names: List<String>) {
   val me = ClientId("guest-1")
   val model = UserModel()
-  val manager = ThinClientUserManager(Project("frontend"))
+  val manager = ThinClientUserManager(Project("frontend").apply { registerService(CwmSessionManager::class.java, CwmSessionManagerImpl()) })
   val fired = mutableListOf<String>()
   val users: List<RdUserModel>
 
@@ -80,6 +85,11 @@ val jobs006: Map<String, (List<String>) -> Any?> = mapOf(
   },
   "users-actions" to { args ->
     val frontend = GuestFrontend(args)
-    frontend.users.joinToString("\n") { "${it.name}: ${frontend.manager.createUserActions(it)}" }
+    // Each user has a client session; the last guest is kicked.
+    frontend.users.forEach { ClientAppSession(ClientId(it.userId.clientIdValue)) }
+    val lines = frontend.users.map { "${it.name}: ${frontend.manager.createUserActions(it)}" }
+    frontend.manager.createUserActions(frontend.users.last()).last().actionPerformed(AnActionEvent())
+    val open = frontend.users.filter { ClientSessionsManager.getAppSession(ClientId(it.userId.clientIdValue)) != null }.map { it.name }
+    (lines + "kicked ${frontend.users.last().name}; client sessions still open: $open").joinToString("\n")
   },
 )

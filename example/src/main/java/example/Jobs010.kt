@@ -19,6 +19,7 @@ import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.IconLoader
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.wm.IconWidgetPresentation
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
@@ -32,6 +33,7 @@ import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.ide.model.PredefinedWidgetModel
 import com.jetbrains.rd.ide.model.WidgetPresentationModel
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.ui.icons.toModel
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortConfiguration
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortDirectionType
@@ -90,9 +92,9 @@ private fun ports(specs: List<String>): List<Port> = specs.map { spec ->
   Port(target.toInt(), counterpart.toInt(), configuration)
 }
 
-/** A status-bar icon widget as a plug-in would present it: its icons in turn (one every 20 ms), a tooltip and a shortcut. */
-private class IconWidget(private val icons: List<Icon>, private val tooltip: String) : IconWidgetPresentation {
-  override fun icon(): Flow<Icon> = flow { for (icon in icons) { emit(icon); delay(20) } }
+/** A status-bar icon widget as a plug-in would present it: its icons in turn (each once [shown] shows the one before), a tooltip and a shortcut. */
+private class IconWidget(private val icons: List<Icon>, private val tooltip: String, private val shown: WidgetPresentationModel) : IconWidgetPresentation {
+  override fun icon(): Flow<Icon> = flow { for (icon in icons) { emit(icon); while (shown.icon.valueOrNull != icon.toModel()) delay(1) } }
   override suspend fun getTooltipText(): String? = tooltip
   override suspend fun getShortcutText(): String? = null
 }
@@ -115,8 +117,8 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
   },
   "status-widget" to { args ->
     require(args.size >= 2) { "give two or more icon paths, shown by the widget in turn" }
-    val widget = IconWidget(args.map { IconLoader.getIcon(it, IconWidget::class.java) }, "${args.size} icons")
     val presentationModel = WidgetPresentationModel()
+    val widget = IconWidget(args.map { IconLoader.getIcon(it, IconWidget::class.java) }, "${args.size} icons", presentationModel)
     val widgetModel = PredefinedWidgetModel("example")
     val sent = mutableListOf<String>()
     presentationModel.icon.advise(Lifetime.Eternal) { sent += it.path }
@@ -128,7 +130,7 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
   },
   "project-view-data" to { args ->
     require(args.size >= 3 && args[0] in listOf("host", "guest", "guest+write")) {
-      "give host, guest or guest+write, then two or more selected items: DIR/, DIR/FILE or @MODULE"
+      "give host, guest or guest+write, then two or more selected items: DIR/, DIR/FILE or @MODULE (with content root MODULE/)"
     }
     val project = Project("example")
     val modules = ModuleManager.getInstance(project).modules
@@ -136,7 +138,7 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
     fun directory(path: String) = directories.getOrPut(path) { ExampleDirectory(project, path) }
     val values = args.drop(1).map { item ->
       when {
-        item.startsWith("@") -> Module(item.drop(1), project).also { modules += it }
+        item.startsWith("@") -> Module(item.drop(1), project).also { it.contentRoots += VirtualFile(item.drop(1)); modules += it }
         item.endsWith("/") -> directory(item.dropLast(1))
         else -> ExampleFile(project, item, item.substringBeforeLast('/', "").ifEmpty { null }?.let(::directory), modules.firstOrNull())
       }

@@ -5,6 +5,7 @@ import com.intellij.openapi.wm.IconWidgetPresentation
 import com.jetbrains.rd.ide.model.IconModel
 import com.jetbrains.rd.ide.model.PredefinedWidgetModel
 import com.jetbrains.rd.ide.model.WidgetPresentationModel
+import com.jetbrains.rd.ui.icons.toModel
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.Icon
 import kotlinx.coroutines.delay
@@ -15,8 +16,9 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class StatusWidgetTest {
-  private class Presentation(private val icons: List<Icon>) : IconWidgetPresentation {
-    override fun icon(): Flow<Icon> = flow { for (icon in icons) { emit(icon); delay(20) } }
+  // Emits each icon once the model shows the one before, so that collectLatest supersedes none.
+  private class Presentation(private val icons: List<Icon>, private val shown: WidgetPresentationModel) : IconWidgetPresentation {
+    override fun icon(): Flow<Icon> = flow { for (icon in icons) { emit(icon); while (shown.icon.valueOrNull != icon.toModel()) delay(1) } }
     override suspend fun getTooltipText(): String? = "Git: main"
     override suspend fun getShortcutText(): String? = "Alt+9"
   }
@@ -25,8 +27,8 @@ class StatusWidgetTest {
   fun `an icon widget sends each new icon to the widget model, and its texts are read`() = runBlocking {
     val ok = IconLoader.getIcon("ok.svg", javaClass)
     val warn = IconLoader.getIcon("warn.svg", javaClass)
-    val presentation = Presentation(listOf(ok, ok, warn, ok))
     val presentationModel = WidgetPresentationModel()
+    val presentation = Presentation(listOf(ok, ok, warn, ok), presentationModel)
     val widgetModel = PredefinedWidgetModel("vcs")
     val seen = mutableListOf<IconModel>()
     presentationModel.icon.advise(Lifetime.Eternal) { seen += it }

@@ -1,6 +1,10 @@
 package com.intellij.cwm.frontend.users
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.cwm.plugin.join.CwmSessionManager
+import com.intellij.cwm.plugin.join.CwmSessionManagerImpl
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientSession
 import com.intellij.openapi.project.Project
 import com.intellij.util.application
@@ -27,7 +31,7 @@ class ThinClientUserManagerTest {
     followers[other.userId] = other.userId
   }
   private val fired = mutableListOf<Any>()
-  private val manager = ThinClientUserManager(Project()).also {
+  private val manager = ThinClientUserManager(Project().apply { registerService(CwmSessionManager::class.java, CwmSessionManagerImpl()) }).also {
     model.followingRequest.advise(Lifetime.Eternal) { r -> fired += r }
     model.stopFollowingRequest.advise(Lifetime.Eternal) { id -> fired += id }
     model.jumpTo.advise(Lifetime.Eternal) { id -> fired += id }
@@ -75,12 +79,15 @@ class ThinClientUserManagerTest {
   }
 
   @Test
-  fun `a guest's actions end with the kick action while a control session is there, the host's do not`() {
+  fun `a guest's actions end with the kick action while a control session is there, the host's do not, and a kick ends that guest's session alone`() {
     val control = ThinClientUnattendedHostControlHost.ControlModel().apply { session.set(ClientSession(ClientId("guest-1"))) }
     application.registerService(ThinClientUnattendedHostControlHost::class.java, ThinClientUnattendedHostControlHost().apply {
       session.set(ThinClientUnattendedHostControlHost.ControlSession(control))
     })
     assertEquals("[Follow, Jump To, Separator, Kick Cid]", manager.createUserActions(other).toString())
     assertEquals("[Follow, Jump To]", manager.createUserActions(host).toString())
+    val sessions = listOf(me, other).map { ClientAppSession(ClientId(it.userId.clientIdValue)) }
+    manager.createUserActions(other).last().actionPerformed(AnActionEvent())
+    assertEquals(listOf(false, true), sessions.map { it.isDisposed })
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.cwm.plugin.join.CwmSessionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.client.ClientSession
+import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.codeWithMe.model.RdUserId
 import com.jetbrains.codeWithMe.model.RdUserModel
@@ -62,9 +63,11 @@ abstract class UserManager(protected val project: Project) {
     return listOf(follow, action("Jump To") { jumpTo(user) })
   }
 
-  /** Ends the user's session through the session manager. */
+  /** Ends the user's client session (the one of the user's client id) through the session manager; offered while [session] controls the host. */
   fun createKickAction(session: ClientSession, user: RdUserModel): AnAction = action("Kick ${user.name}") {
-    CwmSessionManager.getInstance(project).disconnectClient(session, GuestTerminationReasonsData.KICKED_BY_HOST)
+    ClientSessionsManager.getAppSession(ClientId(user.userId.clientIdValue))?.let {
+      CwmSessionManager.getInstance(project).disconnectClient(it, GuestTerminationReasonsData.KICKED_BY_HOST)
+    }
   }
 
   private fun action(text: String, perform: () -> Unit) = object : AnAction(text) {
