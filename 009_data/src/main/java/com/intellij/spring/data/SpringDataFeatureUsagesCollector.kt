@@ -28,10 +28,10 @@ object SpringDataFeatureUsagesCollector : CounterUsagesCollector() {
   )
 
   /**
-   * Only the listed class names are accepted as values, so anything outside the list has to be
-   * mapped to "Other" before logging.
+   * Only the listed class names and "Other" are accepted as values, so anything outside the list
+   * has to be mapped to "Other" before logging.
    */
-  private val PARENT_REPOSITORY_CLASS = StringEventField.ValidatedByAllowedValues("parent_repository_class", BASE_REPOSITORY_CLASSES)
+  private val PARENT_REPOSITORY_CLASS = StringEventField.ValidatedByAllowedValues("parent_repository_class", BASE_REPOSITORY_CLASSES + "Other")
 
   private val GROUP = EventLogGroup(
     "spring.data",

@@ -2,6 +2,7 @@ package com.intellij.spring.data
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.internal.statistic.eventLog.FeatureUsageLogger
+import com.intellij.internal.statistic.eventLog.events.StringEventField
 import com.intellij.openapi.project.Project
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiElement
@@ -9,6 +10,7 @@ import com.intellij.psi.impl.source.JavaLibraries
 import com.intellij.spring.data.jdbc.SpringDataJdbcEntityLineMarkerProvider
 import com.intellij.spring.data.jdbc.orm.model.SpringDataJdbcOrmEntity
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class SpringDataJobsTest {
@@ -63,5 +65,8 @@ class SpringDataJobsTest {
     assertEquals(listOf("spring.data.v3 repository.created.from.completion {parent_repository_class=Other, lang=JAVA}",
                         "spring.data.v3 repository.method.created.from.completion {lang=kotlin}"),
                  FeatureUsageLogger.events.drop(before).map { it.toString() })
+    val parentField = SpringDataFeatureUsagesCollector::class.java.getDeclaredField("PARENT_REPOSITORY_CLASS")
+      .apply { isAccessible = true }.get(null) as StringEventField.ValidatedByAllowedValues
+    assertTrue(FeatureUsageLogger.events[before].data["parent_repository_class"] in parentField.allowedValues)
   }
 }

@@ -42,7 +42,9 @@ class SpringDataJdbcOrmEntity : OrmEntity {
 
         // The cache also depends on every supertype, because inherited fields change when a
         // superclass is edited.
-        val dependencies = psiClass.supers.toList() + psiClass
+        val dependencies = mutableSetOf(psiClass)
+        var supers = psiClass.supers.toList()
+        while (supers.isNotEmpty()) supers = supers.filter(dependencies::add).flatMap { it.supers.toList() }
         CachedValueProvider.Result.create(fields.values.toList(), dependencies)
       }
     } ?: emptyList()
