@@ -52,7 +52,8 @@ internal class SessionEndpointsSetup(private val host: BackendEditorMouseHoverPo
       .inSmartMode(host.project)
       .finishOnUiThread(ModalityState.defaultModalityState()) { result -> task.completeSession(result) }
 
-    promise.submit(AppExecutorUtil.getAppExecutorService())
+    // a computation that expired or failed answers none; a task keeps the answer it got first
+    promise.submit(AppExecutorUtil.getAppExecutorService()).whenComplete { _, _ -> task.completeSession(null) }
 
     return task
   }
@@ -82,7 +83,8 @@ internal class SessionEndpointsSetup(private val host: BackendEditorMouseHoverPo
       .inSmartMode(host.project)
       .finishOnUiThread(ModalityState.defaultModalityState()) { result -> task.completeHover(result) }
 
-    promise.submit(AppExecutorUtil.getAppExecutorService())
+    // a computation that expired or failed answers none; a task keeps the answer it got first
+    promise.submit(AppExecutorUtil.getAppExecutorService()).whenComplete { _, _ -> task.completeHover(null) }
 
     return task
   }
