@@ -241,7 +241,6 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     existingRowChild(BeSizingType.Fit) {
       button(PlatformSplitBundle.message(decryptString(-969131580 - -12236, -969131580 - 5830, 71643380332205L.toInt())), lifetime) {
         dropWire(project)
-        _model = null
       }.withMargin(left = 20)
     }
   }

@@ -3,6 +3,7 @@ package com.intellij.platform.split.connection.creators
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class SessionOpener(
   private val nestedLifetime: LifetimeDefinition,
@@ -67,6 +68,7 @@ internal class SessionOpener(
     catch (ex: Throwable) {
       Logging.logger().debug(transportName + decrypt(-934473038, -934475803, key) + opener.name + decrypt(-934473043, 934447115, key) + ex.message, ex)
       registry.onCreatorTerminated(counter, registry, resultFuture, connectionId, index, transportName, opener, openNested)
+      if (ex is CancellationException) throw ex
     }
     finally {
       if (!sessionMissing) {

@@ -65,6 +65,7 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
 
     lifetime.onTermination {
       LOG.debug { prefix + decode(738579450 - 64909, 738448380 + 63259, 122302750217387L.toInt()) }
+      if (!finished.isDone) nested.terminate()
     }
 
     val creators = creators.toList()
@@ -73,13 +74,14 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
                     decode(-941606880 - 14435, -941606880 - 45407, seed.toInt()) + attempt
       LOG.debug { message + decode(-941606880 - 14434, -941606880 - 41631, seed.toInt()) + creator.name }
       ConnectionSettings.getInstance().scope.launch(ConnectionSettings.dispatcher) {
-        val session = creator.create(nested)
+        val creatorLifetime = nested.createNested()
+        val session = creator.create(creatorLifetime)
         if (session != null && isTransportAlive(message, session) && finished.complete(session)) {
           logTransport(message, session)
         }
         else {
           onCreatorTerminated(creatorTerminatedCount, this@TransportRegistry, finished, prefix, attempt, message,
-                              creator, nested)
+                              creator, creatorLifetime)
         }
       }
     }
@@ -90,7 +92,10 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
 
     val res = withTimeoutOrNull(timeout) {
       finished.await()
-    } ?: throw IllegalStateException(decode(-941606880 - 14439, -941606880 - 32775, seed.toInt()) + timeout)
+    } ?: run {
+      nested.terminate()
+      throw IllegalStateException(decode(-941606880 - 14439, -941606880 - 32775, seed.toInt()) + timeout)
+    }
     LOG.info(prefix + decode(-941606880 - 14438, -941606880 - 39767, seed.toInt()) + res.name)
     return res
   }

@@ -35,6 +35,7 @@ class FrameConnection(lifetime: Lifetime, name: String, isIncoming: Boolean) : C
 
   private val refCount = AtomicInteger(1)
   private val receivedFrameNumber = AtomicInteger(0)
+  private val sentFrameNumber = AtomicInteger(0)
   private val frameQueue: LinkedBlockingQueue<DataFrame> = LinkedBlockingQueue()
   private val queuedSize = AtomicLong(0)
 
@@ -83,7 +84,7 @@ class FrameConnection(lifetime: Lifetime, name: String, isIncoming: Boolean) : C
   }
 
   fun sendBytes(bytes: ByteArray) {
-    handleFrame(DataFrame(0, receivedFrameNumber.get(), bytes))
+    handleFrame(DataFrame(sentFrameNumber.incrementAndGet(), receivedFrameNumber.get(), bytes))
   }
 
   fun handleFrame(frame: Frame) {

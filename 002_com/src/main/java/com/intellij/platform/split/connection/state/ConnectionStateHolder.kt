@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -42,7 +41,7 @@ abstract class ConnectionStateHolder(protected val scope: CoroutineScope) {
 
   init {
     scope.launch {
-      updates.collectLatest { newState ->
+      updates.collect { newState ->
         val currentState = mutableStateFlow.first()
         if (isValidTransition(currentState, newState)) {
           if (log.isDebugEnabled) log.debug("$tag transition: $currentState -> $newState")

@@ -97,6 +97,7 @@ object StunConnector {
         }
         catch (e: Throwable) {
           logger.error(stunServerThreadName + decrypt(688064593, 688081817, threadStringKey.toInt()) + e.message, e)
+          stunnedAddressFuture.completeExceptionally(e)
         }
       },
       isDaemon = true,
