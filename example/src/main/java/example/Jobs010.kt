@@ -257,9 +257,9 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
         val request = SessionRequest(TextControlId(id), 6)
         listOf("quick doc session", "hover tooltip").map { call ->
           val answer = withTimeoutOrNull(3000) {
-            if (call == "hover tooltip") model.calcHoverTooltip.startSuspending(request) else model.startQuickDocSession.startSuspending(request)
+            (if (call == "hover tooltip") model.calcHoverTooltip.startSuspending(request) else model.startQuickDocSession.startSuspending(request)) ?: "none"
           }
-          "$call for $id: " + (answer ?: if (id == args[0]) "no answer in 3 s (its handler failed, see the log)" else "none")
+          "$call for $id: " + (answer ?: "no answer in 3 s")
         }
       }.joinToString("\n")
     }
