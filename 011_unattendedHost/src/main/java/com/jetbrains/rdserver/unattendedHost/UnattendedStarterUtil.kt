@@ -190,13 +190,13 @@ public object UnattendedStarterUtil {
     val key = 9907948889843L
     val options = Options()
 
-    options.addOption(Option.builder("")
+    options.addOption(Option.builder("p")
                         .longOpt(decodeString(-540663750 - -5132, 540663750 - 4891, key.toInt()))
                         .desc(decodeString(-540663750 - -5131, 540663750 + 1925, key.toInt()))
                         .hasArg()
                         .argName(decodeString(-540663750 - -5130, -540663750 - 4747, key.toInt()))
                         .build())
-    options.addOption(Option.builder("")
+    options.addOption(Option.builder("l")
                         .longOpt(decodeString(-540663750 - -5129, -540663750 - -9228, key.toInt()))
                         .desc(decodeString(-540663750 - -5128, 540663750 - 10537, key.toInt()))
                         .hasArg()

@@ -30,6 +30,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.withValidationRule
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
@@ -56,6 +57,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     val forwardedPortProperty = Property(forwardedPort)
     val statusProperty = PortForwardingStatusProperty()
+    private val resetLifetimes = SequentialLifetimes(lifetime)
 
     private val myHasError: IOptProperty<Boolean> = OptProperty(false)
     val hasError: IOptPropertyView<Boolean>
@@ -96,9 +98,10 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     
     fun reset() {
         val forwardedPort = forwardedPortProperty.value ?: return
+        val resetLifetime = resetLifetimes.next()
         updateTargetPortValueProperty(forwardedPort)
-        updateNameProperty(forwardedPort)
-        updateDescriptionProperty(forwardedPort)
+        updateNameProperty(forwardedPort, resetLifetime)
+        updateDescriptionProperty(forwardedPort, resetLifetime)
         onReset(forwardedPort)
     }
     
@@ -155,14 +158,14 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
         targetPortValueProperty.set(forwardedPort.targetPortNumber.toString())
     }
 
-    private fun updateNameProperty(forwardedPort: ForwardedPort) {
+    private fun updateNameProperty(forwardedPort: ForwardedPort, lifetime: Lifetime) {
         nameProperty.set(forwardedPort.presentation.name ?: "")
         nameProperty.advise(lifetime) { newName ->
             forwardedPort.presentation.name = newName
         }
     }
 
-    private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
+    private fun updateDescriptionProperty(forwardedPort: ForwardedPort, lifetime: Lifetime) {
         descriptionProperty.set(forwardedPort.presentation.description ?: "")
         descriptionProperty.advise(lifetime) { newDescription ->
             forwardedPort.presentation.description = newDescription
@@ -230,17 +233,18 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     protected fun createLocalPortWithUrl(lifetime: Lifetime, remotePortValueTextBox: BeTextBox, nameTextBox: BeTextBox) : BeGrid {
         val localPortWithUrlGrid = horizontalGrid { }
+        val elementLifetimes = SequentialLifetimes(lifetime)
 
         statusProperty.status.advise(lifetime) { status ->
             reset()
-            updatePortStatus(status, remotePortValueTextBox, localPortWithUrlGrid)
+            updatePortStatus(status, remotePortValueTextBox, localPortWithUrlGrid, elementLifetimes.next())
         }
 
         forwardedPortProperty.advise(lifetime) { forwardedPort ->
             if (forwardedPort != null && forwardedPort.configuration.isExposedPort()) {
                 updateRowAsExposed(forwardedPort.configuration as PortConfiguration.UrlExposure, remotePortValueTextBox, localPortWithUrlGrid)
             } else {
-                updatePortStatus(statusProperty.status.value, remotePortValueTextBox, localPortWithUrlGrid)
+                updatePortStatus(statusProperty.status.value, remotePortValueTextBox, localPortWithUrlGrid, elementLifetimes.next())
             }
 
         }
@@ -300,7 +304,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     private fun isFrontendPortAlreadyForwarded(port: Int): Boolean = ForwardedPortsFilter.filterFrontendForwardedPorts(PerClientPortForwardingManager.getInstance(application.getControllerSession()).ports, port).isNotEmpty()
 
-    private fun updatePortStatus(status: PortForwardingStatus, remotePortValueTextBox: BeTextBox, localPortWithUrlGrid: BeGrid) {
+    private fun updatePortStatus(status: PortForwardingStatus, remotePortValueTextBox: BeTextBox, localPortWithUrlGrid: BeGrid, lifetime: Lifetime) {
         var statusIcon = errorIcon
         var tooltipText = getErrorTooltipMessage()
         val forwardedPort = forwardedPortProperty.value
@@ -314,7 +318,8 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
                 val localPortValueTextBoxValidator = getLocalPortTextBoxValidator()
                 val portTextBox = textBox(localPortValueProperty, lifetime).withValidationRule(lifetime, localPortValueTextBoxValidator)
                 portTextBox.validationResult.advise(lifetime) {
-                    myHasError.set(it.state != ValidationStates.validationPassed)
+                    myHasError.set(it.state != ValidationStates.validationPassed ||
+                                   remotePortValueTextBox.validationResult.value.state != ValidationStates.validationPassed)
                 }
                 localPortWithUrlGrid.setElement(portTextBox)
             }
