@@ -422,8 +422,10 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
 				}
 			}
 		} catch (e: IOException) {
+			agentStarted.completeExceptionally(e)
 			logger.error(decodeString(249181583, 249192815, 249196024), e)
 		} catch (e: Throwable) {
+			agentStarted.completeExceptionally(e)
 			logger.error(decodeString(249181579, 249174107, 249196024), e)
 		} finally {
 			try {
@@ -545,6 +547,7 @@ class SshAgentForwarder(val lifetime: Lifetime, private val sshRemoteAgentProxy:
 				else -> {
 					if (logger.isTraceEnabled)
 						logger.trace(decodeString(1651090152, -1651086543, 1651112585) + commandId)
+					outcomingStream.writeByte(SSH_AGENT_COMMAND.SSH_AGENT_FAILURE.value.toInt())
 				}
 			}
 		}
