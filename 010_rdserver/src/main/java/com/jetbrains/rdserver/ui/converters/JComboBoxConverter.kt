@@ -58,9 +58,12 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     }
 
     box.selectedIndex.change.advise(lifetime) {
-      trackOptions.beforeModelChange?.invoke()
-      component.selectedIndex = it
-      trackOptions.afterModelChange?.invoke()
+      if (trackOptions.modelChangeTrack) {
+        trackOptions.beforeModelChange?.invoke()
+        val targetComponent = trackOptions.modelChangeComponentProvider?.invoke() as? JComboBox<*> ?: component
+        targetComponent.selectedIndex = it
+        trackOptions.afterModelChange?.invoke()
+      }
     }
 
     return box
@@ -72,15 +75,16 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     ?: component.renderer.getListCellRendererComponent(JList(), null, 0, false, false).toBeModel(trackOptions, lifetime)
 
 
-    val box = combobox(lifetime,
+    lateinit var box: BeComboBox
+    box = combobox(lifetime,
                        itemsConverted,
                        selected,
                        "",
-                       { value ->
+                       { _ ->
                          if (trackOptions.modelChangeTrack) {
                            trackOptions.beforeModelChange?.invoke()
                            val targetComponent = trackOptions.modelChangeComponentProvider?.invoke() as? JComboBox<*> ?: component
-                           targetComponent.selectedIndex = itemsConverted.indexOf(value)
+                           targetComponent.selectedIndex = box.selectedIndex.value
                            trackOptions.afterModelChange?.invoke()
                          }
                        }
