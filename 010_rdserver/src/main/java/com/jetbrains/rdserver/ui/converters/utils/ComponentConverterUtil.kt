@@ -173,7 +173,7 @@ internal object ComponentConverterUtil {
     if (text.startsWith(decryptString(-1119206730 - 32002, -1119206730 - 21277, 4824367518034L.toInt()), true)) return text
 
     val processedIndex = if (mnemonicIndex < 0) UIUtil.getDisplayMnemonicIndex(text) else mnemonicIndex
-    text = if (mnemonicIndex >= 0) UIUtil.removeMnemonic(text) else text
+    text = if (mnemonicIndex < 0) UIUtil.removeMnemonic(text) else text
     shortcutIndex.set(processedIndex)
     return text
   }
