@@ -142,7 +142,7 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
     private val resultFuture = CompletableFuture<Pair<u?, ConnectionState>>()
     private val wires = ArrayList<u>()
     private val confirmationSent = AtomicBoolean()
-    private var selectedWire: u? = null
+    @Volatile private var selectedWire: u? = null
 
     init {
         stateFuture.thenAccept { state ->
@@ -177,7 +177,7 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
 
     private fun onStateReceived(state: ConnectionState) {
         if (resultFuture.isDone) return
-        val wire = selectedWire ?: wires.first()
+        val wire = selectedWire ?: synchronized(wires) { wires.first() }
         val seed = 104173783487254L.toInt()
         log.debug { decryptString(-648272220 + 13375, -648272220 + 6697, seed) + wire.D() + decryptString(-648272220 + 13374, -648272220 + 3907, seed) + name }
         resultFuture.complete(wire to state)
@@ -198,9 +198,8 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
 
     fun attach(wire: u, source: ServerLogSource): CompletableFuture<J> {
         val seed = 61809515830127L.toInt()
-        if (wire.canBeUsedInSolution() && selectedWire == null) {
+        if (wire.canBeUsedInSolution() && synchronized(wires) { (selectedWire == null).also { if (it) selectedWire = wire } }) {
             log.debug { decryptString(641456580 + 30938, -641456580 - 21837, seed) + wire.D() + decryptString(641456580 + 30939, -641456580 - 25655, seed) }
-            selectedWire = wire
             if (stateFuture.isDone) {
                 log.debug { decryptString(641456580 + 30924, -641456580 - 26806, seed) + stateFuture.get() }
                 onStateReceived(stateFuture.get())
