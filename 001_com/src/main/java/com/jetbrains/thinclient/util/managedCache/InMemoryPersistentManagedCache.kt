@@ -52,7 +52,6 @@ internal class InMemoryPersistentManagedCache<K : Any, V : Any>(scope: Coroutine
   }
 
   override suspend fun entries(): Flow<Pair<K, V>> = lock
-    .withLock { map.entries }
-    .map { (k, v) -> k to v }
+    .withLock { map.entries.map { (k, v) -> k to v } }
     .asFlow()
 }

@@ -2,10 +2,13 @@ package com.jetbrains.thinclient.util.managedCache
 
 import com.intellij.openapi.util.LowMemoryWatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -25,6 +28,20 @@ class InMemoryPersistentManagedCacheTest {
     LowMemoryWatcher.onLowMemorySignalReceived()
     delay(500)
     assertEquals(emptyList<Pair<String, Int>>(), cache.entries().toList())
+    scope.cancel()
+  }
+
+  @Test
+  fun `entries read while another coroutine puts are one whole snapshot`() = runBlocking(Dispatchers.Default) {
+    val scope = CoroutineScope(coroutineContext + Job())
+    val cache = InMemoryPersistentManagedCache<Int, Int>(scope)
+    repeat(1024) { cache.put(it, it) }
+    val writer = launch { var i = 1024; while (isActive) { cache.put(i, i); i++ } }
+    repeat(2000) {
+      val keys = cache.entries().toList().map { it.first }
+      assertEquals(keys.indices.map { keys.first() + it }, keys)
+    }
+    writer.cancel()
     scope.cancel()
   }
 }
