@@ -182,7 +182,7 @@ internal class SshAuthRequestDialog(
   private fun validateKeyPathInput(text: String, autoDetectedKeyPath: String?): ValidationInfo? {
     // an empty field falls back to the autodetected key
     if (text.isEmpty() && autoDetectedKeyPath != null && Path.of(autoDetectedKeyPath).exists()) return null
-    if (Path.of(text).exists()) return null
+    if (text.isNotEmpty() && Path.of(text).exists()) return null
     return ValidationInfo(PlatformFrontendSplitBundle.message(
       decryptString(-1920044430 + -(-428).toChar().code, 1920175500 - (-19375).toChar().code,
                     54702623603509L.toInt())))
