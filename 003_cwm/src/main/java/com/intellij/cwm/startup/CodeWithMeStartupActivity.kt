@@ -19,6 +19,7 @@ import java.net.URI
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.io.path.writeText
@@ -88,7 +89,7 @@ class CodeWithMeStartupActivity : ProjectActivity {
         // Consume the existing file by moving it aside and deleting it
         val tmpFile: Path = Files.createTempFile(filePathToBootstrap.parent, "",
                                                  decryptString(-1413852090 - 12434, 1413852090 - 8448, seed)).toAbsolutePath()
-        Files.move(filePathToBootstrap, tmpFile)
+        Files.move(filePathToBootstrap, tmpFile, StandardCopyOption.REPLACE_EXISTING)
         logger.info(decryptString(-1413852090 - 12437, 1413852090 + 19601, seed) + filePathToBootstrap +
                     decryptString(-1413852090 - 12438, -1413852090 - 8796, seed) + tmpFile)
         Files.delete(tmpFile)
