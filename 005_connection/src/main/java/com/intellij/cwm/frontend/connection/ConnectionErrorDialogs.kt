@@ -52,6 +52,7 @@ internal class ConnectionErrorDialogs(scope: CoroutineScope) : ConnectionStateHa
           PlatformFrontendSplitBundle.message(decodeString(101710320 - (-7033 and 0xFFFF), -101710320 - -(-31638 and 0xFFFF), 2783037133794L.toInt())),
           PlatformFrontendSplitBundle.message(decodeString(101710320 - (-7038 and 0xFFFF), 101710320 - (-19644 and 0xFFFF), 2783037133794L.toInt()))
         )
+        onClose?.invoke()
       }
       ConnectionCode.NO_RETRIES_LEFT -> {
         GuestNotifications.showNoRetriesLeftDialog(onClose = onClose)
