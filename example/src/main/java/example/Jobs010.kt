@@ -2,6 +2,7 @@ package example
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.ide.IdeView
+import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
@@ -130,7 +131,7 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
   },
   "project-view-data" to { args ->
     require(args.size >= 3 && args[0] in listOf("host", "guest", "guest+write")) {
-      "give host, guest or guest+write, then two or more selected items: DIR/, DIR/FILE or @MODULE (with content root MODULE/)"
+      "give host, guest or guest+write, then two or more selected items: DIR/, DIR/FILE, @MODULE (with content root MODULE/) or #GROUP/PATH (a module group)"
     }
     val project = Project("example")
     val modules = ModuleManager.getInstance(project).modules
@@ -139,6 +140,7 @@ val jobs010: Map<String, (List<String>) -> Any?> = mapOf(
     val values = args.drop(1).map { item ->
       when {
         item.startsWith("@") -> Module(item.drop(1), project).also { it.contentRoots += VirtualFile(item.drop(1)); modules += it }
+        item.startsWith("#") -> ModuleGroup(item.drop(1).split('/'))
         item.endsWith("/") -> directory(item.dropLast(1))
         else -> ExampleFile(project, item, item.substringBeforeLast('/', "").ifEmpty { null }?.let(::directory), modules.firstOrNull())
       }

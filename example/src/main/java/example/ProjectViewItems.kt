@@ -40,15 +40,14 @@ internal class ExampleFile(override val project: Project, path: String, override
 
 internal class ExampleNode(project: Project, value: Any) : ProjectViewNode<Any>(project, value)
 
-/** A data context as the IDE keeps it: what the client sent, and what providers put (lazy data computed when read). */
+/** A data context as the IDE keeps it: what the client sent, and what providers put (the first put of a key is kept; lazy data computed when read). */
 internal class ExampleDataContext(private val given: Map<DataKey<*>, Any>) : DataSink, DataSnapshot {
   val data = LinkedHashMap<DataKey<*>, () -> Any?>()
 
   @Suppress("UNCHECKED_CAST")
   override fun <T : Any> get(key: DataKey<T>): T? = given[key] as T?
-  override fun <T : Any> set(key: DataKey<T>, data: T?) { this.data[key] = { data } }
-  override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) { this.data[key] = data }
-  override fun <T : Any> lazyNull(key: DataKey<T>) { this.data[key] = { null } }
+  override fun <T : Any> set(key: DataKey<T>, data: T?) { this.data.putIfAbsent(key) { data } }
+  override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) { this.data.putIfAbsent(key, data) }
 
   fun read(key: DataKey<*>): Any? = data[key]?.invoke()
 }

@@ -4,7 +4,6 @@ package com.intellij.openapi.actionSystem
 interface DataSink {
   operator fun <T : Any> set(key: DataKey<T>, data: T?)
   fun <T : Any> lazy(key: DataKey<T>, data: () -> T?)
-  fun <T : Any> lazyNull(key: DataKey<T>)
 }
 
 interface DataSnapshot {

@@ -9,6 +9,5 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class Module(private val name: String, val project: Project) : ComponentManager() {
   fun getName(): String = name
   val contentRoots: MutableList<VirtualFile> = CopyOnWriteArrayList()
-  val moduleFilePath: String get() = "$name.iml"
   override fun toString(): String = "Module($name)"
 }

@@ -19,9 +19,3 @@ class ModuleManager(val project: Project) {
     }
   }
 }
-
-class ModuleGrouper private constructor(val allModules: List<Module>) {
-  companion object {
-    @JvmStatic fun instanceFor(project: Project): ModuleGrouper = ModuleGrouper(ModuleManager.getInstance(project).modules.toList())
-  }
-}

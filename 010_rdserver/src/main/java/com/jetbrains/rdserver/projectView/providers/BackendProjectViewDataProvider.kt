@@ -15,7 +15,6 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.module.UnloadedModuleDescription
@@ -98,7 +97,6 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
                      ?: return@lazy null
       psiItems.mapNotNull { ModuleUtilCore.findModuleForPsiElement(it) }.distinct().singleOrNull()
     }
-    sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
     sink.lazy(LangDataKeys.MODULE_CONTEXT) {
       treeNodes?.singleOrNull()?.let { moduleContext(projectSession.project, it.value) }
     }
@@ -106,9 +104,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
       moduleContexts(projectSession.project, treeNodes?.mapNotNull { it.value }?.toTypedArray().orEmpty()).toTypedArray()
     }
     sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-      ModuleGrouper.instanceFor(projectSession.project).allModules
-        .map { ModuleGroup(listOf(it.moduleFilePath)) }
-        .toTypedArray()
+      treeNodes?.mapNotNull { it.value as? ModuleGroup }?.toTypedArray()
     }
   }
 

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.projectView.providers
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
@@ -41,9 +42,8 @@ class BackendProjectViewDataProviderTest {
   private class Context(private val given: Map<DataKey<*>, Any>) : DataSink, DataSnapshot {
     val data = HashMap<DataKey<*>, () -> Any?>()
     @Suppress("UNCHECKED_CAST") override fun <T : Any> get(key: DataKey<T>): T? = given[key] as T?
-    override fun <T : Any> set(key: DataKey<T>, data: T?) { this.data[key] = { data } }
-    override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) { this.data[key] = data }
-    override fun <T : Any> lazyNull(key: DataKey<T>) { this.data[key] = { null } }
+    override fun <T : Any> set(key: DataKey<T>, data: T?) { this.data.putIfAbsent(key) { data } }
+    override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) { this.data.putIfAbsent(key, data) }
     fun read(key: DataKey<*>): Any? = data[key]?.invoke()
   }
 
@@ -71,5 +71,18 @@ class BackendProjectViewDataProviderTest {
 
     ModuleManager.getInstance(project).modules += Module("src", project).also { it.contentRoots += src.virtualFile }
     assertSame(ModuleDeleteProvider.getInstance(), snapshot().read(PlatformDataKeys.DELETE_ELEMENT_PROVIDER))
+  }
+
+  @Test
+  fun `a single selected module is the module context, and module groups are the selected ones`() {
+    val project = Project("p")
+    val core = Module("core", project).also { ModuleManager.getInstance(project).modules += it }
+    val group = ModuleGroup(listOf("libs", "net"))
+    fun snapshot(vararg values: Any) = Context(mapOf(BackendDataKeys.PROJECT_SESSION to ClientProjectSession(ClientId("guest-9"), project),
+                                                     BackendDataKeys.PROJECT_VIEW_SELECTION to BackendProjectViewSelection(values.map { Node(project, it) })))
+      .also { BackendProjectViewDataProvider().dataSnapshot(it, it) }
+
+    assertSame(core, snapshot(core).read(LangDataKeys.MODULE_CONTEXT))
+    assertEquals(listOf(group), (snapshot(group, Dir(project, "src")).read(ModuleGroup.ARRAY_DATA_KEY) as Array<*>).toList())
   }
 }
