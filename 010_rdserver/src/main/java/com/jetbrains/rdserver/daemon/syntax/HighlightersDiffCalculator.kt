@@ -19,7 +19,7 @@ fun <TOld, TNew> calculateDiff(oldHighlighterIterator: THighlighterIterator<TOld
       oldHighlighterIterator.advance()
     }
 
-    while (!newHighlighterIterator.atEnd() && (oldHighlighterIterator.atEnd() || oldHighlighterIterator.end > newHighlighterIterator.end)) {
+    while (!newHighlighterIterator.atEnd() && (oldHighlighterIterator.atEnd() || oldHighlighterIterator.start > newHighlighterIterator.start || oldHighlighterIterator.end > newHighlighterIterator.end)) {
       added.add(newHighlighterIterator.current)
       newHighlighterIterator.advance()
     }

@@ -33,6 +33,10 @@ class HighlightersDiffCalculatorTest {
     assertEquals(listOf("b", "c"), removed.map { it.name })
     assertEquals(listOf("b2", "d"), added.map { it.name })
 
+    val (noneRemoved, wider) = calculateDiff(Iter(old.drop(1)), Iter(listOf(H("w", 4, 11, "COMMENT")) + old.drop(1)))
+    assertEquals(emptyList<String>(), noneRemoved.map { it.name })
+    assertEquals(listOf("w"), wider.map { it.name })
+
     val iter = Iter(new)
     assertEquals(new, iter.toList())
     assertTrue(iter.disposed)
