@@ -6,10 +6,10 @@ data class ClientIdentity(val moniker: String)
 
 data class TransportDescriptor(val type: String, val address: String)
 
-data class ConnectPayload(val clientId: String, val clientToken: String, val transport: TransportDescriptor, val connectionClientId: String,
+data class ConnectPayload(val clientId: String?, val clientToken: String?, val transport: TransportDescriptor, val connectionClientId: String,
                           val connectedClient: ClientIdentity?, val connectedUser: ClientIdentity?)
 
-data class DisconnectPayload(val clientId: String, val clientToken: String, val transport: TransportDescriptor, val connectionTimeMs: Long,
+data class DisconnectPayload(val clientId: String?, val clientToken: String?, val transport: TransportDescriptor, val connectionTimeMs: Long,
                              val disconnectReason: String, val connectionClientId: String,
                              val disconnectedClient: ClientIdentity?, val disconnectedUser: ClientIdentity?)
 
@@ -18,7 +18,7 @@ data class LegacyConnectPayload(val transport: TransportDescriptor, val connecti
 data class LegacyDisconnectPayload(val transport: TransportDescriptor, val connectionTimeMs: Long, val disconnectReason: String,
                                    val connectionClientId: String)
 
-data class ReauthenticatePayload(val clientId: String, val clientToken: String)
+data class ReauthenticatePayload(val clientId: String?, val clientToken: String?)
 
 data class OneTimeTokenResult(val clientId: String, val clientToken: String)
 

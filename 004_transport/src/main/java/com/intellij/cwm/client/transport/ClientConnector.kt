@@ -43,8 +43,8 @@ class ClientConnector(private val endpoint: ServerEndpoint) : RestTransport(endp
       val requestEntity = ConnectRequest(
         uri,
         ConnectPayload(
-          (endpoint as SessionEndpoint).clientId,
-          (endpoint as SessionEndpoint).clientToken,
+          (endpoint as? SessionEndpoint)?.clientId,
+          (endpoint as? SessionEndpoint)?.clientToken,
           transport,
           connectionClientId,
           if (sessionId == null && connectedClientMoniker != null) ClientIdentity(connectedClientMoniker) else null,
@@ -76,8 +76,8 @@ class ClientConnector(private val endpoint: ServerEndpoint) : RestTransport(endp
       val requestEntity = DisconnectRequest(
         uri,
         DisconnectPayload(
-          (endpoint as SessionEndpoint).clientId,
-          (endpoint as SessionEndpoint).clientToken,
+          (endpoint as? SessionEndpoint)?.clientId,
+          (endpoint as? SessionEndpoint)?.clientToken,
           transport,
           connectionTimeMs,
           disconnectReason,
@@ -120,8 +120,8 @@ class ClientConnector(private val endpoint: ServerEndpoint) : RestTransport(endp
     val requestEntity = ReauthenticateRequest(
       uri,
       ReauthenticatePayload(
-        (endpoint as SessionEndpoint).clientId,
-        (endpoint as SessionEndpoint).clientToken
+        (endpoint as? SessionEndpoint)?.clientId,
+        (endpoint as? SessionEndpoint)?.clientToken
       )
     )
     invokeRequest<EmptyResponse>(requestEntity)
