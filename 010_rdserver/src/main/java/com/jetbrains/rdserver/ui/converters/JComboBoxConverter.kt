@@ -75,16 +75,15 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     ?: component.renderer.getListCellRendererComponent(JList(), null, 0, false, false).toBeModel(trackOptions, lifetime)
 
 
-    lateinit var box: BeComboBox
-    box = combobox(lifetime,
+    val box = combobox(lifetime,
                        itemsConverted,
                        selected,
                        "",
-                       { _ ->
+                       { value ->
                          if (trackOptions.modelChangeTrack) {
                            trackOptions.beforeModelChange?.invoke()
                            val targetComponent = trackOptions.modelChangeComponentProvider?.invoke() as? JComboBox<*> ?: component
-                           targetComponent.selectedIndex = box.selectedIndex.value
+                           targetComponent.selectedIndex = itemsConverted.indexOf(value)
                            trackOptions.afterModelChange?.invoke()
                          }
                        }
