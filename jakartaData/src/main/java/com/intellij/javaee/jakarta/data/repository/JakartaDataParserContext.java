@@ -15,14 +15,14 @@ public final class JakartaDataParserContext implements PartTreeParserContext {
    */
   private static final String KEYWORD_TEMPLATE = "(%s)(?=(\\p{Lu}|\\P{InBASIC_LATIN}))";
   private static final String QUERY_PATTERN = "find(First(\\d+)?)?";
-  private static final String UPDATE_DELETE_PATTERN = "delete";
+  private static final String DELETE_PATTERN = "delete";
   private static final String UPDATE_PATTERN = "update";
 
   /**
    * The reluctant "??" makes the verb optional, so "findByName", "findFirst10ByName", "deleteById"
    * and a bare "ByName" all match. "update" is absent, so update names never match this prefix.
    */
-  private final Pattern PREFIX_TEMPLATE = Pattern.compile("^(" + QUERY_PATTERN + "|" + UPDATE_DELETE_PATTERN + ")??By");
+  private final Pattern PREFIX_TEMPLATE = Pattern.compile("^(" + QUERY_PATTERN + "|" + DELETE_PATTERN + ")??By");
 
 
   public static JakartaDataParserContext create() {
@@ -50,7 +50,7 @@ public final class JakartaDataParserContext implements PartTreeParserContext {
   }
 
   public String deletePattern() {
-    return UPDATE_DELETE_PATTERN;
+    return DELETE_PATTERN;
   }
 
   public String updatePattern() {

@@ -83,9 +83,9 @@ public class JakartaDataQueryAnnotationExternalContextEntityProvider implements 
         PersistentObject entity = getPersistenceObject((PsiClass)getPsiElement());
         if (entity != null) {
           PersistentObjectModelHelper helper = entity.getObjectModelHelper();
-          return helper.getAttributes().stream().map(it -> {
-              String name = it.getName().getStringValue();
-              PsiMember member = it.getPsiMember();
+          return helper.getAttributes().stream().map(attribute -> {
+              String name = attribute.getName().getStringValue();
+              PsiMember member = attribute.getPsiMember();
               // Attributes with no name or no PSI member are dropped rather than given as null.
               return name == null || member == null ? null : new FrameworksDataDomainClassQLAttribute(name, member);
             }).filter(Objects::nonNull).collect(Collectors.toList());

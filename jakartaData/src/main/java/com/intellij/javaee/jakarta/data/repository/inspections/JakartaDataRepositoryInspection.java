@@ -49,20 +49,20 @@ public abstract class JakartaDataRepositoryInspection extends AbstractBaseUastLo
     @Override
     public ProblemDescriptor @Nullable [] checkClass(@NotNull UClass aClass, @NotNull InspectionManager manager, boolean isOnTheFly) {
         // Without a source element there is no file to attach problems to.
-        PsiElement nameIdentifier = aClass.getSourcePsi();
-        if (nameIdentifier == null) {
+        PsiElement sourcePsi = aClass.getSourcePsi();
+        if (sourcePsi == null) {
             return null;
         }
         if (!JakartaDataRepositoryUtil.isRepository(aClass.getJavaPsi())) {
             return null; //it's not a repository
         }
-        Module module = ModuleUtilCore.findModuleForPsiElement(nameIdentifier);
+        Module module = ModuleUtilCore.findModuleForPsiElement(sourcePsi);
         if (module == null) {
             return null;
         }
         // Problems from all methods are collected in one holder and returned as one array. A null
         // return means nothing is reported.
-        ProblemsHolder holder = new ProblemsHolder(manager, nameIdentifier.getContainingFile(), isOnTheFly);
+        ProblemsHolder holder = new ProblemsHolder(manager, sourcePsi.getContainingFile(), isOnTheFly);
 
         // This is computed once per class and shared by every method. It may be null, and then
         // subclasses take the entity from the method's return type.

@@ -153,12 +153,12 @@ public final class JakartaDataRepositoryMethodParametersInspection extends Jakar
         }
     }
 
-    private static LocalQuickFix[] getQuickFixes(PsiMethod psiMethod, Iterable<Part> requiredParameterTypes) {
+    private static LocalQuickFix[] getQuickFixes(PsiMethod psiMethod, Iterable<Part> parts) {
         // All parameter changes go into one request built from createParamMap. Each resulting
         // action is wrapped as a quick fix bound to the method's file.
         List<IntentionAction> actions = JvmElementActionFactories.createChangeParametersActions(
             psiMethod,
-            MethodRequestsKt.setMethodParametersRequest(createParamMap(requiredParameterTypes, psiMethod).entrySet()));
+            MethodRequestsKt.setMethodParametersRequest(createParamMap(parts, psiMethod).entrySet()));
         return IntentionWrapper.wrapToQuickFixes(actions.toArray(IntentionAction.EMPTY_ARRAY), psiMethod.getContainingFile());
     }
 
