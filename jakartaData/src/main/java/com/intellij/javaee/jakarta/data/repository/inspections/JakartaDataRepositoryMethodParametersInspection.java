@@ -193,15 +193,13 @@ public final class JakartaDataRepositoryMethodParametersInspection extends Jakar
         @Override
         public String[] getPossibleWrappers(boolean withReactive, boolean withCoroutines) {
             // Only Optional counts as a wrapper, whatever the reactive and coroutine flags are.
-            List<String> wrappers = new ArrayList<>(Collections.singletonList(CommonClassNames.JAVA_UTIL_OPTIONAL));
-            return ArrayUtil.toStringArray(wrappers);
+            return ArrayUtil.toStringArray(new ArrayList<>(Collections.singletonList(CommonClassNames.JAVA_UTIL_OPTIONAL)));
         }
 
         @Override
         public String[] getPossibleCollections(boolean withReactive, boolean withCoroutines) {
             // Only Collection counts as a collection type, whatever the flags are.
-            List<String> wrappers = new ArrayList<>(Collections.singletonList(CommonClassNames.JAVA_UTIL_COLLECTION));
-            return ArrayUtil.toStringArray(wrappers);
+            return ArrayUtil.toStringArray(new ArrayList<>(Collections.singletonList(CommonClassNames.JAVA_UTIL_COLLECTION)));
         }
 
         @Override
