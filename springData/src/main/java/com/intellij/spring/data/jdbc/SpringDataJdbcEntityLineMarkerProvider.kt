@@ -181,7 +181,7 @@ class SpringDataJdbcEntityLineMarkerProvider : LineMarkerProviderDescriptor(), D
 
   private fun createFieldMarker(uClass: UClass, ormEntityAttribute: OrmEntityAttribute): LineMarkerInfo<*>? {
     // A pointer whose member is gone yields no marker.
-    val psiMember = ormEntityAttribute.psiMemberPointer?.element as? PsiMember ?: return null
+    val psiMember = ormEntityAttribute.psiMemberPointer?.element ?: return null
     val targetElement: PsiElement = (psiMember as? PsiNameIdentifierOwner)?.identifyingElement ?: psiMember
     return OrmElementLineMarkerInfo(
       ormEntityAttribute,
