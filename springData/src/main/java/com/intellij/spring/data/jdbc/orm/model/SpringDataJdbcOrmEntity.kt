@@ -35,9 +35,7 @@ class SpringDataJdbcOrmEntity : OrmEntity {
               psiField.hasAnnotation("org.springframework.data.annotation.Transient")
           ) continue
           val fieldName = psiField.name
-          val fieldType = psiField.type
-          val fieldTypeFqn = Fqn.ofType(fieldType, psiField, psiClass)
-          fields[fieldName] = SpringDataJdbcOrmEntityAttribute(fieldName, fieldTypeFqn, psiField)
+          fields[fieldName] = SpringDataJdbcOrmEntityAttribute(fieldName, Fqn.ofType(psiField.type, psiField, psiClass), psiField)
         }
 
         // The cache also depends on every supertype, because inherited fields change when a

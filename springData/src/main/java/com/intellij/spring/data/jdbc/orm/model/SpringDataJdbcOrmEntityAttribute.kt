@@ -59,8 +59,7 @@ class SpringDataJdbcOrmEntityAttribute(
     // An id whose type is not a known basic datatype is treated as embedded, for example a
     // composite key class.
     if (isId) {
-      val extraFqn = typeFqn.externalFullName
-      if (!Datatypes.BasicDatatype.isKnownType(extraFqn)) return true
+      if (!Datatypes.BasicDatatype.isKnownType(typeFqn.externalFullName)) return true
     }
 
     return false
