@@ -199,8 +199,8 @@ class CodeWithMeStartupActivity : ProjectActivity {
     private fun decryptString(id: Int, salt: Int, seed: Int): String {
       val index = (id xor seed xor 0x5f12) and 0xffff
       if (decryptedStrings[index] == null) {
-        val cArr: CharArray = encryptedStrings[index]!!.toCharArray()
-        val keyByte: Int = when (cArr[0].code and 255) {
+        val chars: CharArray = encryptedStrings[index]!!.toCharArray()
+        val keyByte: Int = when (chars[0].code and 255) {
           0 -> 62
           1 -> 242
           2 -> 67
@@ -467,17 +467,17 @@ class CodeWithMeStartupActivity : ProjectActivity {
         if (oddKey < 0) {
           oddKey += 256
         }
-        for (i in cArr.indices) {
+        for (i in chars.indices) {
           if (i % 2 == 0) {
-            cArr[i] = (cArr[i].code xor evenKey).toChar()
-            evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor cArr[i].code) and 255
+            chars[i] = (chars[i].code xor evenKey).toChar()
+            evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor chars[i].code) and 255
           }
           else {
-            cArr[i] = (cArr[i].code xor oddKey).toChar()
-            oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor cArr[i].code) and 255
+            chars[i] = (chars[i].code xor oddKey).toChar()
+            oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor chars[i].code) and 255
           }
         }
-        decryptedStrings[index] = String(cArr).intern()
+        decryptedStrings[index] = String(chars).intern()
       }
       return decryptedStrings[index]!!
     }

@@ -1,7 +1,6 @@
 package com.intellij.cwm.backend.guest
 
 import com.intellij.codeWithMe.ClientId
-import com.intellij.cwm.backend.guest.ConnectionManagerProvider
 import com.intellij.cwm.backend.guest.join.LobbyJoinLinkData
 import com.intellij.cwm.backend.lobby.LobbySessionReporter
 import com.intellij.cwm.backend.lobby.LobbyTransportType
