@@ -55,8 +55,7 @@ internal class ThinClientUserManager(project: Project) : UserManager(project) {
     }
     model.stopFollowingRequest.advise(serviceLifetime) {
       if (UserRequestFollowingCookie.isLocalChange) return@advise
-      val user = me.value?.userId
-      if (user != it) error("")
+      if (me.value?.userId != it) error("")
       // notification is only required if the user is already following someone
       if (lead.value != null) {
         logger.debug { "" }

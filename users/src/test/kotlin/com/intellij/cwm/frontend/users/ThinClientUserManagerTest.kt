@@ -32,7 +32,7 @@ class ThinClientUserManagerTest {
   }
   private val fired = mutableListOf<Any>()
   private val manager = ThinClientUserManager(Project().apply { registerService(CwmSessionManager::class.java, CwmSessionManagerImpl()) }).also {
-    model.followingRequest.advise(Lifetime.Eternal) { r -> fired += r }
+    model.followingRequest.advise(Lifetime.Eternal) { request -> fired += request }
     model.stopFollowingRequest.advise(Lifetime.Eternal) { id -> fired += id }
     model.jumpTo.advise(Lifetime.Eternal) { id -> fired += id }
     ClientId.withClientId(ClientId(me.userId.clientIdValue)) { it.bindWithModel(model) }
