@@ -12,7 +12,7 @@ object CodeWithMeCommonBundle {
 
   @JvmStatic
   fun message(key: String, vararg params: Any?): String {
-    val b = bundle
-    return if (b != null && b.containsKey(key)) MessageFormat.format(b.getString(key), *params) else key
+    val resourceBundle = bundle
+    return if (resourceBundle != null && resourceBundle.containsKey(key)) MessageFormat.format(resourceBundle.getString(key), *params) else key
   }
 }

@@ -101,9 +101,9 @@ abstract class FollowMeManager(private val lifetime: Lifetime) {
       myUsers.remove(clientId)
       myUserProperties.remove(userId)
       myFollowers.remove(clientId)
-      for (f in followers.toList()) {
-        if (f.second == clientId) {
-          myFollowers.remove(f.first)
+      for (entry in followers.toList()) {
+        if (entry.second == clientId) {
+          myFollowers.remove(entry.first)
         }
       }
     }
