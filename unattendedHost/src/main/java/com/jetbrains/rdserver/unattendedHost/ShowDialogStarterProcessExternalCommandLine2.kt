@@ -66,7 +66,7 @@ internal class ShowDialogStarterProcessExternalCommandLine2(
     }
 
     private companion object {
-        private fun decode(x: Int, y: Int): String = decodeString(x, y, seed.toInt())
+        private fun decode(index: Int, keyA: Int): String = decodeString(index, keyA, seed.toInt())
 
         private const val seed = 86580895378015L
 
@@ -109,57 +109,57 @@ internal class ShowDialogStarterProcessExternalCommandLine2(
 
         // Splits two length-prefixed blocks into entries and removes their first encryption layer
         init {
-            val argv = arrayOfNulls<String>(17)
-            var argc = 0
+            val table = arrayOfNulls<String>(17)
+            var count = 0
 
-            var s = ""
+            var blob = ""
             var pos = -1
-            var n = s.length
-            var l = 8
+            var blobLength = blob.length
+            var length = 8
             var key = 42
             var secondBlock = false
             while (true) {
-                val t = s.substring(++pos, pos + l)
-                val buf = t.toCharArray()
+                val chunk = blob.substring(++pos, pos + length)
+                val buf = chunk.toCharArray()
                 var i = 0
                 do {
                     buf[i] = (buf[i].code xor (key xor keys[i % keys.size])).toChar()
                     i++
                 } while (i < buf.size)
-                argv[argc++] = String(buf).intern()
-                pos += l
-                if (pos < n) {
-                    l = s[pos].code
+                table[count++] = String(buf).intern()
+                pos += length
+                if (pos < blobLength) {
+                    length = blob[pos].code
                     continue
                 }
                 if (secondBlock) break
-                s = ""
+                blob = ""
                 pos = -1
-                n = s.length
-                l = 2
+                blobLength = blob.length
+                length = 2
                 key = 33
                 secondBlock = true
             }
-            encodedStrings = argv
+            encodedStrings = table
             decodedStrings = arrayOfNulls(17)
         }
 
         private fun decodeString(
             index: Int, keyA: Int, keyB: Int,
         ): String {
-            var p2 = 0xffff
-            p2 = (index xor keyB xor 0x6551) and p2
-            if (decodedStrings[p2] == null) {
-                val buf = encodedStrings[p2]!!.toCharArray()
-                val v8 = offsets[buf[0].code and 0xFF]
+            var slot = 0xffff
+            slot = (index xor keyB xor 0x6551) and slot
+            if (decodedStrings[slot] == null) {
+                val buf = encodedStrings[slot]!!.toCharArray()
+                val offset = offsets[buf[0].code and 0xFF]
                 var key = keyA xor keyB and 255
-                key -= v8
+                key -= offset
                 if (key < 0) {
                     key += 256
                 }
                 var key2 = (keyA xor keyB) and 65535
                 key2 = key2 ushr 8
-                key2 -= v8
+                key2 -= offset
                 if (key2 < 0) {
                     key2 += 256
                 }
@@ -177,9 +177,9 @@ internal class ShowDialogStarterProcessExternalCommandLine2(
                         key2 = key2 and 255
                     }
                 }
-                decodedStrings[p2] = String(buf).intern()
+                decodedStrings[slot] = String(buf).intern()
             }
-            return decodedStrings[p2]!!
+            return decodedStrings[slot]!!
         }
     }
 }

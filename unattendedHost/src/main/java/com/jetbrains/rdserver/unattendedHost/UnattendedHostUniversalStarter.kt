@@ -47,7 +47,7 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
         // Pick the coroutine context from the modality the delegate requires
         val context = when (requiredModality) {
           2 -> Dispatchers.EDT + ModalityState.any().asContextElement()
-          3 -> EmptyCoroutineContext
+          ApplicationStarter.NOT_IN_EDT -> EmptyCoroutineContext
           else -> Dispatchers.EDT
         }
         withContext(context) {

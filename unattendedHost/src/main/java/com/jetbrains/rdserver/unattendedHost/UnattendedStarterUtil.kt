@@ -214,8 +214,8 @@ public object UnattendedStarterUtil {
   private fun decodeString(index: Int, seed: Int, key: Int): String {
     val slot = (index xor key xor 0x12ac) and 0xffff
     if (decodedStrings[slot] == null) {
-      val cs = encodedStrings[slot]!!.toCharArray()
-      val rotation = substitution[cs[0].code and 0xff]
+      val chars = encodedStrings[slot]!!.toCharArray()
+      val rotation = substitution[chars[0].code and 0xff]
       val mixed = seed xor key
       var evenKey = (mixed and 0xff) - rotation
       if (evenKey < 0) {
@@ -225,17 +225,17 @@ public object UnattendedStarterUtil {
       if (oddKey < 0) {
         oddKey += 256
       }
-      for (k in cs.indices) {
+      for (k in chars.indices) {
         if (k % 2 == 0) {
-          cs[k] = (cs[k].code xor evenKey).toChar()
-          evenKey = ((evenKey ushr 3 or (evenKey shl 5)) xor cs[k].code) and 0xff
+          chars[k] = (chars[k].code xor evenKey).toChar()
+          evenKey = ((evenKey ushr 3 or (evenKey shl 5)) xor chars[k].code) and 0xff
         }
         else {
-          cs[k] = (cs[k].code xor oddKey).toChar()
-          oddKey = ((oddKey ushr 3 or (oddKey shl 5)) xor cs[k].code) and 0xff
+          chars[k] = (chars[k].code xor oddKey).toChar()
+          oddKey = ((oddKey ushr 3 or (oddKey shl 5)) xor chars[k].code) and 0xff
         }
       }
-      decodedStrings[slot] = String(cs).intern()
+      decodedStrings[slot] = String(chars).intern()
     }
     return decodedStrings[slot]!!
   }
@@ -251,7 +251,7 @@ public object UnattendedStarterUtil {
     var secondPool = false
     while (true) {
       position++
-      val cs = data.substring(position, position + chunkLength).toCharArray()
+      val chars = data.substring(position, position + chunkLength).toCharArray()
       var k = 0
       do {
         val mask = when (k % 7) {
@@ -263,11 +263,11 @@ public object UnattendedStarterUtil {
           5 -> 42
           else -> 106
         }
-        cs[k] = (cs[k].code xor (charKey xor mask)).toChar()
+        chars[k] = (chars[k].code xor (charKey xor mask)).toChar()
         k++
       }
-      while (k < cs.size)
-      encodedStrings[count++] = String(cs).intern()
+      while (k < chars.size)
+      encodedStrings[count++] = String(chars).intern()
       position += chunkLength
       if (position < dataLength) {
         chunkLength = data[position].code
