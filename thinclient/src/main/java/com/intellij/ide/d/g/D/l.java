@@ -30,7 +30,7 @@ import javax.swing.text.html.StyleSheet;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.jetbrains.codeWithMe.model.x;
+import com.jetbrains.codeWithMe.model.ReflectionSupport;
 
 class l
 extends j<Z> {
@@ -63,8 +63,8 @@ extends j<Z> {
             long buttonRowKey = key ^ 0x21B5D61880AFL;
             long optionsSectionKey = key ^ 0x533048938521L;
             long detailsSectionKey = key ^ 0x28F60164569EL;
-            Object[] panelArgs = x.a(panelKey, new GridBagLayout());
-            Method panelMethod = x.d(8517905222788634010L, key);
+            Object[] panelArgs = ReflectionSupport.args(panelKey, new GridBagLayout());
+            Method panelMethod = ReflectionSupport.method(8517905222788634010L, key);
             JBPanel jBPanel;
             try {
                 jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
@@ -72,24 +72,24 @@ extends j<Z> {
                 throw e.getTargetException();
             }
             GridBag bag = new GridBag().setDefaultFill(1).setDefaultAnchor(18).setDefaultWeightX(1.0);
-            Object[] buttonTextArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26197, -548003670 - -(char)-22369, (int)key), new Object[0]);
-            Method buttonTextMethod = x.d(8487347723271648761L, key);
+            Object[] buttonTextArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26197, -548003670 - -(char)-22369, (int)key), new Object[0]);
+            Method buttonTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object buttonText;
             try {
                 buttonText = buttonTextMethod.invoke(null, buttonTextArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Z model = (Z)x.c(8517804585103482513L, key).get(this);
-            Object[] modelArgs = x.a(model);
-            Method modelMethod = x.d(8515648102758893892L, key);
+            Z model = (Z)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            Object[] modelArgs = ReflectionSupport.args(model);
+            Method modelMethod = ReflectionSupport.method(8515648102758893892L, key);
             try {
                 modelMethod.invoke(null, modelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] buttonArgs = x.a((char)buttonKeyHigh, buttonKeyMid, buttonText, (Runnable)() -> model.k(), buttonKeyLow);
-            Method buttonMethod = x.d(8526141970152184933L, key);
+            Object[] buttonArgs = ReflectionSupport.args((char)buttonKeyHigh, buttonKeyMid, buttonText, (Runnable)() -> model.k(), buttonKeyLow);
+            Method buttonMethod = ReflectionSupport.method(8526141970152184933L, key);
             JButton button;
             try {
                 button = (JButton)buttonMethod.invoke(this, buttonArgs);
@@ -101,8 +101,8 @@ extends j<Z> {
             styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(l.decryptString(548003670 - (char)-26194, 548003670 - (char)-24757, (int)key)));
             styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(l.decryptString(548003670 - (char)-26195, 548003670 - (char)-30218, (int)key)));
             jEditorPane.setEditorKit(new HTMLEditorKitBuilder().withStyleSheet(styleSheet).build());
-            Object[] paneTextArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26200, 548003670 - (char)-30090, (int)key), new Object[0]);
-            Method paneTextMethod = x.d(8487347723271648761L, key);
+            Object[] paneTextArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26200, 548003670 - (char)-30090, (int)key), new Object[0]);
+            Method paneTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             String paneText;
             try {
                 paneText = (String)paneTextMethod.invoke(null, paneTextArgs);
@@ -111,16 +111,16 @@ extends j<Z> {
             }
             jEditorPane.setText(paneText);
             jEditorPane.addHyperlinkListener(new BrowserHyperlinkListener());
-            Object[] layoutPanelArgs = x.a(layoutPanelKey);
-            Method layoutPanelMethod = x.d(8118283682352387868L, key);
+            Object[] layoutPanelArgs = ReflectionSupport.args(layoutPanelKey);
+            Method layoutPanelMethod = ReflectionSupport.method(8118283682352387868L, key);
             JPanel jPanel;
             try {
                 jPanel = (JPanel)layoutPanelMethod.invoke(this, layoutPanelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] labelTextArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26201, -548003670 - -(char)-31442, (int)key), new Object[0]);
-            Method labelTextMethod = x.d(8487347723271648761L, key);
+            Object[] labelTextArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26201, -548003670 - -(char)-31442, (int)key), new Object[0]);
+            Method labelTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             String labelText;
             try {
                 labelText = (String)labelTextMethod.invoke(null, labelTextArgs);
@@ -130,9 +130,9 @@ extends j<Z> {
             JLabel jLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
             jLabel.setBorder(JBUI.Borders.emptyTop(14));
             jLabel.setVisible(false);
-            Z listenedModel = (Z)x.c(8517804585103482513L, key).get(this);
-            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
-                    x.c(8557582340894847443L, key).get(null),
+            Z listenedModel = (Z)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    ReflectionSupport.field(8557582340894847443L, key).get(null),
                     (Consumer<z>)update -> {
                 try {
                     long lambdaKey = 858968438523L;
@@ -140,8 +140,8 @@ extends j<Z> {
                     boolean visible = false;
                     // the label is only shown while the reported state says so
                     if (update != null) {
-                        Object[] stateArgs = x.a(stateKey);
-                        Method stateMethod = x.d(3786043053784899936L, lambdaKey);
+                        Object[] stateArgs = ReflectionSupport.args(stateKey);
+                        Method stateMethod = ReflectionSupport.method(3786043053784899936L, lambdaKey);
                         try {
                             visible = (Boolean)stateMethod.invoke(update, stateArgs);
                         } catch (InvocationTargetException e) {
@@ -153,7 +153,7 @@ extends j<Z> {
                     throw l.sneakyThrow(thrown);
                 }
             });
-            Method listenerMethod = x.d(8559686862609897900L, key);
+            Method listenerMethod = ReflectionSupport.method(8559686862609897900L, key);
             try {
                 listenerMethod.invoke(listenedModel, listenerArgs);
             } catch (InvocationTargetException e) {
@@ -161,8 +161,8 @@ extends j<Z> {
             }
             JComponent[] buttons = new JComponent[2];
             buttons[0] = button;
-            Object[] secondButtonArgs = x.a(secondButtonKey);
-            Method secondButtonMethod = x.d(8527130679723217820L, key);
+            Object[] secondButtonArgs = ReflectionSupport.args(secondButtonKey);
+            Method secondButtonMethod = ReflectionSupport.method(8527130679723217820L, key);
             JButton secondButton;
             try {
                 secondButton = (JButton)secondButtonMethod.invoke(this, secondButtonArgs);
@@ -170,35 +170,35 @@ extends j<Z> {
                 throw e.getTargetException();
             }
             buttons[1] = secondButton;
-            Object[] buttonBarArgs = x.a(buttonBarKey, buttons);
-            Method buttonBarMethod = x.d(8505808292123554294L, key);
+            Object[] buttonBarArgs = ReflectionSupport.args(buttonBarKey, buttons);
+            Method buttonBarMethod = ReflectionSupport.method(8505808292123554294L, key);
             Object buttonBar;
             try {
                 buttonBar = buttonBarMethod.invoke(null, buttonBarArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] pairPanelArgs = x.a(pairPanelKey, buttonBar, jLabel);
-            Method pairPanelMethod = x.d(8117797562302184457L, key);
+            Object[] pairPanelArgs = ReflectionSupport.args(pairPanelKey, buttonBar, jLabel);
+            Method pairPanelMethod = ReflectionSupport.method(8117797562302184457L, key);
             JPanel jPanel2;
             try {
                 jPanel2 = (JPanel)pairPanelMethod.invoke(null, pairPanelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object context = x.c(8518465795916051754L, key).get(this);
-            com.intellij.ide.d.g.d.C sectionModel = (com.intellij.ide.d.g.d.C)x.c(8517804585103482513L, key).get(this);
+            Object context = ReflectionSupport.field(8518465795916051754L, key).get(this);
+            com.intellij.ide.d.g.d.C sectionModel = (com.intellij.ide.d.g.d.C)ReflectionSupport.field(8517804585103482513L, key).get(this);
             JBPanel emptyPanel = new JBPanel();
-            Object[] buttonRowArgs = x.a(buttonRowKey, (Z)x.c(8517804585103482513L, key).get(this), button);
-            Method buttonRowMethod = x.d(8117826253418388522L, key);
+            Object[] buttonRowArgs = ReflectionSupport.args(buttonRowKey, (Z)ReflectionSupport.field(8517804585103482513L, key).get(this), button);
+            Method buttonRowMethod = ReflectionSupport.method(8117826253418388522L, key);
             Object buttonRow;
             try {
                 buttonRow = buttonRowMethod.invoke(this, buttonRowArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] optionsSectionArgs = x.a(context, sectionModel, emptyPanel, buttonRow, null, null, false, optionsSectionKey);
-            Method optionsSectionMethod = x.d(8598638222336938382L, key);
+            Object[] optionsSectionArgs = ReflectionSupport.args(context, sectionModel, emptyPanel, buttonRow, null, null, false, optionsSectionKey);
+            Method optionsSectionMethod = ReflectionSupport.method(8598638222336938382L, key);
             C optionsSection;
             try {
                 optionsSection = (C)optionsSectionMethod.invoke(null, optionsSectionArgs);
@@ -208,25 +208,25 @@ extends j<Z> {
             jBPanel.add(jEditorPane, bag.nextLine().next().coverLine());
             jBPanel.add(jPanel, bag.nextLine().next().coverLine());
             jBPanel.add(optionsSection, bag.nextLine().next());
-            com.intellij.ide.d.g.d.C detailsModel = (com.intellij.ide.d.g.d.C)x.c(8517804585103482513L, key).get(this);
-            Object[] titleArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
-            Method titleMethod = x.d(8487347723271648761L, key);
+            com.intellij.ide.d.g.d.C detailsModel = (com.intellij.ide.d.g.d.C)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            Object[] titleArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
+            Method titleMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object title;
             try {
                 title = titleMethod.invoke(null, titleArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] commentArgs = x.a(messageKey, l.decryptString(548003670 - (char)-26199, 548003670 - (char)-10628, (int)key), new Object[0]);
-            Method commentMethod = x.d(8487347723271648761L, key);
+            Object[] commentArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26199, 548003670 - (char)-10628, (int)key), new Object[0]);
+            Method commentMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object comment;
             try {
                 comment = commentMethod.invoke(null, commentArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] detailsSectionArgs = x.a(detailsModel, jPanel2, title, true, comment, true, null, false, detailsSectionKey);
-            Method detailsSectionMethod = x.d(8518079118578283909L, key);
+            Object[] detailsSectionArgs = ReflectionSupport.args(detailsModel, jPanel2, title, true, comment, true, null, false, detailsSectionKey);
+            Method detailsSectionMethod = ReflectionSupport.method(8518079118578283909L, key);
             C detailsSection;
             try {
                 detailsSection = (C)detailsSectionMethod.invoke(this, detailsSectionArgs);
@@ -244,8 +244,8 @@ extends j<Z> {
     private JPanel createLayoutPanel(long key) {
         try {
             long panelKey = key ^ 0x6EB042B4212EL;
-            Object[] panelArgs = x.a((char)(int)(panelKey >>> 48), (int)(panelKey << 16 >>> 32), (int)(panelKey << 48 >>> 48));
-            Method panelMethod = x.d(1975963377803973926L, key);
+            Object[] panelArgs = ReflectionSupport.args((char)(int)(panelKey >>> 48), (int)(panelKey << 16 >>> 32), (int)(panelKey << 48 >>> 48));
+            Method panelMethod = ReflectionSupport.method(1975963377803973926L, key);
             JBPanel jBPanel;
             try {
                 jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
@@ -271,8 +271,8 @@ extends j<Z> {
             int panelKeyHigh = (int)(panelKey >>> 48);
             int panelKeyMid = (int)(panelKey << 16 >>> 32);
             int panelKeyLow = (int)(panelKey << 48 >>> 48);
-            Object[] panelArgs = x.a((char)panelKeyHigh, panelKeyMid, panelKeyLow);
-            Method panelMethod = x.d(5495617338169262606L, key);
+            Object[] panelArgs = ReflectionSupport.args((char)panelKeyHigh, panelKeyMid, panelKeyLow);
+            Method panelMethod = ReflectionSupport.method(5495617338169262606L, key);
             JBPanel jBPanel;
             try {
                 jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
@@ -310,8 +310,8 @@ extends j<Z> {
             int optionKeyLow = (int)(optionKey << 48 >>> 48);
             long stateKey = key ^ 0x59BF25F762FAL;
             long detailKey = key ^ 0x7EC4311A905DL;
-            Object[] panelArgs = x.a((char)panelKeyHigh, panelKeyMid, panelKeyLow);
-            Method panelMethod = x.d(-677732406353839918L, key);
+            Object[] panelArgs = ReflectionSupport.args((char)panelKeyHigh, panelKeyMid, panelKeyLow);
+            Method panelMethod = ReflectionSupport.method(-677732406353839918L, key);
             JBPanel jBPanel;
             try {
                 jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
@@ -324,24 +324,24 @@ extends j<Z> {
             groupLayout.setHorizontalGroup(parallelGroup);
             groupLayout.setVerticalGroup(sequentialGroup);
             jBPanel.setLayout(groupLayout);
-            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
-                    x.c(-583882363977240811L, key).get(null),
+            Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    ReflectionSupport.field(-583882363977240811L, key).get(null),
                     (Consumer<Boolean>)enabled -> jButton.setEnabled(enabled));
-            Method listenerMethod = x.d(-692080531492808445L, key);
+            Method listenerMethod = ReflectionSupport.method(-692080531492808445L, key);
             try {
                 listenerMethod.invoke(model, listenerArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] optionArgs = x.a((char)optionKeyHigh, model, groupLayout, parallelGroup, optionKeyMid, sequentialGroup, optionKeyLow);
-            Method optionMethod = x.d(-1150735660501185061L, key);
+            Object[] optionArgs = ReflectionSupport.args((char)optionKeyHigh, model, groupLayout, parallelGroup, optionKeyMid, sequentialGroup, optionKeyLow);
+            Method optionMethod = ReflectionSupport.method(-1150735660501185061L, key);
             try {
                 optionMethod.invoke(this, optionArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] stateArgs = x.a(x.c(-582466582058799085L, key).get(null), stateKey);
-            Method stateMethod = x.d(-691677527466389064L, key);
+            Object[] stateArgs = ReflectionSupport.args(ReflectionSupport.field(-582466582058799085L, key).get(null), stateKey);
+            Method stateMethod = ReflectionSupport.method(-691677527466389064L, key);
             Object stateValue;
             try {
                 stateValue = stateMethod.invoke(model, stateArgs);
@@ -351,8 +351,8 @@ extends j<Z> {
             E state = (E)stateValue;
             // the detail check box only exists when the model reports a state for it
             if (state != null) {
-                Object[] detailArgs = x.a(model, groupLayout, detailKey, parallelGroup, sequentialGroup, state);
-                Method detailMethod = x.d(-1151791895968876315L, key);
+                Object[] detailArgs = ReflectionSupport.args(model, groupLayout, detailKey, parallelGroup, sequentialGroup, state);
+                Method detailMethod = ReflectionSupport.method(-1151791895968876315L, key);
                 try {
                     detailMethod.invoke(null, detailArgs);
                 } catch (InvocationTargetException e) {
@@ -377,26 +377,26 @@ extends j<Z> {
             long dependencyKey = key ^ 0x1FDB30146B4FL;
             long stateKey = key ^ 0x2B5C63E62064L;
             long hintKey = key ^ 0x5DA7027D3A0DL;
-            Object[] labelArgs = x.a(labelKey, l.decryptString(-1331671200 - -14387, 1331671200 - (char)-29272, (int)key), new Object[0]);
-            Method labelMethod = x.d(-5190312122468632632L, key);
+            Object[] labelArgs = ReflectionSupport.args(labelKey, l.decryptString(-1331671200 - -14387, 1331671200 - (char)-29272, (int)key), new Object[0]);
+            Method labelMethod = ReflectionSupport.method(-5190312122468632632L, key);
             String label;
             try {
                 label = (String)labelMethod.invoke(null, labelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] checkBoxArgs = x.a(label + "", checkBoxKey);
-            Method checkBoxMethod = x.d(-5460037810693714053L, key);
+            Object[] checkBoxArgs = ReflectionSupport.args(label + "", checkBoxKey);
+            Method checkBoxMethod = ReflectionSupport.method(-5460037810693714053L, key);
             JCheckBox jCheckBox;
             try {
                 jCheckBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
-                    x.c(-5369468375081407093L, key).get(null),
+            Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    ReflectionSupport.field(-5369468375081407093L, key).get(null),
                     (Consumer<Boolean>)selected -> jCheckBox.setSelected(selected));
-            Method listenerMethod = x.d(-5405640551062496355L, key);
+            Method listenerMethod = ReflectionSupport.method(-5405640551062496355L, key);
             try {
                 listenerMethod.invoke(model, listenerArgs);
             } catch (InvocationTargetException e) {
@@ -405,8 +405,8 @@ extends j<Z> {
             jCheckBox.addActionListener(event -> {
                 try {
                     long lambdaKey = 70695607779012L;
-                    Object[] valueArgs = x.a(x.c(-4817735014804216365L, lambdaKey).get(null), lambdaKey ^ 0x2353FCAC4455L, Boolean.valueOf(jCheckBox.isSelected()));
-                    Method valueMethod = x.d(-4851257153232265770L, lambdaKey);
+                    Object[] valueArgs = ReflectionSupport.args(ReflectionSupport.field(-4817735014804216365L, lambdaKey).get(null), lambdaKey ^ 0x2353FCAC4455L, Boolean.valueOf(jCheckBox.isSelected()));
+                    Method valueMethod = ReflectionSupport.method(-4851257153232265770L, lambdaKey);
                     try {
                         valueMethod.invoke(model, valueArgs);
                     } catch (InvocationTargetException e) {
@@ -416,15 +416,15 @@ extends j<Z> {
                     throw l.sneakyThrow(thrown);
                 }
             });
-            Object[] dependencyArgs = x.a(dependencyKey, jCheckBox);
-            Method dependencyMethod = x.d(-5448293040750955507L, key);
+            Object[] dependencyArgs = ReflectionSupport.args(dependencyKey, jCheckBox);
+            Method dependencyMethod = ReflectionSupport.method(-5448293040750955507L, key);
             try {
                 dependencyMethod.invoke(this, dependencyArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] stateArgs = x.a(x.c(-5371586822829315359L, key).get(null), stateKey);
-            Method stateMethod = x.d(-5406333757983583450L, key);
+            Object[] stateArgs = ReflectionSupport.args(ReflectionSupport.field(-5371586822829315359L, key).get(null), stateKey);
+            Method stateMethod = ReflectionSupport.method(-5406333757983583450L, key);
             Object state;
             try {
                 state = stateMethod.invoke(model, stateArgs);
@@ -448,26 +448,26 @@ extends j<Z> {
             int listenerKeyMid = (int)(listenerKey << 16 >>> 32);
             int listenerKeyLow = (int)(listenerKey << 48 >>> 48);
             long hintKey = key ^ 0x51807576E8CEL;
-            Object[] labelArgs = x.a(labelKey, l.decryptString(-945014700 + -(char)-7421, 945014700 + (char)-17519, (int)key), new Object[0]);
-            Method labelMethod = x.d(7294497382548481291L, key);
+            Object[] labelArgs = ReflectionSupport.args(labelKey, l.decryptString(-945014700 + -(char)-7421, 945014700 + (char)-17519, (int)key), new Object[0]);
+            Method labelMethod = ReflectionSupport.method(7294497382548481291L, key);
             String label;
             try {
                 label = (String)labelMethod.invoke(null, labelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] checkBoxArgs = x.a(label + "", checkBoxKey);
-            Method checkBoxMethod = x.d(7419962605683187128L, key);
+            Object[] checkBoxArgs = ReflectionSupport.args(label + "", checkBoxKey);
+            Method checkBoxMethod = ReflectionSupport.method(7419962605683187128L, key);
             JCheckBox jCheckBox;
             try {
                 jCheckBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] listenerArgs = x.a((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
-                    x.c(7473498679999489782L, key).get(null),
+            Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
+                    ReflectionSupport.field(7473498679999489782L, key).get(null),
                     (Consumer<Boolean>)selected -> jCheckBox.setSelected(selected));
-            Method listenerMethod = x.d(7365710481319971166L, key);
+            Method listenerMethod = ReflectionSupport.method(7365710481319971166L, key);
             try {
                 listenerMethod.invoke(model, listenerArgs);
             } catch (InvocationTargetException e) {
@@ -476,8 +476,8 @@ extends j<Z> {
             jCheckBox.addActionListener(event -> {
                 try {
                     long lambdaKey = 107147214209237L;
-                    Object[] valueArgs = x.a(x.c(4845091574641017468L, lambdaKey).get(null), lambdaKey ^ 0x26CC19EBA44L, Boolean.valueOf(jCheckBox.isSelected()));
-                    Method valueMethod = x.d(4809279722392806343L, lambdaKey);
+                    Object[] valueArgs = ReflectionSupport.args(ReflectionSupport.field(4845091574641017468L, lambdaKey).get(null), lambdaKey ^ 0x26CC19EBA44L, Boolean.valueOf(jCheckBox.isSelected()));
+                    Method valueMethod = ReflectionSupport.method(4809279722392806343L, lambdaKey);
                     try {
                         valueMethod.invoke(model, valueArgs);
                     } catch (InvocationTargetException e) {
