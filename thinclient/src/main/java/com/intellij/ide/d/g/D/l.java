@@ -1,7 +1,7 @@
 package com.intellij.ide.notification.D;
 
 import com.intellij.ide.d.L;
-import com.intellij.ide.notification.Dd;
+import com.intellij.ide.notification.SettingsHint;
 import com.intellij.ide.d.g.d.E;
 import com.intellij.ide.d.g.d.Z;
 import com.intellij.ide.d.g.d.z;
@@ -431,7 +431,7 @@ extends j<Z> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Dd hint = new Dd((E)state, hintKey);
+            SettingsHint hint = new SettingsHint((E)state, hintKey);
             parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
             sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
         } catch (Throwable thrown) {
@@ -487,7 +487,7 @@ extends j<Z> {
                     throw l.sneakyThrow(thrown);
                 }
             });
-            Dd hint = new Dd(state, hintKey);
+            SettingsHint hint = new SettingsHint(state, hintKey);
             parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
             sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
         } catch (Throwable thrown) {
