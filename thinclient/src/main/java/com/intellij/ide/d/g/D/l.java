@@ -1,6 +1,6 @@
 package com.intellij.ide.notification.D;
 
-import com.intellij.ide.d.L;
+import com.intellij.ide.collab.KeyUtil;
 import com.intellij.ide.notification.SettingsHint;
 import com.intellij.ide.d.g.d.E;
 import com.intellij.ide.d.g.d.Z;
@@ -38,7 +38,7 @@ extends j<Z> {
     private static final String[] decodedStrings;
 
     l(@NotNull Z model, long key) {
-        super(model, L.D(key ^ 0x59FFC9DBB296L, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), key ^ 0x965C7B14AA3L);
+        super(model, KeyUtil.message(key ^ 0x59FFC9DBB296L, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), key ^ 0x965C7B14AA3L);
     }
 
     @Override
