@@ -1,6 +1,7 @@
 package com.intellij.ide.notification.D;
 
 import com.intellij.ide.collab.KeyUtil;
+import com.intellij.ide.collab.settings.SettingsBlock;
 import com.intellij.ide.notification.SettingsHint;
 import com.intellij.ide.d.g.d.E;
 import com.intellij.ide.d.g.d.Z;
@@ -199,9 +200,9 @@ extends j<Z> {
             }
             Object[] optionsSectionArgs = ReflectionSupport.args(context, sectionModel, emptyPanel, buttonRow, null, null, false, optionsSectionKey);
             Method optionsSectionMethod = ReflectionSupport.method(8598638222336938382L, key);
-            C optionsSection;
+            SettingsBlock optionsSection;
             try {
-                optionsSection = (C)optionsSectionMethod.invoke(null, optionsSectionArgs);
+                optionsSection = (SettingsBlock)optionsSectionMethod.invoke(null, optionsSectionArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
@@ -227,9 +228,9 @@ extends j<Z> {
             }
             Object[] detailsSectionArgs = ReflectionSupport.args(detailsModel, jPanel2, title, true, comment, true, null, false, detailsSectionKey);
             Method detailsSectionMethod = ReflectionSupport.method(8518079118578283909L, key);
-            C detailsSection;
+            SettingsBlock detailsSection;
             try {
-                detailsSection = (C)detailsSectionMethod.invoke(this, detailsSectionArgs);
+                detailsSection = (SettingsBlock)detailsSectionMethod.invoke(this, detailsSectionArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
