@@ -2,10 +2,11 @@ package com.intellij.ide.notification.D;
 
 import com.intellij.ide.collab.KeyUtil;
 import com.intellij.ide.collab.settings.SettingsBlock;
+import com.intellij.ide.collab.settings.model.CollabSettings;
+import com.intellij.ide.collab.settings.model.SettingsModel;
+import com.intellij.ide.collab.settings.model.SettingsState;
+import com.intellij.ide.collab.settings.model.SettingsValue;
 import com.intellij.ide.notification.SettingsHint;
-import com.intellij.ide.d.g.d.E;
-import com.intellij.ide.d.g.d.Z;
-import com.intellij.ide.d.g.d.z;
 import com.intellij.ui.AnimatedIcon;
 import com.intellij.ui.BrowserHyperlinkListener;
 import com.intellij.ui.components.JBPanel;
@@ -34,11 +35,11 @@ import org.jetbrains.annotations.NotNull;
 import com.jetbrains.codeWithMe.model.ReflectionSupport;
 
 class l
-extends j<Z> {
+extends j<CollabSettings> {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
 
-    l(@NotNull Z model, long key) {
+    l(@NotNull CollabSettings model, long key) {
         super(model, KeyUtil.message(key ^ 0x59FFC9DBB296L, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), key ^ 0x965C7B14AA3L);
     }
 
@@ -81,7 +82,7 @@ extends j<Z> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Z model = (Z)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            CollabSettings model = (CollabSettings)ReflectionSupport.field(8517804585103482513L, key).get(this);
             Object[] modelArgs = ReflectionSupport.args(model);
             Method modelMethod = ReflectionSupport.method(8515648102758893892L, key);
             try {
@@ -89,7 +90,7 @@ extends j<Z> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] buttonArgs = ReflectionSupport.args((char)buttonKeyHigh, buttonKeyMid, buttonText, (Runnable)() -> model.k(), buttonKeyLow);
+            Object[] buttonArgs = ReflectionSupport.args((char)buttonKeyHigh, buttonKeyMid, buttonText, (Runnable)() -> model.reset(), buttonKeyLow);
             Method buttonMethod = ReflectionSupport.method(8526141970152184933L, key);
             JButton button;
             try {
@@ -131,10 +132,10 @@ extends j<Z> {
             JLabel jLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
             jLabel.setBorder(JBUI.Borders.emptyTop(14));
             jLabel.setVisible(false);
-            Z listenedModel = (Z)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            CollabSettings listenedModel = (CollabSettings)ReflectionSupport.field(8517804585103482513L, key).get(this);
             Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
                     ReflectionSupport.field(8557582340894847443L, key).get(null),
-                    (Consumer<z>)update -> {
+                    (Consumer<SettingsValue>)update -> {
                 try {
                     long lambdaKey = 858968438523L;
                     long stateKey = lambdaKey ^ 0x51161E15E724L;
@@ -188,9 +189,9 @@ extends j<Z> {
                 throw e.getTargetException();
             }
             Object context = ReflectionSupport.field(8518465795916051754L, key).get(this);
-            com.intellij.ide.d.g.d.C sectionModel = (com.intellij.ide.d.g.d.C)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            SettingsModel sectionModel = (SettingsModel)ReflectionSupport.field(8517804585103482513L, key).get(this);
             JBPanel emptyPanel = new JBPanel();
-            Object[] buttonRowArgs = ReflectionSupport.args(buttonRowKey, (Z)ReflectionSupport.field(8517804585103482513L, key).get(this), button);
+            Object[] buttonRowArgs = ReflectionSupport.args(buttonRowKey, (CollabSettings)ReflectionSupport.field(8517804585103482513L, key).get(this), button);
             Method buttonRowMethod = ReflectionSupport.method(8117826253418388522L, key);
             Object buttonRow;
             try {
@@ -209,7 +210,7 @@ extends j<Z> {
             jBPanel.add(jEditorPane, bag.nextLine().next().coverLine());
             jBPanel.add(jPanel, bag.nextLine().next().coverLine());
             jBPanel.add(optionsSection, bag.nextLine().next());
-            com.intellij.ide.d.g.d.C detailsModel = (com.intellij.ide.d.g.d.C)ReflectionSupport.field(8517804585103482513L, key).get(this);
+            SettingsModel detailsModel = (SettingsModel)ReflectionSupport.field(8517804585103482513L, key).get(this);
             Object[] titleArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
             Method titleMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object title;
@@ -295,7 +296,7 @@ extends j<Z> {
     }
 
     @NotNull
-    private JComponent buildButtonRow(@NotNull long key, @NotNull Z model, @NotNull JButton jButton) {
+    private JComponent buildButtonRow(@NotNull long key, @NotNull CollabSettings model, @NotNull JButton jButton) {
         try {
             long panelKey = key ^ 0x537ECF19CCDAL;
             int panelKeyHigh = (int)(panelKey >>> 48);
@@ -349,7 +350,7 @@ extends j<Z> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            E state = (E)stateValue;
+            SettingsState state = (SettingsState)stateValue;
             // the detail check box only exists when the model reports a state for it
             if (state != null) {
                 Object[] detailArgs = ReflectionSupport.args(model, groupLayout, detailKey, parallelGroup, sequentialGroup, state);
@@ -366,7 +367,7 @@ extends j<Z> {
         }
     }
 
-    private void addOptionCheckBox(@NotNull char c, @NotNull Z model, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, int keyMid, @NotNull GroupLayout.SequentialGroup sequentialGroup, int keyLow) {
+    private void addOptionCheckBox(@NotNull char c, @NotNull CollabSettings model, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, int keyMid, @NotNull GroupLayout.SequentialGroup sequentialGroup, int keyLow) {
         try {
             long key = (long)c << 48 | (long)keyMid << 32 >>> 16 | (long)keyLow << 48 >>> 48;
             long labelKey = key ^ 0x3FA9973BD6C4L;
@@ -432,7 +433,7 @@ extends j<Z> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            SettingsHint hint = new SettingsHint((E)state, hintKey);
+            SettingsHint hint = new SettingsHint((SettingsState)state, hintKey);
             parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
             sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
         } catch (Throwable thrown) {
@@ -440,7 +441,7 @@ extends j<Z> {
         }
     }
 
-    private static void addDetailCheckBox(@NotNull Z model, @NotNull GroupLayout groupLayout, @NotNull long key, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup, @NotNull E state) {
+    private static void addDetailCheckBox(@NotNull CollabSettings model, @NotNull GroupLayout groupLayout, @NotNull long key, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup, @NotNull SettingsState state) {
         try {
             long labelKey = key ^ 0x338EE0300407L;
             long checkBoxKey = key ^ 0x4AFAEBDE1284L;
