@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 import com.jetbrains.codeWithMe.model.ReflectionSupport;
 
 class l
-extends j<CollabSettings> {
+extends BaseSettingsPanel<CollabSettings> {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
 
@@ -45,7 +45,7 @@ extends j<CollabSettings> {
 
     @Override
     @NotNull
-    JPanel D(char keyHigh, int keyMid, int keyLow) {
+    JPanel createContentPanel(char keyHigh, int keyMid, int keyLow) {
         try {
             long key = (long)keyHigh << 48 | (long)keyMid << 32 >>> 16 | (long)keyLow << 48 >>> 48;
             long panelKey = key ^ 0x2AE58EC7F00FL;
