@@ -3,7 +3,7 @@ package com.intellij.ide.notification.D;
 import java.awt.BorderLayout;
 import javax.swing.JPanel;
 
-/** The settings page base of the options panel (l): it keeps the model; the content comes from createContentPanel and its key parts. */
+/** The settings page base of the options panel (CollabSettingsPanel): it keeps the model; the content comes from createContentPanel and its key parts. */
 abstract class BaseSettingsPanel<T> extends JPanel {
   protected final T model;
 

@@ -34,13 +34,13 @@ import org.jetbrains.annotations.NotNull;
 
 import com.jetbrains.codeWithMe.model.ReflectionSupport;
 
-class l
+class CollabSettingsPanel
 extends BaseSettingsPanel<CollabSettings> {
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;
 
-    l(@NotNull CollabSettings model, long key) {
-        super(model, KeyUtil.message(key ^ 0x59FFC9DBB296L, l.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), key ^ 0x965C7B14AA3L);
+    CollabSettingsPanel(@NotNull CollabSettings model, long key) {
+        super(model, KeyUtil.message(key ^ 0x59FFC9DBB296L, CollabSettingsPanel.decryptString(-297791040 - -(char)-11767, -297791040 - -(char)-15257, (int)key)), key ^ 0x965C7B14AA3L);
     }
 
     @Override
@@ -74,7 +74,7 @@ extends BaseSettingsPanel<CollabSettings> {
                 throw e.getTargetException();
             }
             GridBag bag = new GridBag().setDefaultFill(1).setDefaultAnchor(18).setDefaultWeightX(1.0);
-            Object[] buttonTextArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26197, -548003670 - -(char)-22369, (int)key), new Object[0]);
+            Object[] buttonTextArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26197, -548003670 - -(char)-22369, (int)key), new Object[0]);
             Method buttonTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object buttonText;
             try {
@@ -100,10 +100,10 @@ extends BaseSettingsPanel<CollabSettings> {
             }
             JEditorPane jEditorPane = new SwingHelper.HtmlViewerBuilder().create();
             StyleSheet styleSheet = StyleSheetUtil.getDefaultStyleSheet();
-            styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(l.decryptString(548003670 - (char)-26194, 548003670 - (char)-24757, (int)key)));
-            styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(l.decryptString(548003670 - (char)-26195, 548003670 - (char)-30218, (int)key)));
+            styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(CollabSettingsPanel.decryptString(548003670 - (char)-26194, 548003670 - (char)-24757, (int)key)));
+            styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(CollabSettingsPanel.decryptString(548003670 - (char)-26195, 548003670 - (char)-30218, (int)key)));
             jEditorPane.setEditorKit(new HTMLEditorKitBuilder().withStyleSheet(styleSheet).build());
-            Object[] paneTextArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26200, 548003670 - (char)-30090, (int)key), new Object[0]);
+            Object[] paneTextArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26200, 548003670 - (char)-30090, (int)key), new Object[0]);
             Method paneTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             String paneText;
             try {
@@ -121,7 +121,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] labelTextArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26201, -548003670 - -(char)-31442, (int)key), new Object[0]);
+            Object[] labelTextArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26201, -548003670 - -(char)-31442, (int)key), new Object[0]);
             Method labelTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             String labelText;
             try {
@@ -152,7 +152,7 @@ extends BaseSettingsPanel<CollabSettings> {
                     }
                     jLabel.setVisible(visible);
                 } catch (Throwable thrown) {
-                    throw l.sneakyThrow(thrown);
+                    throw CollabSettingsPanel.sneakyThrow(thrown);
                 }
             });
             Method listenerMethod = ReflectionSupport.method(8559686862609897900L, key);
@@ -211,7 +211,7 @@ extends BaseSettingsPanel<CollabSettings> {
             jBPanel.add(jPanel, bag.nextLine().next().coverLine());
             jBPanel.add(optionsSection, bag.nextLine().next());
             SettingsModel detailsModel = (SettingsModel)ReflectionSupport.field(8517804585103482513L, key).get(this);
-            Object[] titleArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
+            Object[] titleArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
             Method titleMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object title;
             try {
@@ -219,7 +219,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] commentArgs = ReflectionSupport.args(messageKey, l.decryptString(548003670 - (char)-26199, 548003670 - (char)-10628, (int)key), new Object[0]);
+            Object[] commentArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26199, 548003670 - (char)-10628, (int)key), new Object[0]);
             Method commentMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object comment;
             try {
@@ -238,7 +238,7 @@ extends BaseSettingsPanel<CollabSettings> {
             jBPanel.add(detailsSection, bag.nextLine().next().coverLine().insetTop(16).weighty(1.0));
             return jBPanel;
         } catch (Throwable thrown) {
-            throw l.sneakyThrow(thrown);
+            throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
@@ -262,7 +262,7 @@ extends BaseSettingsPanel<CollabSettings> {
             jBPanel.setLayout(groupLayout);
             return jBPanel;
         } catch (Throwable thrown) {
-            throw l.sneakyThrow(thrown);
+            throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
@@ -291,7 +291,7 @@ extends BaseSettingsPanel<CollabSettings> {
             sequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, Short.MAX_VALUE);
             return jBPanel;
         } catch (Throwable thrown) {
-            throw l.sneakyThrow(thrown);
+            throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
@@ -363,7 +363,7 @@ extends BaseSettingsPanel<CollabSettings> {
             }
             return jBPanel;
         } catch (Throwable thrown) {
-            throw l.sneakyThrow(thrown);
+            throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
@@ -379,7 +379,7 @@ extends BaseSettingsPanel<CollabSettings> {
             long dependencyKey = key ^ 0x1FDB30146B4FL;
             long stateKey = key ^ 0x2B5C63E62064L;
             long hintKey = key ^ 0x5DA7027D3A0DL;
-            Object[] labelArgs = ReflectionSupport.args(labelKey, l.decryptString(-1331671200 - -14387, 1331671200 - (char)-29272, (int)key), new Object[0]);
+            Object[] labelArgs = ReflectionSupport.args(labelKey, CollabSettingsPanel.decryptString(-1331671200 - -14387, 1331671200 - (char)-29272, (int)key), new Object[0]);
             Method labelMethod = ReflectionSupport.method(-5190312122468632632L, key);
             String label;
             try {
@@ -415,7 +415,7 @@ extends BaseSettingsPanel<CollabSettings> {
                         throw e.getTargetException();
                     }
                 } catch (Throwable thrown) {
-                    throw l.sneakyThrow(thrown);
+                    throw CollabSettingsPanel.sneakyThrow(thrown);
                 }
             });
             Object[] dependencyArgs = ReflectionSupport.args(dependencyKey, jCheckBox);
@@ -437,7 +437,7 @@ extends BaseSettingsPanel<CollabSettings> {
             parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
             sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
         } catch (Throwable thrown) {
-            throw l.sneakyThrow(thrown);
+            throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
@@ -450,7 +450,7 @@ extends BaseSettingsPanel<CollabSettings> {
             int listenerKeyMid = (int)(listenerKey << 16 >>> 32);
             int listenerKeyLow = (int)(listenerKey << 48 >>> 48);
             long hintKey = key ^ 0x51807576E8CEL;
-            Object[] labelArgs = ReflectionSupport.args(labelKey, l.decryptString(-945014700 + -(char)-7421, 945014700 + (char)-17519, (int)key), new Object[0]);
+            Object[] labelArgs = ReflectionSupport.args(labelKey, CollabSettingsPanel.decryptString(-945014700 + -(char)-7421, 945014700 + (char)-17519, (int)key), new Object[0]);
             Method labelMethod = ReflectionSupport.method(7294497382548481291L, key);
             String label;
             try {
@@ -486,14 +486,14 @@ extends BaseSettingsPanel<CollabSettings> {
                         throw e.getTargetException();
                     }
                 } catch (Throwable thrown) {
-                    throw l.sneakyThrow(thrown);
+                    throw CollabSettingsPanel.sneakyThrow(thrown);
                 }
             });
             SettingsHint hint = new SettingsHint(state, hintKey);
             parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
             sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
         } catch (Throwable thrown) {
-            throw l.sneakyThrow(thrown);
+            throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
@@ -781,8 +781,8 @@ extends BaseSettingsPanel<CollabSettings> {
             }
             ++i;
         }
-        l.decodedStrings[index] = new String(data).intern();
-        return l.decodedStrings[index];
+        CollabSettingsPanel.decodedStrings[index] = new String(data).intern();
+        return CollabSettingsPanel.decodedStrings[index];
     }
 
     // Rethrows any throwable without declaring it.
