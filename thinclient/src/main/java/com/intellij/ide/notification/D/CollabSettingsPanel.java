@@ -67,9 +67,9 @@ extends BaseSettingsPanel<CollabSettings> {
             long detailsSectionKey = key ^ 0x28F60164569EL;
             Object[] panelArgs = ReflectionSupport.args(panelKey, new GridBagLayout());
             Method panelMethod = ReflectionSupport.method(8517905222788634010L, key);
-            JBPanel jBPanel;
+            JBPanel panel;
             try {
-                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+                panel = (JBPanel)panelMethod.invoke(null, panelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
@@ -98,11 +98,11 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            JEditorPane jEditorPane = new SwingHelper.HtmlViewerBuilder().create();
+            JEditorPane description = new SwingHelper.HtmlViewerBuilder().create();
             StyleSheet styleSheet = StyleSheetUtil.getDefaultStyleSheet();
             styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(CollabSettingsPanel.decryptString(548003670 - (char)-26194, 548003670 - (char)-24757, (int)key)));
             styleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(CollabSettingsPanel.decryptString(548003670 - (char)-26195, 548003670 - (char)-30218, (int)key)));
-            jEditorPane.setEditorKit(new HTMLEditorKitBuilder().withStyleSheet(styleSheet).build());
+            description.setEditorKit(new HTMLEditorKitBuilder().withStyleSheet(styleSheet).build());
             Object[] paneTextArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26200, 548003670 - (char)-30090, (int)key), new Object[0]);
             Method paneTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             String paneText;
@@ -111,13 +111,13 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            jEditorPane.setText(paneText);
-            jEditorPane.addHyperlinkListener(new BrowserHyperlinkListener());
+            description.setText(paneText);
+            description.addHyperlinkListener(new BrowserHyperlinkListener());
             Object[] layoutPanelArgs = ReflectionSupport.args(layoutPanelKey);
             Method layoutPanelMethod = ReflectionSupport.method(8118283682352387868L, key);
-            JPanel jPanel;
+            JPanel layoutPanel;
             try {
-                jPanel = (JPanel)layoutPanelMethod.invoke(this, layoutPanelArgs);
+                layoutPanel = (JPanel)layoutPanelMethod.invoke(this, layoutPanelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
@@ -129,9 +129,9 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            JLabel jLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
-            jLabel.setBorder(JBUI.Borders.emptyTop(14));
-            jLabel.setVisible(false);
+            JLabel warningLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
+            warningLabel.setBorder(JBUI.Borders.emptyTop(14));
+            warningLabel.setVisible(false);
             CollabSettings listenedModel = (CollabSettings)ReflectionSupport.field(8517804585103482513L, key).get(this);
             Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
                     ReflectionSupport.field(8557582340894847443L, key).get(null),
@@ -150,7 +150,7 @@ extends BaseSettingsPanel<CollabSettings> {
                             throw e.getTargetException();
                         }
                     }
-                    jLabel.setVisible(visible);
+                    warningLabel.setVisible(visible);
                 } catch (Throwable thrown) {
                     throw CollabSettingsPanel.sneakyThrow(thrown);
                 }
@@ -180,11 +180,11 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] pairPanelArgs = ReflectionSupport.args(pairPanelKey, buttonBar, jLabel);
+            Object[] pairPanelArgs = ReflectionSupport.args(pairPanelKey, buttonBar, warningLabel);
             Method pairPanelMethod = ReflectionSupport.method(8117797562302184457L, key);
-            JPanel jPanel2;
+            JPanel buttonsPanel;
             try {
-                jPanel2 = (JPanel)pairPanelMethod.invoke(null, pairPanelArgs);
+                buttonsPanel = (JPanel)pairPanelMethod.invoke(null, pairPanelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
@@ -207,9 +207,9 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            jBPanel.add(jEditorPane, bag.nextLine().next().coverLine());
-            jBPanel.add(jPanel, bag.nextLine().next().coverLine());
-            jBPanel.add(optionsSection, bag.nextLine().next());
+            panel.add(description, bag.nextLine().next().coverLine());
+            panel.add(layoutPanel, bag.nextLine().next().coverLine());
+            panel.add(optionsSection, bag.nextLine().next());
             SettingsModel detailsModel = (SettingsModel)ReflectionSupport.field(8517804585103482513L, key).get(this);
             Object[] titleArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26198, -548003670 - -(char)-16590, (int)key), new Object[0]);
             Method titleMethod = ReflectionSupport.method(8487347723271648761L, key);
@@ -227,7 +227,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            Object[] detailsSectionArgs = ReflectionSupport.args(detailsModel, jPanel2, title, true, comment, true, null, false, detailsSectionKey);
+            Object[] detailsSectionArgs = ReflectionSupport.args(detailsModel, buttonsPanel, title, true, comment, true, null, false, detailsSectionKey);
             Method detailsSectionMethod = ReflectionSupport.method(8518079118578283909L, key);
             SettingsBlock detailsSection;
             try {
@@ -235,8 +235,8 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            jBPanel.add(detailsSection, bag.nextLine().next().coverLine().insetTop(16).weighty(1.0));
-            return jBPanel;
+            panel.add(detailsSection, bag.nextLine().next().coverLine().insetTop(16).weighty(1.0));
+            return panel;
         } catch (Throwable thrown) {
             throw CollabSettingsPanel.sneakyThrow(thrown);
         }
@@ -248,26 +248,26 @@ extends BaseSettingsPanel<CollabSettings> {
             long panelKey = key ^ 0x6EB042B4212EL;
             Object[] panelArgs = ReflectionSupport.args((char)(int)(panelKey >>> 48), (int)(panelKey << 16 >>> 32), (int)(panelKey << 48 >>> 48));
             Method panelMethod = ReflectionSupport.method(1975963377803973926L, key);
-            JBPanel jBPanel;
+            JBPanel panel;
             try {
-                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+                panel = (JBPanel)panelMethod.invoke(null, panelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            GroupLayout groupLayout = new GroupLayout(jBPanel);
+            GroupLayout groupLayout = new GroupLayout(panel);
             GroupLayout.SequentialGroup sequentialGroup = groupLayout.createSequentialGroup();
             GroupLayout.ParallelGroup parallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE);
             groupLayout.setHorizontalGroup(sequentialGroup);
             groupLayout.setVerticalGroup(parallelGroup);
-            jBPanel.setLayout(groupLayout);
-            return jBPanel;
+            panel.setLayout(groupLayout);
+            return panel;
         } catch (Throwable thrown) {
             throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
     @NotNull
-    private static JPanel createPairPanel(@NotNull long key, @NotNull JComponent jComponent, @NotNull JComponent jComponent2) {
+    private static JPanel createPairPanel(@NotNull long key, @NotNull JComponent top, @NotNull JComponent bottom) {
         try {
             long panelKey = key ^ 0x3C534A957606L;
             int panelKeyHigh = (int)(panelKey >>> 48);
@@ -275,28 +275,28 @@ extends BaseSettingsPanel<CollabSettings> {
             int panelKeyLow = (int)(panelKey << 48 >>> 48);
             Object[] panelArgs = ReflectionSupport.args((char)panelKeyHigh, panelKeyMid, panelKeyLow);
             Method panelMethod = ReflectionSupport.method(5495617338169262606L, key);
-            JBPanel jBPanel;
+            JBPanel panel;
             try {
-                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+                panel = (JBPanel)panelMethod.invoke(null, panelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            GroupLayout groupLayout = new GroupLayout(jBPanel);
-            jBPanel.setLayout(groupLayout);
+            GroupLayout groupLayout = new GroupLayout(panel);
+            panel.setLayout(groupLayout);
             GroupLayout.ParallelGroup parallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
             GroupLayout.SequentialGroup sequentialGroup = groupLayout.createSequentialGroup();
             groupLayout.setHorizontalGroup(parallelGroup);
             groupLayout.setVerticalGroup(sequentialGroup);
-            parallelGroup.addComponent(jComponent).addComponent(jComponent2);
-            sequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, Short.MAX_VALUE);
-            return jBPanel;
+            parallelGroup.addComponent(top).addComponent(bottom);
+            sequentialGroup.addComponent(top).addComponent(bottom).addGap(0, 0, Short.MAX_VALUE);
+            return panel;
         } catch (Throwable thrown) {
             throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
     @NotNull
-    private JComponent buildButtonRow(@NotNull long key, @NotNull CollabSettings model, @NotNull JButton jButton) {
+    private JComponent buildButtonRow(@NotNull long key, @NotNull CollabSettings model, @NotNull JButton resetButton) {
         try {
             long panelKey = key ^ 0x537ECF19CCDAL;
             int panelKeyHigh = (int)(panelKey >>> 48);
@@ -314,21 +314,21 @@ extends BaseSettingsPanel<CollabSettings> {
             long detailKey = key ^ 0x7EC4311A905DL;
             Object[] panelArgs = ReflectionSupport.args((char)panelKeyHigh, panelKeyMid, panelKeyLow);
             Method panelMethod = ReflectionSupport.method(-677732406353839918L, key);
-            JBPanel jBPanel;
+            JBPanel panel;
             try {
-                jBPanel = (JBPanel)panelMethod.invoke(null, panelArgs);
+                panel = (JBPanel)panelMethod.invoke(null, panelArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            GroupLayout groupLayout = new GroupLayout(jBPanel);
+            GroupLayout groupLayout = new GroupLayout(panel);
             GroupLayout.ParallelGroup parallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
             GroupLayout.SequentialGroup sequentialGroup = groupLayout.createSequentialGroup();
             groupLayout.setHorizontalGroup(parallelGroup);
             groupLayout.setVerticalGroup(sequentialGroup);
-            jBPanel.setLayout(groupLayout);
+            panel.setLayout(groupLayout);
             Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
                     ReflectionSupport.field(-583882363977240811L, key).get(null),
-                    (Consumer<Boolean>)enabled -> jButton.setEnabled(enabled));
+                    (Consumer<Boolean>)enabled -> resetButton.setEnabled(enabled));
             Method listenerMethod = ReflectionSupport.method(-692080531492808445L, key);
             try {
                 listenerMethod.invoke(model, listenerArgs);
@@ -361,15 +361,15 @@ extends BaseSettingsPanel<CollabSettings> {
                     throw e.getTargetException();
                 }
             }
-            return jBPanel;
+            return panel;
         } catch (Throwable thrown) {
             throw CollabSettingsPanel.sneakyThrow(thrown);
         }
     }
 
-    private void addOptionCheckBox(@NotNull char c, @NotNull CollabSettings model, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, int keyMid, @NotNull GroupLayout.SequentialGroup sequentialGroup, int keyLow) {
+    private void addOptionCheckBox(@NotNull char keyHigh, @NotNull CollabSettings model, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, int keyMid, @NotNull GroupLayout.SequentialGroup sequentialGroup, int keyLow) {
         try {
-            long key = (long)c << 48 | (long)keyMid << 32 >>> 16 | (long)keyLow << 48 >>> 48;
+            long key = (long)keyHigh << 48 | (long)keyMid << 32 >>> 16 | (long)keyLow << 48 >>> 48;
             long labelKey = key ^ 0x3FA9973BD6C4L;
             long checkBoxKey = key ^ 0x46DD9CD5C047L;
             long listenerKey = key ^ 0xB5B51029B84L;
@@ -389,25 +389,25 @@ extends BaseSettingsPanel<CollabSettings> {
             }
             Object[] checkBoxArgs = ReflectionSupport.args(label + "", checkBoxKey);
             Method checkBoxMethod = ReflectionSupport.method(-5460037810693714053L, key);
-            JCheckBox jCheckBox;
+            JCheckBox checkBox;
             try {
-                jCheckBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
+                checkBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
             Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
                     ReflectionSupport.field(-5369468375081407093L, key).get(null),
-                    (Consumer<Boolean>)selected -> jCheckBox.setSelected(selected));
+                    (Consumer<Boolean>)selected -> checkBox.setSelected(selected));
             Method listenerMethod = ReflectionSupport.method(-5405640551062496355L, key);
             try {
                 listenerMethod.invoke(model, listenerArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            jCheckBox.addActionListener(event -> {
+            checkBox.addActionListener(event -> {
                 try {
                     long lambdaKey = 70695607779012L;
-                    Object[] valueArgs = ReflectionSupport.args(ReflectionSupport.field(-4817735014804216365L, lambdaKey).get(null), lambdaKey ^ 0x2353FCAC4455L, Boolean.valueOf(jCheckBox.isSelected()));
+                    Object[] valueArgs = ReflectionSupport.args(ReflectionSupport.field(-4817735014804216365L, lambdaKey).get(null), lambdaKey ^ 0x2353FCAC4455L, Boolean.valueOf(checkBox.isSelected()));
                     Method valueMethod = ReflectionSupport.method(-4851257153232265770L, lambdaKey);
                     try {
                         valueMethod.invoke(model, valueArgs);
@@ -418,7 +418,7 @@ extends BaseSettingsPanel<CollabSettings> {
                     throw CollabSettingsPanel.sneakyThrow(thrown);
                 }
             });
-            Object[] dependencyArgs = ReflectionSupport.args(dependencyKey, jCheckBox);
+            Object[] dependencyArgs = ReflectionSupport.args(dependencyKey, checkBox);
             Method dependencyMethod = ReflectionSupport.method(-5448293040750955507L, key);
             try {
                 dependencyMethod.invoke(this, dependencyArgs);
@@ -434,8 +434,8 @@ extends BaseSettingsPanel<CollabSettings> {
                 throw e.getTargetException();
             }
             SettingsHint hint = new SettingsHint((SettingsState)state, hintKey);
-            parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
-            sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
+            parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(checkBox).addComponent(hint));
+            sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(checkBox).addComponent(hint));
         } catch (Throwable thrown) {
             throw CollabSettingsPanel.sneakyThrow(thrown);
         }
@@ -460,25 +460,25 @@ extends BaseSettingsPanel<CollabSettings> {
             }
             Object[] checkBoxArgs = ReflectionSupport.args(label + "", checkBoxKey);
             Method checkBoxMethod = ReflectionSupport.method(7419962605683187128L, key);
-            JCheckBox jCheckBox;
+            JCheckBox checkBox;
             try {
-                jCheckBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
+                checkBox = (JCheckBox)checkBoxMethod.invoke(null, checkBoxArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
             Object[] listenerArgs = ReflectionSupport.args((char)listenerKeyHigh, listenerKeyMid, listenerKeyLow,
                     ReflectionSupport.field(7473498679999489782L, key).get(null),
-                    (Consumer<Boolean>)selected -> jCheckBox.setSelected(selected));
+                    (Consumer<Boolean>)selected -> checkBox.setSelected(selected));
             Method listenerMethod = ReflectionSupport.method(7365710481319971166L, key);
             try {
                 listenerMethod.invoke(model, listenerArgs);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            jCheckBox.addActionListener(event -> {
+            checkBox.addActionListener(event -> {
                 try {
                     long lambdaKey = 107147214209237L;
-                    Object[] valueArgs = ReflectionSupport.args(ReflectionSupport.field(4845091574641017468L, lambdaKey).get(null), lambdaKey ^ 0x26CC19EBA44L, Boolean.valueOf(jCheckBox.isSelected()));
+                    Object[] valueArgs = ReflectionSupport.args(ReflectionSupport.field(4845091574641017468L, lambdaKey).get(null), lambdaKey ^ 0x26CC19EBA44L, Boolean.valueOf(checkBox.isSelected()));
                     Method valueMethod = ReflectionSupport.method(4809279722392806343L, lambdaKey);
                     try {
                         valueMethod.invoke(model, valueArgs);
@@ -490,8 +490,8 @@ extends BaseSettingsPanel<CollabSettings> {
                 }
             });
             SettingsHint hint = new SettingsHint(state, hintKey);
-            parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hint));
-            sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hint));
+            parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(checkBox).addComponent(hint));
+            sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(checkBox).addComponent(hint));
         } catch (Throwable thrown) {
             throw CollabSettingsPanel.sneakyThrow(thrown);
         }
