@@ -3,7 +3,7 @@ package com.intellij.ide.consent;
 import com.intellij.icons.AllIcons;
 import com.intellij.ide.BrowserUtil;
 import com.intellij.ide.IdeBundle;
-import com.intellij.ide.notification.Dl;
+import com.intellij.ide.notification.ConsentLinksPanel;
 import com.intellij.ide.gdpr.Consent;
 import com.intellij.internal.statistic.eventLog.events.FusInputEvent;
 import com.intellij.openapi.Disposable;
@@ -839,7 +839,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       c.weighty = 0.0;
       c.anchor = GridBagConstraints.WEST;
       c.insets = JBUI.insets(0, 20, 20, 0);
-      Dl linksPanel = new Dl((ConsentHost) ReflectionSupport.field(5583939798183235524L, key).get(this), footerKey);
+      ConsentLinksPanel linksPanel = new ConsentLinksPanel((ConsentHost) ReflectionSupport.field(5583939798183235524L, key).get(this), footerKey);
       linksPanel.setOpaque(false);
       thanksPanel.add(linksPanel, c);
       return thanksPanel;
