@@ -1480,7 +1480,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
     }
   }
 
-  private JComponent createProductButton(long key, ProductInfo consent, Image img) {
+  private JComponent createProductButton(long key, ProductInfo product, Image img) {
     try {
       long nameKey = key ^ 0x4972f64b4e23L;
       JButton pb = new IconButton(this);
@@ -1492,7 +1492,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
           Method nameMethod = ReflectionSupport.method(-434295394535380290L, key);
           String name;
           try {
-            name = (String) nameMethod.invoke(consent, nameArgs);
+            name = (String) nameMethod.invoke(product, nameArgs);
           } catch (InvocationTargetException ex) {
             throw ex.getTargetException();
           }
@@ -1515,7 +1515,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
         try {
           long lambdaKey = 130939339126096L;
           long clickKey = lambdaKey ^ 0x280b0c29d27bL;
-          Object[] clickArgs = ReflectionSupport.args((char) (int) (clickKey >>> 48), (int) (clickKey << 16 >>> 32), (int) (clickKey << 48 >>> 48), consent,
+          Object[] clickArgs = ReflectionSupport.args((char) (int) (clickKey >>> 48), (int) (clickKey << 16 >>> 32), (int) (clickKey << 48 >>> 48), product,
                   event);
           Method clickMethod = ReflectionSupport.method(-5275186170308060044L, lambdaKey);
           try {
@@ -1698,7 +1698,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
     }
   }
 
-  private void handleItemClick(char keyHigh, int keyMid, int keyLow, ProductInfo msgi, ActionEvent event) {
+  private void handleItemClick(char keyHigh, int keyMid, int keyLow, ProductInfo product, ActionEvent event) {
     try {
       long key = (long) keyHigh << 48 | (long) keyMid << 32 >>> 16 | (long) keyLow << 48 >>> 48;
       long selectKey = key ^ 0x6b2ac8dfec87L;
@@ -1710,7 +1710,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       int logLow = (int) (logKey << 48 >>> 48);
       String marker = ConsentPage.flowMarker();
       Object tracker = ReflectionSupport.field(7257944733155386883L, key).get(this);
-      Object[] selectArgs = ReflectionSupport.args(selectKey, msgi);
+      Object[] selectArgs = ReflectionSupport.args(selectKey, product);
       Method selectMethod = ReflectionSupport.method(7311641995780940423L, key);
       String flow;
       try {
@@ -1728,7 +1728,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
             productPresent: {
               IllegalArgumentException cause;
               try {
-                idValue = msgi;
+                idValue = product;
                 if (keyHigh < '\0') {
                   break idFetched;
                 }
@@ -1754,7 +1754,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
               }
               throw passThrough(cause);
             }
-            idValue = msgi;
+            idValue = product;
           }
           Object[] idArgs = ReflectionSupport.args(idKey);
           Method idMethod = ReflectionSupport.method(7216653544217695982L, key);
@@ -1856,7 +1856,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
     }
   }
 
-  private void showTooltip(@NotNull @Nls char keyHigh, @NotNull int keyMid, @NotNull @Nls String message, @NotNull JComponent amount,
+  private void showTooltip(@NotNull @Nls char keyHigh, @NotNull int keyMid, @NotNull @Nls String message, @NotNull JComponent anchor,
           int keyLow) {
     try {
       long key = (long) keyHigh << 48 | (long) keyMid << 32 >>> 16 | (long) keyLow << 48 >>> 48;
@@ -1874,7 +1874,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
         throw passThrough(ex);
       }
       try {
-        if (keyHigh >= '\0' && amount == null) {
+        if (keyHigh >= '\0' && anchor == null) {
           Object[] failArgs = ReflectionSupport.args(9);
           Method failMethod = ReflectionSupport.method(-5244196810914590081L, key);
           try {
@@ -1890,7 +1890,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       panel.add(new JLabel(message));
       panel.setBackground(JBColor.background());
       panel.setBorder(JBUI.Borders.customLine(JBColor.gray));
-      Object[] popupArgs = ReflectionSupport.args(amount, panel);
+      Object[] popupArgs = ReflectionSupport.args(anchor, panel);
       Method popupMethod = ReflectionSupport.method(-5244586528145059599L, key);
       Popup createdPopup;
       try {
@@ -1915,11 +1915,11 @@ public final class ConsentPanel extends JPanel implements Disposable {
     return PopupFactory.getSharedInstance().getPopup(c, tooltip, pos.x, pos.y);
   }
 
-  private static Pair loadIconPair(ProductInfo consent) {
+  private static Pair loadIconPair(ProductInfo product) {
     try {
       long key = 41969375362622L;
       long iconKey = key ^ 0x700d814d6fb5L;
-      Object[] iconArgs = ReflectionSupport.args((char) (int) (iconKey >>> 48), (int) (iconKey << 16 >>> 32), (int) (iconKey << 48 >>> 48), consent);
+      Object[] iconArgs = ReflectionSupport.args((char) (int) (iconKey >>> 48), (int) (iconKey << 16 >>> 32), (int) (iconKey << 48 >>> 48), product);
       Method iconMethod = ReflectionSupport.method(-4781597406797020564L, key);
       Image image;
       try {
@@ -1927,7 +1927,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       } catch (InvocationTargetException ex) {
         throw ex.getTargetException();
       }
-      return new Pair(consent, image);
+      return new Pair(product, image);
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
