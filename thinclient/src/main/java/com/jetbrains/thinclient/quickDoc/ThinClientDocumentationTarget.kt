@@ -1,6 +1,6 @@
 package com.jetbrains.thinclient.quickDoc
 
-import com.intellij.ide.d.m
+import com.intellij.ide.d.SharedCounter
 import com.intellij.model.Pointer
 import com.intellij.openapi.editor.markup.TextAttributes
 import com.intellij.platform.backend.documentation.DocumentationResult
@@ -56,14 +56,14 @@ internal class ThinClientDocumentationTarget(
       .startSuspending(lifetime, request)
     if (!allowed) return@async session
     computedQuickDocInfo = session?.initialInfo
-    if (m.d() != 0) active = false
+    if (SharedCounter.get() != 0) active = false
     session
   }
 
   init {
     // Bumps the shared counter while active
     if (active) {
-      m.d(m.d() + 1)
+      SharedCounter.set(SharedCounter.get() + 1)
     }
   }
 
