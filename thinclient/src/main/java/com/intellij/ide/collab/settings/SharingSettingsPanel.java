@@ -588,7 +588,7 @@ extends BaseSettingsPanel<CollabSettings> {
     private static String decode(int index, int seed, int key) {
         int slot = (index ^ key ^ 0xffff9bcb) & 0xffff;
         if (STRING_CACHE[slot] == null) {
-            char[] cArray = STRINGS[slot].toCharArray();
+            char[] chars = STRINGS[slot].toCharArray();
             int[] table = {
                     171, 208, 125, 191, 117, 91, 211, 148, 237, 58, 246, 150, 26, 53, 205, 204,
                     188, 100, 20, 8, 217, 239, 116, 224, 132, 105, 174, 57, 42, 50, 129, 206,
@@ -607,7 +607,7 @@ extends BaseSettingsPanel<CollabSettings> {
                     209, 89, 82, 109, 68, 43, 140, 127, 123, 13, 118, 15, 64, 115, 73, 70,
                     178, 144, 161, 199, 158, 160, 184, 221, 16, 84, 240, 5, 122, 81, 185, 90
             };
-            int shift = table[cArray[0] & 0xff];
+            int shift = table[chars[0] & 0xff];
             int mixed = seed ^ key;
             int evenKey = (mixed & 0xff) - shift;
             if (evenKey < 0) {
@@ -617,16 +617,16 @@ extends BaseSettingsPanel<CollabSettings> {
             if (oddKey < 0) {
                 oddKey += 256;
             }
-            for (int i = 0; i < cArray.length; i++) {
+            for (int i = 0; i < chars.length; i++) {
                 if (i % 2 == 0) {
-                    cArray[i] = (char) (cArray[i] ^ evenKey);
-                    evenKey = ((evenKey >>> 3 | evenKey << 5) ^ cArray[i]) & 0xff;
+                    chars[i] = (char) (chars[i] ^ evenKey);
+                    evenKey = ((evenKey >>> 3 | evenKey << 5) ^ chars[i]) & 0xff;
                 } else {
-                    cArray[i] = (char) (cArray[i] ^ oddKey);
-                    oddKey = ((oddKey >>> 3 | oddKey << 5) ^ cArray[i]) & 0xff;
+                    chars[i] = (char) (chars[i] ^ oddKey);
+                    oddKey = ((oddKey >>> 3 | oddKey << 5) ^ chars[i]) & 0xff;
                 }
             }
-            STRING_CACHE[slot] = new String(cArray).intern();
+            STRING_CACHE[slot] = new String(chars).intern();
         }
         return STRING_CACHE[slot];
     }
@@ -647,7 +647,7 @@ extends BaseSettingsPanel<CollabSettings> {
         // Unpacks the length-prefixed chunks of both packed strings into the string table.
         while (true) {
             offset++;
-            char[] cArray = string.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = string.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;
             do {
                 int mask;
@@ -674,10 +674,10 @@ extends BaseSettingsPanel<CollabSettings> {
                         mask = 126;
                         break;
                 }
-                cArray[index] = (char) (cArray[index] ^ (xorKey ^ mask));
+                chars[index] = (char) (chars[index] ^ (xorKey ^ mask));
                 index++;
-            } while (index < cArray.length);
-            stringArray[count++] = new String(cArray).intern();
+            } while (index < chars.length);
+            stringArray[count++] = new String(chars).intern();
             offset += chunkLength;
             if (offset < length) {
                 chunkLength = string.charAt(offset);
