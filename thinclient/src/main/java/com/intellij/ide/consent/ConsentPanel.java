@@ -902,7 +902,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       long handlerKey = key ^ 0x153ce5b8225dL;
       JPanel panel = new JPanel(new GridBagLayout());
       panel.setOpaque(false);
-      GridBag gridBag = (new GridBag()).setDefaultAnchor(10).setDefaultFill(1).setDefaultWeightX(1.0D).setDefaultInsets(JBInsets.emptyInsets());
+      GridBag gridBag = (new GridBag()).setDefaultAnchor(GridBagConstraints.CENTER).setDefaultFill(GridBagConstraints.BOTH).setDefaultWeightX(1.0D).setDefaultInsets(JBInsets.emptyInsets());
       JEditorPane errorMessageLabel = new JEditorPane();
       errorMessageLabel.setEditable(false);
       errorMessageLabel.setContentType(decodeString(425191080 + 14636, -425191080 - 27389, (int) key));
@@ -1091,7 +1091,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       long observerKey = key ^ 0x6f4d5d6225dL;
       JPanel panel = new JPanel(new GridBagLayout());
       panel.setOpaque(false);
-      GridBag bag = (new GridBag()).setDefaultAnchor(10).setDefaultFill(0).setDefaultWeightX(0, 1.0D).setDefaultWeightX(1, 0.0D).setDefaultWeightX(2, 1.0D).setDefaultWeightY(0.0D);
+      GridBag bag = (new GridBag()).setDefaultAnchor(GridBagConstraints.CENTER).setDefaultFill(GridBagConstraints.NONE).setDefaultWeightX(0, 1.0D).setDefaultWeightX(1, 0.0D).setDefaultWeightX(2, 1.0D).setDefaultWeightY(0.0D);
       Object[] centerArgs = ReflectionSupport.args(centerKey);
       Method centerMethod = ReflectionSupport.method(4385011988367747744L, key);
       JComponent centerResult;
@@ -1321,7 +1321,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       JPanel optionsPanel = new JPanel(new GridBagLayout());
       optionsPanel.setOpaque(false);
       optionsPanel.setBorder(JBUI.Borders.empty());
-      GridBag gb = (new GridBag()).setDefaultWeightX(1.0D).setDefaultFill(2).setDefaultPaddingX(0).setDefaultInsets(JBUI.emptyInsets());
+      GridBag gb = (new GridBag()).setDefaultWeightX(1.0D).setDefaultFill(GridBagConstraints.HORIZONTAL).setDefaultPaddingX(0).setDefaultInsets(JBUI.emptyInsets());
       Object[] buttonArgs = ReflectionSupport.args(IdeBundle.message(decodeString(-1435740780 - -11747, 1435740780 - 20680, (int) key), new Object[0]),
               (ActionListener) event -> {
         try {
@@ -1509,7 +1509,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       Icon icon = chosenIcon;
       pb.setIcon(icon);
       pb.setOpaque(false);
-      pb.setCursor(Cursor.getPredefinedCursor(12));
+      pb.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       pb.setContentAreaFilled(false);
       pb.addActionListener(event -> {
         try {

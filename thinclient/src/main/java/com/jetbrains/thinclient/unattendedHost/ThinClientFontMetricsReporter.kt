@@ -219,7 +219,7 @@ private val scheduledMetricsKeys = mutableSetOf<FontMetricsKey>()
                         uiFractionalMetricsEnabled,
                         FontType.Monospaced,
                         monoFont,
-                        fontStyle = 0,
+                        fontStyle = Font.PLAIN,
                         fontSize = monoFontSize,
                     ) .also {
                         logger.info(decryptString(-141555600 - 58797, 141555600 + 58092, stringKey) + monoFontSize)

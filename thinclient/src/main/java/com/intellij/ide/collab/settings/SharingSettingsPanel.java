@@ -17,6 +17,7 @@ import com.intellij.util.ui.JBUI;
 import com.intellij.util.ui.StyleSheetUtil;
 import com.intellij.util.ui.SwingHelper;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.plaf.ButtonUI;
 import javax.swing.text.html.StyleSheet;
 
@@ -77,7 +79,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            GridBag gb = new GridBag().setDefaultFill(1).setDefaultAnchor(18).setDefaultWeightX(1.0);
+            GridBag gb = new GridBag().setDefaultFill(GridBagConstraints.BOTH).setDefaultAnchor(GridBagConstraints.NORTHWEST).setDefaultWeightX(1.0);
             Object[] resetTextArgs = ReflectionSupport.args(messageKey,
                     decode(-548003670 - -(char) -12611, -548003670 - -(char) -31339, (int) key), new Object[0]);
             Method resetTextMethod = ReflectionSupport.method(8487347723271648761L, key);
@@ -130,7 +132,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            JLabel fileTransferWarnLabel = new JLabel(warningText, AnimatedIcon.Default.INSTANCE, 10);
+            JLabel fileTransferWarnLabel = new JLabel(warningText, AnimatedIcon.Default.INSTANCE, SwingConstants.LEADING);
             fileTransferWarnLabel.setBorder(JBUI.Borders.emptyTop(14));
             fileTransferWarnLabel.setVisible(false);
             CollabSettings listenedSettings = (CollabSettings) ReflectionSupport.field(8517804585103482513L, key).get(this);
@@ -278,7 +280,7 @@ extends BaseSettingsPanel<CollabSettings> {
             layout.setHorizontalGroup(horizontalGroup);
             layout.setVerticalGroup(verticalGroup);
             horizontalGroup.addComponent(label).addComponent(endLabel);
-            verticalGroup.addComponent(label).addComponent(endLabel).addGap(0, 0, 0x7FFF);
+            verticalGroup.addComponent(label).addComponent(endLabel).addGap(0, 0, Short.MAX_VALUE);
             return panel;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -327,7 +329,7 @@ extends BaseSettingsPanel<CollabSettings> {
                 throw e.getTargetException();
             }
             SettingsHint hint = new SettingsHint((SettingsState) state, hintKey);
-            horizontalGroup.addComponent(label).addComponent(hint).addGap(0, 0, 0x7FFF);
+            horizontalGroup.addComponent(label).addComponent(hint).addGap(0, 0, Short.MAX_VALUE);
             verticalGroup.addComponent(label).addComponent(hint);
             layout.setHorizontalGroup(horizontalGroup);
             layout.setVerticalGroup(verticalGroup);

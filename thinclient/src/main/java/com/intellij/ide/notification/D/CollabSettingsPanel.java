@@ -16,6 +16,7 @@ import com.intellij.util.ui.JBUI;
 import com.intellij.util.ui.StyleSheetUtil;
 import com.intellij.util.ui.SwingHelper;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,6 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.text.html.StyleSheet;
 
 import org.jetbrains.annotations.NotNull;
@@ -73,7 +75,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            GridBag bag = new GridBag().setDefaultFill(1).setDefaultAnchor(18).setDefaultWeightX(1.0);
+            GridBag bag = new GridBag().setDefaultFill(GridBagConstraints.BOTH).setDefaultAnchor(GridBagConstraints.NORTHWEST).setDefaultWeightX(1.0);
             Object[] buttonTextArgs = ReflectionSupport.args(messageKey, CollabSettingsPanel.decryptString(548003670 - (char)-26197, -548003670 - -(char)-22369, (int)key), new Object[0]);
             Method buttonTextMethod = ReflectionSupport.method(8487347723271648761L, key);
             Object buttonText;
@@ -129,7 +131,7 @@ extends BaseSettingsPanel<CollabSettings> {
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
-            JLabel warningLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
+            JLabel warningLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, SwingConstants.LEADING);
             warningLabel.setBorder(JBUI.Borders.emptyTop(14));
             warningLabel.setVisible(false);
             CollabSettings listenedModel = (CollabSettings)ReflectionSupport.field(8517804585103482513L, key).get(this);
