@@ -7,7 +7,7 @@ import java.awt.event.ComponentEvent
 import java.awt.event.HierarchyEvent
 import java.awt.event.HierarchyListener
 
-/** Tells the panel's adapter of each resize and move of the panel. */
+/** Revalidates the panel on each resize and move. */
 internal class LuxPanelResizeListener(private val panel: LuxFrontendPanel) : ComponentAdapter() {
   override fun componentResized(e: ComponentEvent) { panel.revalidate() }
   override fun componentMoved(e: ComponentEvent) { panel.revalidate() }
