@@ -1,7 +1,7 @@
 package com.jetbrains.rdserver.async
 
 import com.intellij.platform.split.connection.D.g.g.E
-import com.intellij.platform.split.connection.D.u
+import com.intellij.platform.split.connection.D.Wire
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IScheduler
 import com.jetbrains.rdserver.connection.ConnectionNegotiator
@@ -14,7 +14,7 @@ import java.util.concurrent.CompletableFuture
 interface ConnectionHandler {
   fun handleConnection(lifetime: Lifetime, connection: E, scheduler: IScheduler, preferEdt: Boolean)
 
-  fun askForConfirmationIfNeeded(name: String, source: ServerLogSource, wire: u, state: CompletableFuture<ConnectionState>)
+  fun askForConfirmationIfNeeded(name: String, source: ServerLogSource, wire: Wire, state: CompletableFuture<ConnectionState>)
 
   fun removeNegotiator(negotiator: ConnectionNegotiator)
 }

@@ -3,9 +3,9 @@ package com.jetbrains.rdserver.connection
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.platform.split.connection.D.E
-import com.intellij.platform.split.connection.D.J
 import com.intellij.platform.split.connection.D.K
-import com.intellij.platform.split.connection.D.u
+import com.intellij.platform.split.connection.D.Wire
+import com.intellij.platform.split.connection.D.WireAttachResult
 import com.jetbrains.rd.platform.util.delayFuture
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.async.ConnectionHandler
@@ -139,10 +139,10 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
     private val lifetime = LifetimeDefinition()
 
     private val stateFuture = CompletableFuture<ConnectionState>()
-    private val resultFuture = CompletableFuture<Pair<u?, ConnectionState>>()
-    private val wires = ArrayList<u>()
+    private val resultFuture = CompletableFuture<Pair<Wire?, ConnectionState>>()
+    private val wires = ArrayList<Wire>()
     private val confirmationSent = AtomicBoolean()
-    @Volatile private var selectedWire: u? = null
+    @Volatile private var selectedWire: Wire? = null
 
     init {
         stateFuture.thenAccept { state ->
@@ -163,7 +163,7 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
             handler.removeNegotiator(this)
         }
         resultFuture.handle { (wire, _), _ ->
-            wire?.D()?.advise(lifetime.lifetime) { status ->
+            wire?.transport()?.advise(lifetime.lifetime) { status ->
                 if (status != K && status != E) {
                     lifetime.terminate()
                 }
@@ -179,27 +179,27 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
         if (resultFuture.isDone) return
         val wire = selectedWire ?: synchronized(wires) { wires.first() }
         val seed = 104173783487254L.toInt()
-        log.debug { decryptString(-648272220 + 13375, -648272220 + 6697, seed) + wire.D() + decryptString(-648272220 + 13374, -648272220 + 3907, seed) + name }
+        log.debug { decryptString(-648272220 + 13375, -648272220 + 6697, seed) + wire.transport() + decryptString(-648272220 + 13374, -648272220 + 3907, seed) + name }
         resultFuture.complete(wire to state)
     }
 
-    private fun askForConfirmation(source: ServerLogSource, wire: u) {
+    private fun askForConfirmation(source: ServerLogSource, wire: Wire) {
         if (confirmationSent.compareAndSet(false, true)) {
             handler.askForConfirmationIfNeeded(name, source, wire, stateFuture)
         }
     }
 
-    private fun u.canBeUsedInSolution(): Boolean {
-        val transport = D() ?: return false
-        val clientDescription = transport.D() ?: return false
+    private fun Wire.canBeUsedInSolution(): Boolean {
+        val transport = transport() ?: return false
+        val clientDescription = transport.client() ?: return false
 
-        return clientDescription.g()
+        return clientDescription.canBeUsedInSolution()
     }
 
-    fun attach(wire: u, source: ServerLogSource): CompletableFuture<J> {
+    fun attach(wire: Wire, source: ServerLogSource): CompletableFuture<WireAttachResult> {
         val seed = 61809515830127L.toInt()
         if (wire.canBeUsedInSolution() && synchronized(wires) { (selectedWire == null).also { if (it) selectedWire = wire } }) {
-            log.debug { decryptString(641456580 + 30938, -641456580 - 21837, seed) + wire.D() + decryptString(641456580 + 30939, -641456580 - 25655, seed) }
+            log.debug { decryptString(641456580 + 30938, -641456580 - 21837, seed) + wire.transport() + decryptString(641456580 + 30939, -641456580 - 25655, seed) }
             if (stateFuture.isDone) {
                 log.debug { decryptString(641456580 + 30924, -641456580 - 26806, seed) + stateFuture.get() }
                 onStateReceived(stateFuture.get())
@@ -209,26 +209,26 @@ class ConnectionNegotiator(val handler: ConnectionHandler, val info: ServerLogSo
         synchronized(wires) {
             wires.add(wire)
         }
-        log.debug { decryptString(641456580 + 30926, 641456580 + 16661, seed) + wire.D() + decryptString(641456580 + 30927, -641456580 - 30777, seed) + name }
+        log.debug { decryptString(641456580 + 30926, 641456580 + 16661, seed) + wire.transport() + decryptString(641456580 + 30927, -641456580 - 30777, seed) + name }
         askForConfirmation(source, wire)
         return resultFuture.handle { (selected, state), _ ->
             val decisionSeed = 140592443210785L.toInt()
             log.debug {
-                decryptString(983811420 - 53141, 983811420 - 56847, decisionSeed) + wire.D() +
-                    decryptString(983811420 - 53144, 983680350 + 61747, decisionSeed) + selected?.D() +
+                decryptString(983811420 - 53141, 983811420 - 56847, decisionSeed) + wire.transport() +
+                    decryptString(983811420 - 53144, 983680350 + 61747, decisionSeed) + selected?.transport() +
                     decryptString(983811420 - 53143, 983680350 + 54856, decisionSeed) + state
             }
             // A wire is accepted if it is the chosen one or no wire was chosen at all
             val accepted = selected === wire || selected == null
             log.debug { decryptString(983811420 - 53146, 983680350 + 60788, decisionSeed) + accepted }
             if (!accepted) {
-                J.DECLINED
+                WireAttachResult.DECLINED
             } else {
                 when (state) {
-                    ConnectionState.DECLINED -> J.USER_DECLINED
-                    ConnectionState.GUEST_LIMIT_REACHED -> J.GUEST_LIMIT_REACHED
-                    ConnectionState.ACCEPTED -> J.ACCEPTED
-                    ConnectionState.PASSWORD_REQUIRED -> J.PASSWORD_REQUIRED
+                    ConnectionState.DECLINED -> WireAttachResult.USER_DECLINED
+                    ConnectionState.GUEST_LIMIT_REACHED -> WireAttachResult.GUEST_LIMIT_REACHED
+                    ConnectionState.ACCEPTED -> WireAttachResult.ACCEPTED
+                    ConnectionState.PASSWORD_REQUIRED -> WireAttachResult.PASSWORD_REQUIRED
                 }
             }
         }
