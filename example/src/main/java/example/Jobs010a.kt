@@ -21,8 +21,8 @@ import com.jetbrains.rdserver.daemon.syntax.THighlighterIterator
 import com.jetbrains.rdserver.daemon.syntax.calculateDiff
 import com.jetbrains.rdserver.daemon.syntax.textAttributesKeys
 import com.jetbrains.rdserver.daemon.syntax.toList
-import com.intellij.platform.split.connection.D.g.g.E
-import com.intellij.platform.split.connection.D.g.g.d
+import com.intellij.platform.split.connection.D.g.g.ConnectionModel
+import com.intellij.platform.split.connection.D.g.g.StartedConnection
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.ide.model.AsyncActionRearrangeRequest
@@ -66,10 +66,10 @@ private fun highlighters(specs: String): List<Highlighter> = specs.split(',').fi
 }.sortedWith(compareBy({ it.start }, { it.end }))
 
 /** A connection model as the transport layer would hand it: each connection lives until its lifetime ends. */
-private class ConnectionModel(private val transport: String) : d {
+private class TransportConnectionModel(private val transport: String) : ConnectionModel {
   val log = ArrayList<String>()
-  override suspend fun connect(lifetime: Lifetime): E {
-    val connection = object : E { override fun toString() = "connection over $transport" }
+  override suspend fun connect(lifetime: Lifetime): StartedConnection {
+    val connection = object : StartedConnection { override fun toString() = "connection over $transport" }
     log.add("started $connection")
     lifetime.onTermination { log.add("closed $connection") }
     return connection
@@ -121,7 +121,7 @@ val jobs010a: Map<String, (List<String>) -> Any?> = mapOf(
   },
   "start-connection" to { args ->
     require(args.size == 1) { "give the transport name" }
-    val model = ConnectionModel(args[0])
+    val model = TransportConnectionModel(args[0])
     val lifetime = LifetimeDefinition()
     val connection = runBlocking { StartConnectionJob(model, lifetime).run() }
     model.log.add("got $connection")

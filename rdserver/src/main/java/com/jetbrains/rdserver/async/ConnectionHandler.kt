@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.async
 
-import com.intellij.platform.split.connection.D.g.g.E
+import com.intellij.platform.split.connection.D.g.g.StartedConnection
 import com.intellij.platform.split.connection.D.Wire
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IScheduler
@@ -12,7 +12,7 @@ import java.util.concurrent.CompletableFuture
  * Takes the connections that were started and the wires that negotiate, and asks for the host's confirmation.
  */
 interface ConnectionHandler {
-  fun handleConnection(lifetime: Lifetime, connection: E, scheduler: IScheduler, preferEdt: Boolean)
+  fun handleConnection(lifetime: Lifetime, connection: StartedConnection, scheduler: IScheduler, preferEdt: Boolean)
 
   fun askForConfirmationIfNeeded(name: String, source: ServerLogSource, wire: Wire, state: CompletableFuture<ConnectionState>)
 

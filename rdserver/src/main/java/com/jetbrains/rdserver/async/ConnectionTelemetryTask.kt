@@ -1,7 +1,7 @@
 package com.jetbrains.rdserver.async
 
 import com.intellij.platform.diagnostic.telemetry.TelemetryManager
-import com.intellij.platform.split.connection.D.g.g.d
+import com.intellij.platform.split.connection.D.g.g.ConnectionModel
 import com.intellij.platform.split.connection.TransportType
 import com.intellij.platform.split.connection.d.d.D
 import com.intellij.remoteDev.tracing.RDCT
@@ -19,7 +19,7 @@ internal class ConnectionTelemetryTask(
     private val name: String,
     private val handler: ConnectionHandler,
     private val preferEdt: Boolean,
-    private val connectionModel: d
+    private val connectionModel: ConnectionModel
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): Unit  {

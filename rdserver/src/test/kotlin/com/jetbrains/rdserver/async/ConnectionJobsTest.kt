@@ -1,7 +1,7 @@
 package com.jetbrains.rdserver.async
 
-import com.intellij.platform.split.connection.D.g.g.E
-import com.intellij.platform.split.connection.D.g.g.d
+import com.intellij.platform.split.connection.D.g.g.ConnectionModel
+import com.intellij.platform.split.connection.D.g.g.StartedConnection
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import kotlinx.coroutines.runBlocking
@@ -19,9 +19,9 @@ class ConnectionJobsTest {
   @Test
   fun `start connection runs the model's connect for the lifetime`() = runBlocking {
     val started = ArrayList<Lifetime>()
-    val connection = object : E {}
-    val model = object : d {
-      override suspend fun connect(lifetime: Lifetime): E = connection.also { started.add(lifetime) }
+    val connection = object : StartedConnection {}
+    val model = object : ConnectionModel {
+      override suspend fun connect(lifetime: Lifetime): StartedConnection = connection.also { started.add(lifetime) }
     }
     val lifetime = LifetimeDefinition()
     assertSame(connection, StartConnectionJob(model, lifetime).run())
