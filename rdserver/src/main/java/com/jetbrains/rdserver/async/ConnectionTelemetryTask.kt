@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.async
 import com.intellij.platform.diagnostic.telemetry.TelemetryManager
 import com.intellij.platform.split.connection.D.g.g.ConnectionModel
 import com.intellij.platform.split.connection.TransportType
-import com.intellij.platform.split.connection.d.d.D
+import com.intellij.platform.split.connection.d.d.ConnectionAttemptSettings
 import com.intellij.remoteDev.tracing.RDCT
 import com.jetbrains.rd.platform.protocol.EdtScheduler
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -32,7 +32,7 @@ internal class ConnectionTelemetryTask(
         try {
             span.makeCurrent().use {
                 val nestedLifetime = parentLifetime.createNested()
-                val timeout: Duration = D.g.g().d()
+                val timeout: Duration = ConnectionAttemptSettings.Current.get().timeout()
                 val connection = withTimeoutOrNull(timeout) {
                     connectionModel.connect(nestedLifetime)
                 }

@@ -1,17 +1,17 @@
 package com.jetbrains.rdserver.heartbeat
 
-import com.intellij.platform.split.connection.d.d.R
-import com.intellij.platform.split.connection.d.d.i
+import com.intellij.platform.split.connection.d.d.ConnectionTimer
+import com.intellij.platform.split.connection.d.d.ConnectionTimers
 
 /**
  * Timers of the connection heartbeat and the setters for their periods.
  */
-interface HeartbeatTimers : R {
-    val pingTimer: i
+interface HeartbeatTimers : ConnectionTimers {
+    val pingTimer: ConnectionTimer
 
-    val idleTimer: i
+    val idleTimer: ConnectionTimer
 
-    val retryTimer: i
+    val retryTimer: ConnectionTimer
 
     /**
      * Durations are plain Long values; this interface does not fix their unit.

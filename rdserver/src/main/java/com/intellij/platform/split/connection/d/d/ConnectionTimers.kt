@@ -1,7 +1,7 @@
 package com.intellij.platform.split.connection.d.d
 
 /** Something that keeps timers of a connection. */
-interface R
+interface ConnectionTimers
 
 /** One timer of a connection. */
-interface i
+interface ConnectionTimer
