@@ -11,8 +11,6 @@ internal class QuickDocInfoScope(
   private val target: DocumentationTarget
 ) {
   suspend operator fun invoke(scope: CoroutineScope): QuickDocElementInfo? {
-
-    val presentation = target.computePresentation()
-    return host.computeQuickDocElementInfo(scope, targetPointer, presentation)
+    return host.computeQuickDocElementInfo(scope, targetPointer, target.computePresentation())
   }
 }

@@ -19,7 +19,6 @@ import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.ToolWindowType
 import com.intellij.openapi.wm.ex.ToolWindowEx
 import com.intellij.openapi.wm.impl.InternalDecorator
-import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.intellij.ui.content.ContentManager
 import com.intellij.ui.content.ContentManagerListener
 import com.intellij.util.cancelOnDispose
@@ -125,7 +124,7 @@ class BackendToolWindow(
     }
 
     override fun getDecorator(): InternalDecorator {
-        return _decorator as InternalDecorator
+        return _decorator
     }
 
     override fun getDecoration(): ToolWindowEx.ToolWindowDecoration {
@@ -169,7 +168,7 @@ class BackendToolWindow(
 
     override fun activate(runnable: Runnable?, autoFocusContents: Boolean, forced: Boolean) {
         ClientId.withClientId(session.clientId) {
-            (toolWindowManager as ToolWindowManagerImpl).activateToolWindow(this@BackendToolWindow.id, runnable, autoFocusContents)
+            toolWindowManager.activateToolWindow(this@BackendToolWindow.id, runnable, autoFocusContents)
         }
     }
 
@@ -294,8 +293,7 @@ class BackendToolWindow(
     }
 
     override fun isShowStripeButton(): Boolean {
-        val hostWindow = toolWindowManager.getHostToolWindow(id)
-        return hostWindow?.isShowStripeButton ?: true
+        return toolWindowManager.getHostToolWindow(id)?.isShowStripeButton ?: true
     }
 
     override fun setShowStripeButton(value: Boolean) {

@@ -18,7 +18,7 @@ object LuxBackendLocalBindingManager {
     for (child in container.components) {
       val binder = (child as? JComponent)?.let { c -> binders.find { it.accept(c, adapter) == LuxBackendLocalBinder.AcceptBehavior.ACCEPT_SKIP_SUBTREE } }
       if (binder != null) {
-        binder.bind(lifetime, child as JComponent, adapter)?.let { adapter.addLocalComponent(lifetime, it.model) }
+        binder.bind(lifetime, child, adapter)?.let { adapter.addLocalComponent(lifetime, it.model) }
       }
       else if (child is Container) bindIn(lifetime, child, adapter)
     }

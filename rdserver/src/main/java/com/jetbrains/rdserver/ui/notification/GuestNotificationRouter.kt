@@ -15,9 +15,7 @@ class GuestNotificationRouter : NotificationRouter {
         else
             ClientSessionsUtil.getCurrentSession(application)
 
-        val isLocal = currentSession.isLocal
-
-        if (isLocal) {
+        if (currentSession.isLocal) {
             return false
         } else {
             notifyClient(notification, currentSession)
