@@ -4,4 +4,4 @@ import com.intellij.openapi.client.ClientAppSession
 import com.jetbrains.rd.framework.IProtocol
 
 /** The protocol a client's application session is connected over. */
-fun ClientAppSession.getProtocol(): IProtocol = protocol ?: error("session of $clientId has no protocol")
+fun ClientAppSession.getProtocol(): IProtocol = protocol
