@@ -12,7 +12,7 @@ object SplitBackendBundle {
 
   @JvmStatic
   fun message(key: String, vararg params: Any?): String {
-    val b = bundle
-    return if (b != null && b.containsKey(key)) MessageFormat.format(b.getString(key), *params) else key
+    val messages = bundle
+    return if (messages != null && messages.containsKey(key)) MessageFormat.format(messages.getString(key), *params) else key
   }
 }

@@ -22,7 +22,7 @@ internal class SessionStarter(
     private val appSession: RemoteAppSessionImpl,
     private val protocolManager: PerClientProtocolExtListenerManager,
     private val projectSessionImpl: RemoteProjectSessionImpl,
-    private val solution2 : Solution,
+    private val solution: Solution,
     private val listener: RemoteClientSessionListener,
     private val lifetimeDefinition: LifetimeDefinition,
 ) {
@@ -36,10 +36,10 @@ internal class SessionStarter(
                 }
 
                 span.addEvent(decode(-269912071, -269913609, STRING_SALT))
-                protocolManager.startDeliveringMessages(projectSessionImpl, solution2)
+                protocolManager.startDeliveringMessages(projectSessionImpl, solution)
 
                 withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
-                    solution2.init()
+                    solution.init()
                 }
 
                 span.addEvent(decode(-269912069, 269927271, STRING_SALT))
@@ -48,7 +48,7 @@ internal class SessionStarter(
 
                 withContext(Dispatchers.EDT + appSession.clientId.asContextElement() + ModalityState.any().asContextElement()) {
 
-                    listener.onSessionStarted(lifetimeDefinition, projectSessionImpl, solution2)
+                    listener.onSessionStarted(lifetimeDefinition, projectSessionImpl, solution)
                 }
             }
         }

@@ -135,8 +135,8 @@ class BackendCefMessageRouter(config: CefMessageRouter.CefMessageRouterConfig?) 
       pendingQueries.entrySet().forEach {
         if (handler != null && handler != it.key) return@forEach
 
-        it.value.filter { e -> browser == null || browser == e.browser }.forEach { e ->
-          e.cancel(decodeString(1102822980 + 29417, -1102822980 - 16993, 91269157893219L.toInt()))
+        it.value.filter { callback -> browser == null || browser == callback.browser }.forEach { callback ->
+          callback.cancel(decodeString(1102822980 + 29417, -1102822980 - 16993, 91269157893219L.toInt()))
         }
       }
     }

@@ -109,9 +109,9 @@ private object EncodedStrings {
     var offset = -1
     while (true) {
       offset++
-      val cs = source.substring(offset, offset + chunk).toCharArray()
-      for (j in cs.indices) {
-        val k = when (j % 7) {
+      val chars = source.substring(offset, offset + chunk).toCharArray()
+      for (j in chars.indices) {
+        val mask = when (j % 7) {
           0 -> 101
           1 -> 66
           2 -> 114
@@ -120,9 +120,9 @@ private object EncodedStrings {
           5 -> 59
           else -> 37
         }
-        cs[j] = (cs[j].code xor (69 xor k)).toChar()
+        chars[j] = (chars[j].code xor (69 xor mask)).toChar()
       }
-      pool[count++] = String(cs).intern()
+      pool[count++] = String(chars).intern()
       offset += chunk
       if (offset < length) {
         chunk = source[offset].code
@@ -132,12 +132,12 @@ private object EncodedStrings {
     }
   }
 
-  fun decode(i: Int, i1: Int, i2: Int): String {
-    val index = (i xor i2 xor 0x3b64) and 0xffff
+  fun decode(id: Int, mixKey: Int, key: Int): String {
+    val index = (id xor key xor 0x3b64) and 0xffff
     if (cache[index] == null) {
-      val cs = pool[index]!!.toCharArray()
-      val shift = seed(cs[0].code and 0xff)
-      val mixed = i1 xor i2
+      val chars = pool[index]!!.toCharArray()
+      val shift = seed(chars[0].code and 0xff)
+      val mixed = mixKey xor key
       var even = (mixed and 0xff) - shift
       if (even < 0) {
         even += 256
@@ -146,16 +146,16 @@ private object EncodedStrings {
       if (odd < 0) {
         odd += 256
       }
-      for (j in cs.indices) {
+      for (j in chars.indices) {
         if (j % 2 == 0) {
-          cs[j] = (cs[j].code xor even).toChar()
-          even = (((even ushr 3) or (even shl 5)) xor cs[j].code) and 0xff
+          chars[j] = (chars[j].code xor even).toChar()
+          even = (((even ushr 3) or (even shl 5)) xor chars[j].code) and 0xff
         } else {
-          cs[j] = (cs[j].code xor odd).toChar()
-          odd = (((odd ushr 3) or (odd shl 5)) xor cs[j].code) and 0xff
+          chars[j] = (chars[j].code xor odd).toChar()
+          odd = (((odd ushr 3) or (odd shl 5)) xor chars[j].code) and 0xff
         }
       }
-      cache[index] = String(cs).intern()
+      cache[index] = String(chars).intern()
     }
     return cache[index]!!
   }

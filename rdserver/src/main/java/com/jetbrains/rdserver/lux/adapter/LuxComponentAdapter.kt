@@ -90,8 +90,8 @@ abstract class LuxComponentAdapter protected constructor(
     private fun decryptString(id : Int, seed : Int, methodKey : Int) : String {
       val index = (id xor methodKey xor 0xfffff4e7.toInt()) and 0xffff
       if (decodedStrings[index] == null) {
-        val cs = encodedStrings[index]!!.toCharArray()
-        val shift = when (cs[0].code and 0xff) {
+        val chars = encodedStrings[index]!!.toCharArray()
+        val shift = when (chars[0].code and 0xff) {
           0 -> 144; 1 -> 244; 2 -> 217; 3 -> 178; 4 -> 12; 5 -> 93; 6 -> 39; 7 -> 230
           8 -> 159; 9 -> 27; 10 -> 103; 11 -> 202; 12 -> 171; 13 -> 63; 14 -> 221; 15 -> 82
           16 -> 50; 17 -> 99; 18 -> 95; 19 -> 3; 20 -> 168; 21 -> 102; 22 -> 34; 23 -> 41
@@ -135,17 +135,17 @@ abstract class LuxComponentAdapter protected constructor(
         if (oddKey < 0) {
           oddKey += 256
         }
-        for (k2 in cs.indices) {
-          if (k2 % 2 == 0) {
-            cs[k2] = (cs[k2].code xor evenKey).toChar()
-            evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor cs[k2].code) and 0xff
+        for (i in chars.indices) {
+          if (i % 2 == 0) {
+            chars[i] = (chars[i].code xor evenKey).toChar()
+            evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor chars[i].code) and 0xff
           }
           else {
-            cs[k2] = (cs[k2].code xor oddKey).toChar()
-            oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor cs[k2].code) and 0xff
+            chars[i] = (chars[i].code xor oddKey).toChar()
+            oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor chars[i].code) and 0xff
           }
         }
-        decodedStrings[index] = String(cs).intern()
+        decodedStrings[index] = String(chars).intern()
       }
       return decodedStrings[index]!!
     }
@@ -278,12 +278,12 @@ abstract class LuxComponentAdapter protected constructor(
   val session: ClientAppSession?
     get() = graphicsAdapter?.connection?.session
 
-  private fun receiveVisibilityChange(v: Boolean) {
+  private fun receiveVisibilityChange(visible: Boolean) {
     if (reenterLock) return
     reenterLock = true
     try {
-      window.isVisible = v
-      if (v && isBound) {
+      window.isVisible = visible
+      if (visible && isBound) {
         window.repaint()
       }
     }
@@ -307,10 +307,10 @@ abstract class LuxComponentAdapter protected constructor(
     val caught = runWithKeyEventCatching({
       // Drag events are converted with the last pressed mouse event.
       val canCorrectMetaFromRememberedPress = (event is LxMouseEvent && event.type == LxMouseEventType.Dragged)
-      val event1 :AWTEvent? = ClientId.withClientId(session.clientId) {
+      val awtEvent :AWTEvent? = ClientId.withClientId(session.clientId) {
         UnattendedHostEventHelper.convertAndDispatchLxEvent(session, event, window, if (canCorrectMetaFromRememberedPress) lastMousePressedEvent else null)
       }
-      if (event1?.id == MouseEvent.MOUSE_PRESSED) lastMousePressedEvent = event1 as MouseEvent
+      if (awtEvent?.id == MouseEvent.MOUSE_PRESSED) lastMousePressedEvent = awtEvent as MouseEvent
       return@runWithKeyEventCatching
     })
     if (!caught) return
@@ -320,14 +320,14 @@ abstract class LuxComponentAdapter protected constructor(
     }
   }
 
-  private fun receivePosition(p: Point) {
-    if (window.isShowing && window.location == p) {
+  private fun receivePosition(location: Point) {
+    if (window.isShowing && window.location == location) {
       return
     }
     if (reenterLock) return
     reenterLock = true
     try {
-      window.location = p
+      window.location = location
       if (window.isShowing) {
         val event = ComponentEvent(window, ComponentEvent.COMPONENT_MOVED)
         IdeEventQueue.getInstance()
@@ -516,34 +516,34 @@ abstract class LuxComponentAdapter protected constructor(
     return false
   }
 
-  fun setVisible(v: Boolean) {
-    if (v && !isBound) {
+  fun setVisible(visible: Boolean) {
+    if (visible && !isBound) {
       LuxHostService.getInstance()
         .bindIfPossible(this)
     }
 
-    if (v == window.isVisible) {
+    if (visible == window.isVisible) {
       val modelVisible = model.visible.valueOrDefault(false)
-      if (v == modelVisible) return
+      if (visible == modelVisible) return
     }
 
     val key = 137544092871678L.toInt()
-    if (logger . isTraceEnabled ) logger . trace ( decryptString(-2060158260 - 23493, -2060158260 - 14375, key) + model.visible.valueOrNull + decryptString(-2060158260 - 23478, -2060158260 - 23345, key) + v + decryptString(-2060158260 - 23491, 2060158260 + 12298, key) + ( model . location ) )
+    if (logger . isTraceEnabled ) logger . trace ( decryptString(-2060158260 - 23493, -2060158260 - 14375, key) + model.visible.valueOrNull + decryptString(-2060158260 - 23478, -2060158260 - 23345, key) + visible + decryptString(-2060158260 - 23491, 2060158260 + 12298, key) + ( model . location ) )
     if (paranoidLogger . isTraceEnabled ) paranoidLogger . trace ( Throwable())
 
-    window.isVisible = v
+    window.isVisible = visible
 
     if (!reenterLock) {
       reenterLock = true
       try {
-        model.visible.set(v)
+        model.visible.set(visible)
       }
       finally {
         reenterLock = false
       }
     }
 
-    if (v) {
+    if (visible) {
       repaint()
     }
   }

@@ -365,8 +365,8 @@ class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
   }
 
   private fun shouldAcceptComponent(component: JComponent): Boolean {
-    val b = RemoteTransferUIManager.isBeControlizationForbiddenInLux(component)
-    return !b
+    val forbidden = RemoteTransferUIManager.isBeControlizationForbiddenInLux(component)
+    return !forbidden
   }
 
   private fun isInsideScrollPane(component: Component): Boolean {
