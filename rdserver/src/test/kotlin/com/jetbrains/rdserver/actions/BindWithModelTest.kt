@@ -31,7 +31,7 @@ class BindWithModelTest {
     val copy = Act("Copy")
     val paste = Act("Paste")
     val hidden = Act("Hidden", visible = false)
-    listOf("copy" to copy, "paste" to paste, "hidden" to hidden, "edit" to group).forEach { (id, a) -> manager.registerAction(id, a) }
+    listOf("copy" to copy, "paste" to paste, "hidden" to hidden, "edit" to group).forEach { (id, action) -> manager.registerAction(id, action) }
     group.addAll(paste, Separator(), hidden, copy)
   }
 
