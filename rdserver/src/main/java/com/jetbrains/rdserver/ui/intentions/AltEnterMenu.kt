@@ -191,7 +191,7 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
   }
 
   companion object {
-    // Opaque predicates of the callers: they take the branch the code lives on
+    // The flags that the mod command executor checks: the menu is enabled, the guard is off
     val isEnabled: Boolean get() = true
     val isGuard: Boolean get() = false
 
