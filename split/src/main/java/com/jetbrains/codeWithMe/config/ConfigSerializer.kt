@@ -18,8 +18,6 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
-private typealias Build = BuildRef
-
 // Writes the elements in the order the descriptor lists them.
 private fun SessionConfig.Companion.write(value: SessionConfig, out: CompositeEncoder, descriptor: SerialDescriptor) {
     out.encodeStringElement(descriptor, 0, value.name)
@@ -102,42 +100,42 @@ object ConfigSerializer : GeneratedSerializer<SessionConfig> {
         // Bit n is set once element n has been read.
         var seen = 0
 
-        var deploymentId: String? = null
-        var auth: String? = null
-        var type: ConnectionType? = null
-        var token: String? = null
+        var name: String? = null
+        var title: String? = null
+        var kind: ConnectionType? = null
         var host: String? = null
-        var build: Build? = null
-        var defaultBuild: Build? = null
-        var enableDummyRemoteDevHost = false
-        var availableBuilds: List<Build>? = null
-        var updateTarget: Build? = null
-        var credentials: Credentials? = null
-        var supportedPlatforms: Set<Platform>? = null
-        var launchInProject: Boolean? = null
-        var projectPath: String? = null
-        var ideaProperties: Map<String, String>? = null
-        var launcherUrl: String? = null
-        var enableLocalCompatibility: Boolean? = null
+        var token: String? = null
+        var source: BuildRef? = null
+        var target: BuildRef? = null
+        var enabled = false
+        var relays: List<BuildRef>? = null
+        var fallback: BuildRef? = null
+        var auth: Credentials? = null
+        var scopes: Set<Platform>? = null
+        var secure: Boolean? = null
+        var alias: String? = null
+        var headers: Map<String, String>? = null
+        var proxy: String? = null
+        var verbose: Boolean? = null
 
         if (composite.decodeSequentially()) {
-            deploymentId = composite.decodeStringElement(descriptor, 0)
-            auth = composite.decodeStringElement(descriptor, 1)
-            type = composite.decodeSerializableElement(descriptor, 2, ConnectionType.serializer(), type)
-            token = composite.decodeNullableSerializableElement(descriptor, 3, String.serializer(), token)
-            host = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), host)
-            build = composite.decodeSerializableElement(descriptor, 5, BuildSerializer, build)
-            defaultBuild = composite.decodeSerializableElement(descriptor, 6, BuildSerializer, defaultBuild)
-            enableDummyRemoteDevHost = composite.decodeBooleanElement(descriptor, 7)
-            availableBuilds = composite.decodeNullableSerializableElement(descriptor, 8, ListSerializer(BuildSerializer), availableBuilds)
-            updateTarget = composite.decodeNullableSerializableElement(descriptor, 9, BuildSerializer, updateTarget)
-            credentials = composite.decodeNullableSerializableElement(descriptor, 10, CredentialsSerializer, credentials)
-            supportedPlatforms = composite.decodeNullableSerializableElement(descriptor, 11, SetSerializer(Platform.serializer()), supportedPlatforms)
-            launchInProject = composite.decodeNullableSerializableElement(descriptor, 12, Boolean.serializer(), launchInProject)
-            projectPath = composite.decodeNullableSerializableElement(descriptor, 13, String.serializer(), projectPath)
-            ideaProperties = composite.decodeNullableSerializableElement(descriptor, 14, MapSerializer(String.serializer(), String.serializer()), ideaProperties)
-            launcherUrl = composite.decodeNullableSerializableElement(descriptor, 15, String.serializer(), launcherUrl)
-            enableLocalCompatibility = composite.decodeNullableSerializableElement(descriptor, 16, Boolean.serializer(), enableLocalCompatibility)
+            name = composite.decodeStringElement(descriptor, 0)
+            title = composite.decodeStringElement(descriptor, 1)
+            kind = composite.decodeSerializableElement(descriptor, 2, ConnectionType.serializer(), kind)
+            host = composite.decodeNullableSerializableElement(descriptor, 3, String.serializer(), host)
+            token = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), token)
+            source = composite.decodeSerializableElement(descriptor, 5, BuildSerializer, source)
+            target = composite.decodeSerializableElement(descriptor, 6, BuildSerializer, target)
+            enabled = composite.decodeBooleanElement(descriptor, 7)
+            relays = composite.decodeNullableSerializableElement(descriptor, 8, ListSerializer(BuildSerializer), relays)
+            fallback = composite.decodeNullableSerializableElement(descriptor, 9, BuildSerializer, fallback)
+            auth = composite.decodeNullableSerializableElement(descriptor, 10, CredentialsSerializer, auth)
+            scopes = composite.decodeNullableSerializableElement(descriptor, 11, SetSerializer(Platform.serializer()), scopes)
+            secure = composite.decodeNullableSerializableElement(descriptor, 12, Boolean.serializer(), secure)
+            alias = composite.decodeNullableSerializableElement(descriptor, 13, String.serializer(), alias)
+            headers = composite.decodeNullableSerializableElement(descriptor, 14, MapSerializer(String.serializer(), String.serializer()), headers)
+            proxy = composite.decodeNullableSerializableElement(descriptor, 15, String.serializer(), proxy)
+            verbose = composite.decodeNullableSerializableElement(descriptor, 16, Boolean.serializer(), verbose)
             seen = 0x1ffff
         }
         else {
@@ -146,71 +144,71 @@ object ConfigSerializer : GeneratedSerializer<SessionConfig> {
                 when (index) {
                     CompositeDecoder.DECODE_DONE -> flag = false
                     0 -> {
-                        deploymentId = composite.decodeStringElement(descriptor, 0)
+                        name = composite.decodeStringElement(descriptor, 0)
                         seen = seen or 0x1
                     }
                     1 -> {
-                        auth = composite.decodeStringElement(descriptor, 1)
+                        title = composite.decodeStringElement(descriptor, 1)
                         seen = seen or 0x2
                     }
                     2 -> {
-                        type = composite.decodeSerializableElement(descriptor, 2, ConnectionType.serializer(), type)
+                        kind = composite.decodeSerializableElement(descriptor, 2, ConnectionType.serializer(), kind)
                         seen = seen or 0x4
                     }
                     3 -> {
-                        token = composite.decodeNullableSerializableElement(descriptor, 3, String.serializer(), token)
+                        host = composite.decodeNullableSerializableElement(descriptor, 3, String.serializer(), host)
                         seen = seen or 0x8
                     }
                     4 -> {
-                        host = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), host)
+                        token = composite.decodeNullableSerializableElement(descriptor, 4, String.serializer(), token)
                         seen = seen or 0x10
                     }
                     5 -> {
-                        build = composite.decodeSerializableElement(descriptor, 5, BuildSerializer, build)
+                        source = composite.decodeSerializableElement(descriptor, 5, BuildSerializer, source)
                         seen = seen or 0x20
                     }
                     6 -> {
-                        defaultBuild = composite.decodeSerializableElement(descriptor, 6, BuildSerializer, defaultBuild)
+                        target = composite.decodeSerializableElement(descriptor, 6, BuildSerializer, target)
                         seen = seen or 0x40
                     }
                     7 -> {
-                        enableDummyRemoteDevHost = composite.decodeBooleanElement(descriptor, 7)
+                        enabled = composite.decodeBooleanElement(descriptor, 7)
                         seen = seen or 0x80
                     }
                     8 -> {
-                        availableBuilds = composite.decodeNullableSerializableElement(descriptor, 8, ListSerializer(BuildSerializer), availableBuilds)
+                        relays = composite.decodeNullableSerializableElement(descriptor, 8, ListSerializer(BuildSerializer), relays)
                         seen = seen or 0x100
                     }
                     9 -> {
-                        updateTarget = composite.decodeNullableSerializableElement(descriptor, 9, BuildSerializer, updateTarget)
+                        fallback = composite.decodeNullableSerializableElement(descriptor, 9, BuildSerializer, fallback)
                         seen = seen or 0x200
                     }
                     10 -> {
-                        credentials = composite.decodeNullableSerializableElement(descriptor, 10, CredentialsSerializer, credentials)
+                        auth = composite.decodeNullableSerializableElement(descriptor, 10, CredentialsSerializer, auth)
                         seen = seen or 0x400
                     }
                     11 -> {
-                        supportedPlatforms = composite.decodeNullableSerializableElement(descriptor, 11, SetSerializer(Platform.serializer()), supportedPlatforms)
+                        scopes = composite.decodeNullableSerializableElement(descriptor, 11, SetSerializer(Platform.serializer()), scopes)
                         seen = seen or 0x800
                     }
                     12 -> {
-                        launchInProject = composite.decodeNullableSerializableElement(descriptor, 12, Boolean.serializer(), launchInProject)
+                        secure = composite.decodeNullableSerializableElement(descriptor, 12, Boolean.serializer(), secure)
                         seen = seen or 0x1000
                     }
                     13 -> {
-                        projectPath = composite.decodeNullableSerializableElement(descriptor, 13, String.serializer(), projectPath)
+                        alias = composite.decodeNullableSerializableElement(descriptor, 13, String.serializer(), alias)
                         seen = seen or 0x2000
                     }
                     14 -> {
-                        ideaProperties = composite.decodeNullableSerializableElement(descriptor, 14, MapSerializer(String.serializer(), String.serializer()), ideaProperties)
+                        headers = composite.decodeNullableSerializableElement(descriptor, 14, MapSerializer(String.serializer(), String.serializer()), headers)
                         seen = seen or 0x4000
                     }
                     15 -> {
-                        launcherUrl = composite.decodeNullableSerializableElement(descriptor, 15, String.serializer(), launcherUrl)
+                        proxy = composite.decodeNullableSerializableElement(descriptor, 15, String.serializer(), proxy)
                         seen = seen or 0x8000
                     }
                     16 -> {
-                        enableLocalCompatibility = composite.decodeNullableSerializableElement(descriptor, 16, Boolean.serializer(), enableLocalCompatibility)
+                        verbose = composite.decodeNullableSerializableElement(descriptor, 16, Boolean.serializer(), verbose)
                         seen = seen or 0x10000
                     }
                     else -> throw UnknownFieldException(index)
@@ -218,7 +216,7 @@ object ConfigSerializer : GeneratedSerializer<SessionConfig> {
             }
         }
         composite.endStructure(descriptor)
-        return SessionConfig(deploymentId!!, auth!!, type!!, token, host, build!!, defaultBuild!!, enableDummyRemoteDevHost, availableBuilds, updateTarget, credentials, supportedPlatforms, launchInProject, projectPath, ideaProperties, launcherUrl, enableLocalCompatibility)
+        return SessionConfig(name!!, title!!, kind!!, host, token, source!!, target!!, enabled, relays, fallback, auth, scopes, secure, alias, headers, proxy, verbose)
     }
 
     override fun serialize(encoder: Encoder, value: SessionConfig) {
