@@ -5,7 +5,6 @@ import com.intellij.platform.split.connection.TransportType
 import com.intellij.platform.split.connection.config.coroutines.ConnectionSettings
 import com.intellij.platform.split.connection.config.settings.delays.ConnectionDelaySettings
 import com.intellij.platform.split.connection.core.protocol.buffering.FrameCodec
-import com.intellij.platform.split.connection.core.protocol.buffering.IncomingFrame
 import com.intellij.platform.split.connection.core.protocol.buffering.PingResponse
 import com.intellij.platform.split.connection.core.transport.errors.TransportException
 import com.intellij.util.containers.ContainerUtil
@@ -104,7 +103,7 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     val seed = 116989033702200L
     LOG.info(name + decode(1580442060 + 49196, -1580442060 - 38392, seed.toInt()) + transportInfo.name)
     val frame = FrameCodec.decode(transportInfo.id)
-    transportInfo.sink.accept(frame as IncomingFrame)
+    transportInfo.sink.accept(frame)
   }
 
   internal suspend fun isTransportAlive(name: String, transportInfo: Session): Boolean {
