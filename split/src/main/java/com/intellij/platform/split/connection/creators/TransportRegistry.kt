@@ -99,20 +99,20 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     return res
   }
 
-  internal fun logTransport(name: String, transportInfo: Session) {
+  internal fun logTransport(name: String, session: Session) {
     val seed = 116989033702200L
-    LOG.info(name + decode(1580442060 + 49196, -1580442060 - 38392, seed.toInt()) + transportInfo.name)
-    val frame = FrameCodec.decode(transportInfo.id)
-    transportInfo.sink.accept(frame)
+    LOG.info(name + decode(1580442060 + 49196, -1580442060 - 38392, seed.toInt()) + session.name)
+    val frame = FrameCodec.decode(session.id)
+    session.sink.accept(frame)
   }
 
-  internal suspend fun isTransportAlive(name: String, transportInfo: Session): Boolean {
+  internal suspend fun isTransportAlive(name: String, session: Session): Boolean {
     val seed = 45724634553096L
     val timeout = ConnectionDelaySettings.aliveCheckTimeout().value
-    LOG.info(name + decode(-412739430 - -303, -412739430 - 3405, seed.toInt()) + transportInfo.name +
+    LOG.info(name + decode(-412739430 - -303, -412739430 - 3405, seed.toInt()) + session.name +
              decode(-412739430 - -304, -412739430 - -10176, seed.toInt()) + timeout)
     return when (val res = withTimeoutOrNull(timeout) {
-      transportInfo.isAlive()
+      session.isAlive()
     }) {
       null -> {
         LOG.debug { name + decode(-412739430 - -305, 412739430 - 14135, seed.toInt()) + timeout }

@@ -78,9 +78,9 @@ class FrameConnection(lifetime: Lifetime, name: String, isIncoming: Boolean) : C
     return queuedSize.get()
   }
 
-  fun setTransport(transportInfo: Session) {
-    pendingTransport.set(transportInfo)
-    session.set(transportInfo)
+  fun setTransport(transport: Session) {
+    pendingTransport.set(transport)
+    session.set(transport)
   }
 
   fun sendBytes(bytes: ByteArray) {
