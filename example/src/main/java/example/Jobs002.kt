@@ -27,6 +27,7 @@ import kotlinx.coroutines.yield
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
+import org.ice4j.attribute.ErrorCodeAttribute
 import org.ice4j.message.MessageFactory
 import kotlin.time.Duration.Companion.milliseconds
 
@@ -127,7 +128,7 @@ private fun turnRefreshJob(args: List<String>): Any? = runBlocking {
   require(args.isNotEmpty()) { "give LIFETIME_SECONDS... (or error)" }
   val client = TurnClient()
   args.mapIndexed { i, arg ->
-    val response = if (arg == "error") MessageFactory.createRefreshErrorResponse(438.toChar()) else MessageFactory.createRefreshResponse(arg.toInt())
+    val response = if (arg == "error") MessageFactory.createRefreshErrorResponse(ErrorCodeAttribute.STALE_NONCE) else MessageFactory.createRefreshResponse(arg.toInt())
     val handler = if (i % 2 == 0) "refresh" else "refresh-with-nonce"
     val outcome = try {
       if (i % 2 == 0) RefreshAllocationRequest(client)(response) else RefreshWithNonceRequest(client)(response)

@@ -1,6 +1,7 @@
 package com.intellij.platform.split.connection.network.turn
 
 import kotlinx.coroutines.runBlocking
+import org.ice4j.attribute.ErrorCodeAttribute
 import org.ice4j.message.MessageFactory
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
@@ -19,7 +20,7 @@ class RefreshAllocationTest {
     assertEquals(601_000L, client.allocationExpiresAt)
     RefreshWithNonceRequest(client)(MessageFactory.createRefreshResponse(30))
     assertEquals(30.seconds, client.allocationLifetime)
-    assertThrows<TurnError> { runBlocking { RefreshAllocationRequest(client)(MessageFactory.createRefreshErrorResponse(438.toChar())) } }
+    assertThrows<TurnError> { runBlocking { RefreshAllocationRequest(client)(MessageFactory.createRefreshErrorResponse(ErrorCodeAttribute.STALE_NONCE)) } }
     Unit
   }
 }
