@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger
 internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegistry {
   private val creators = ContainerUtil.createConcurrentList<Creator>()
 
-  fun getCreatorCount(): Int {
-    return creatorCounter.get()
+  fun getAttemptCount(): Int {
+    return attemptCounter.get()
   }
 
   override fun getCreators(): List<Creator> {
@@ -59,7 +59,7 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     val finished = CompletableFuture<Session>()
 
     val nested = this.lifetime.createNested()
-    val attempt = creatorCounter.getAndIncrement()
+    val attempt = attemptCounter.getAndIncrement()
     val prefix = decode(-941606880 - 14445, 941606880 + 43689, seed.toInt()) + attempt
 
     lifetime.onTermination {
@@ -133,7 +133,7 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
   companion object {
     private val packedStrings: Array<String?> = unpackStrings()
     private val stringCache = arrayOfNulls<String>(27)
-    private val creatorCounter = AtomicInteger(0)
+    private val attemptCounter = AtomicInteger(0)
 
     private fun onCreatorTerminated(
       creatorTerminatedCount: AtomicInteger,
