@@ -59,12 +59,12 @@ internal class ReconnectLoop(private val connection: ByteChannelConnection) : su
     catch (e: Throwable) { }
     try {
       log.info("${connection.name}${decrypt(809945564, 809947679, KEY.toInt())}")
-      connection.frameChannel.readRawFrame().close()
+      connection.frameChannel.channel.close()
     }
     catch (e: Throwable) { }
     try {
       log.info("${connection.name}${decrypt(809945567, -809945565, KEY.toInt())}")
-      connection.errorChannel.readRawFrame().close()
+      connection.errorChannel.channel.close()
     }
     catch (e: Throwable) { }
   }
