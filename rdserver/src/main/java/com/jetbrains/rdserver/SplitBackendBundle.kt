@@ -12,7 +12,7 @@ object SplitBackendBundle {
 
   @JvmStatic
   fun message(key: String, vararg params: Any?): String {
-    val messages = bundle
-    return if (messages != null && messages.containsKey(key)) MessageFormat.format(messages.getString(key), *params) else key
+    val resourceBundle = bundle
+    return if (resourceBundle != null && resourceBundle.containsKey(key)) MessageFormat.format(resourceBundle.getString(key), *params) else key
   }
 }

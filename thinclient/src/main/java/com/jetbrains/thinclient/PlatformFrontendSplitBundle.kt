@@ -14,7 +14,7 @@ object PlatformFrontendSplitBundle {
 
   @JvmStatic
   fun message(key: String, vararg params: Any?): String {
-    val b = bundle
-    return if (b != null && b.containsKey(key)) MessageFormat.format(b.getString(key), *params) else key
+    val resourceBundle = bundle
+    return if (resourceBundle != null && resourceBundle.containsKey(key)) MessageFormat.format(resourceBundle.getString(key), *params) else key
   }
 }
