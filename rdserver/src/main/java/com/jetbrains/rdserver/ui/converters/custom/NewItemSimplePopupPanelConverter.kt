@@ -80,12 +80,12 @@ class NewItemSimplePopupPanelConverter : RdConverter<NewItemSimplePopupPanel> {
         }
     }
 
-    private fun childrenOf(it: JComponent): Sequence<JComponent> =
-      it.components.filterIsInstance<JComponent>()
+    private fun childrenOf(component: JComponent): Sequence<JComponent> =
+      component.components.filterIsInstance<JComponent>()
         .asSequence()
 
-    private fun convertChild(it: JComponent, trackOptions: TrackOptions, lifetime: Lifetime) =
-      it.toBeModel(trackOptions, lifetime).descendants()
+    private fun convertChild(child: JComponent, trackOptions: TrackOptions, lifetime: Lifetime) =
+      child.toBeModel(trackOptions, lifetime).descendants()
 
     private companion object {
         // encrypted string table, decrypted lazily by decryptString
