@@ -115,8 +115,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
                                    lifetime: Lifetime): List<BeControl> {
 
     return convertItems(component) { item, index ->
-      val component = component.renderer.getListCellRendererComponent(JList(), item, index, false, false)!!
-      component.toBeModel(TrackOptions(trackOptions.session, false), lifetime)
+      val rendererComponent = component.renderer.getListCellRendererComponent(JList(), item, index, false, false)!!
+      rendererComponent.toBeModel(TrackOptions(trackOptions.session, false), lifetime)
     }
   }
 
@@ -124,8 +124,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
                                       trackOptions: TrackOptions,
                                       lifetime: Lifetime): List<BeControl> {
     return convertItems(component) { item, index ->
-      val component = component.renderer.getListCellRendererComponent(JList(), item, index, false, false)!!
-      component.toBeModel(TrackOptions(trackOptions.session, false), lifetime)
+      val rendererComponent = component.renderer.getListCellRendererComponent(JList(), item, index, false, false)!!
+      rendererComponent.toBeModel(TrackOptions(trackOptions.session, false), lifetime)
     }
   }
 
