@@ -76,8 +76,8 @@ suspend fun dumpUpdateSessionCaches(
   val holder = (session as ComponentManagerEx).getServiceAsync(DynamicActionsIdHolder::class.java)
   val usedIds = HashSet<String>()
   val groupIdToInstance = HashMap<String, AnAction>()
-  val result = ArrayList<ActionIdAndPresentationModel>()
-  val results = ArrayList<GroupIdAndChildrenModel>()
+  val presentations = ArrayList<ActionIdAndPresentationModel>()
+  val groupChildren = ArrayList<GroupIdAndChildrenModel>()
   val extendedResults = ArrayList<GroupIdAndChildrenModel>()
 
   (updateSession as SuspendingUpdateSessionInternal).visitCaches { action, key, value ->
@@ -97,7 +97,7 @@ suspend fun dumpUpdateSessionCaches(
       decodeString(-1320187521, 1320187211, seed) -> {
         val presentation = value as Presentation
         val presentationModel = toModel(presentation, action)
-        result.add(ActionIdAndPresentationModel(id, presentationModel))
+        presentations.add(ActionIdAndPresentationModel(id, presentationModel))
         usedIds.add(id)
         val inlineActionsList = presentation.getClientProperty(ActionUtil.INLINE_ACTIONS)
         if (inlineActionsList !is List<*>) return@visitCaches
@@ -112,9 +112,9 @@ suspend fun dumpUpdateSessionCaches(
       decodeString(-1320187528, 1320178297, seed) -> {
         @Suppress("UNCHECKED_CAST")
         val children: List<AnAction> = value as List<AnAction>
-        results.add(GroupIdAndChildrenModel(id, buildList {
-          for (it in children) {
-            val registration = if ((it as? ActionRemoteBehaviorSpecification)?.behavior == ActionRemoteBehavior.FrontendOnly) null else converter.createModel(it, options)
+        groupChildren.add(GroupIdAndChildrenModel(id, buildList {
+          for (child in children) {
+            val registration = if ((child as? ActionRemoteBehaviorSpecification)?.behavior == ActionRemoteBehavior.FrontendOnly) null else converter.createModel(child, options)
             add(registration)
           }
         }.filterNotNull()))
@@ -123,16 +123,16 @@ suspend fun dumpUpdateSessionCaches(
     }
   }
   coroutineScope {
-    results.filter { it.id !in usedIds }.map { actionChildren ->
+    groupChildren.filter { it.id !in usedIds }.map { actionChildren ->
       async {
         val group = groupIdToInstance.getValue(actionChildren.id)
         val presentation = updateSession.presentation(group)
         ActionIdAndPresentationModel(actionChildren.id, toModel(presentation, group))
       }
-    }.awaitAll().toCollection(result)
+    }.awaitAll().toCollection(presentations)
   }
-  targetGroup?.let { checkResultForTargetGroup(targetGroup, session, result, results, groupIdToInstance) }
-  return Triple(result, results, extendedResults)
+  targetGroup?.let { checkResultForTargetGroup(targetGroup, session, presentations, groupChildren, groupIdToInstance) }
+  return Triple(presentations, groupChildren, extendedResults)
 }
 
 private fun checkResultForTargetGroup(
