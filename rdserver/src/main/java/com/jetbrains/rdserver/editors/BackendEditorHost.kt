@@ -111,10 +111,10 @@ internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextCo
         runCatching {
           token.session.changeScope
           ids.forEach {
-            val text = it.documentId.toSynchronizerOrNull(session) ?: return@forEach
-            (text as? PatchEngineDocumentSynchronizer)?.sendInitialTextChange()
-            val caret = host.tryGetSynchronizer(it) ?: return@forEach
-            caret.sendInitialCaretState()
+            val textSynchronizer = it.documentId.toSynchronizerOrNull(session) ?: return@forEach
+            (textSynchronizer as? PatchEngineDocumentSynchronizer)?.sendInitialTextChange()
+            val caretSynchronizer = host.tryGetSynchronizer(it) ?: return@forEach
+            caretSynchronizer.sendInitialCaretState()
           }
         }.getOrLogException(logger)
         token.session.buildPatchAndClear()
@@ -148,13 +148,13 @@ internal suspend fun getEditorStates(session: ClientAppSession, ids: List<TextCo
       val markupHost = BackendMarkupHost.getInstance(session)
       for (document in documents) {
         for (projectSession in session.projectSessions) {
-          val markupModel = markupHost.getContributor(document, projectSession.project) ?: continue
-          markupModel.recoverMarkupState()
+          val contributor = markupHost.getContributor(document, projectSession.project) ?: continue
+          contributor.recoverMarkupState()
         }
       }
       for (editor in editors) {
-        val markupModel = markupHost.getContributor(editor) ?: continue
-        markupModel.recoverMarkupState()
+        val contributor = markupHost.getContributor(editor) ?: continue
+        contributor.recoverMarkupState()
       }
     }
     statesPatch
