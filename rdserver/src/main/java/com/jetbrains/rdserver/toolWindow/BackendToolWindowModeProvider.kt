@@ -55,20 +55,20 @@ object BackendToolWindowModeProvider {
         return@f ToolWindowExtractorMode.DISABLE
       }
       else {
-        val localToolWindowMode = getForcedMode(id)
-        if (localToolWindowMode != null) {
-          return@f localToolWindowMode
+        val forcedMode = getForcedMode(id)
+        if (forcedMode != null) {
+          return@f forcedMode
         }
         val viewModelExtractor = findViewModelExtractor(id, session)
         if (viewModelExtractor != null) {
           viewModelExtractor.getMode()
         }
         else {
-          val epMode = ToolWindowExtractorEP.EP_NAME.findFirstSafe {
+          val extractorEp = ToolWindowExtractorEP.EP_NAME.findFirstSafe {
             (it.id == id)
           }
-          if (epMode != null) {
-            epMode.mode
+          if (extractorEp != null) {
+            extractorEp.mode
           }
           else {
             val toolWindowFactory = findToolWindowFactory(id)
@@ -161,8 +161,8 @@ object BackendToolWindowModeProvider {
   private fun getForcedMode(id: String): ToolWindowExtractorMode? {
     Registry.stringValue(decryptString(132649969, -132666323, 67104701705142L.toInt())).let {
       if (it.isEmpty()) return null
-      for (s in it.split(';')) {
-        val parts = s.split('=', limit = 2)
+      for (pair in it.split(';')) {
+        val parts = pair.split('=', limit = 2)
         if (parts.size != 2) continue
         val (toolId, modeStr) = parts
         if (id != toolId.trim()) continue
