@@ -71,9 +71,9 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
         return super.setItemChosenCallback(runnable)
     }
 
-    override fun setSouthComponent(cmp: JComponent): PopupChooserBuilder<T> {
-        settings.footer = cmp
-        return super.setSouthComponent(cmp)
+    override fun setSouthComponent(component: JComponent): PopupChooserBuilder<T> {
+        settings.footer = component
+        return super.setSouthComponent(component)
     }
 
     override fun setCouldPin(callback: Processor<in JBPopup>?): PopupChooserBuilder<T> {
@@ -183,16 +183,16 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
         return super.setSelectedValue(preselection, shouldScroll)
     }
 
-    override fun setItemSelectedCallback(c: Consumer<in T>?): IPopupChooserBuilder<T> {
-        contentProvider.itemSelectedCallback = c
-        return super.setItemSelectedCallback(c)
+    override fun setItemSelectedCallback(callback: Consumer<in T>?): IPopupChooserBuilder<T> {
+        contentProvider.itemSelectedCallback = callback
+        return super.setItemSelectedCallback(callback)
     }
 
     fun getScrollPane(): JScrollPane = JBScrollPane()
 
-    override fun setFont(f: Font?): IPopupChooserBuilder<T> {
-        contentProvider.font = f
-        return super.setFont(f)
+    override fun setFont(font: Font?): IPopupChooserBuilder<T> {
+        contentProvider.font = font
+        return super.setFont(font)
     }
 
     override fun setRenderer(renderer: ListCellRenderer<in T>?): IPopupChooserBuilder<T> = super.setRenderer(renderer)
@@ -230,7 +230,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     override fun getItemsNamer(): Function<in T, String>? = super.getItemsNamer()
 
     override fun getChooserComponent(): JComponent  = super.getChooserComponent()
-    override fun setEastComponent(cmp: JComponent): PopupChooserBuilder<T>  = super.setEastComponent(cmp)
+    override fun setEastComponent(component: JComponent): PopupChooserBuilder<T>  = super.setEastComponent(component)
     override fun setAlpha(alpha: Float): PopupChooserBuilder<T>  = super.setAlpha(alpha)
     override fun setMayBeParent(mayBeParent: Boolean): PopupChooserBuilder<T>  = super.setMayBeParent(mayBeParent)
     override fun getPreferableFocusComponent(): JComponent  = super.getPreferableFocusComponent()
