@@ -460,16 +460,16 @@ abstract class LuxComponentAdapter protected constructor(
     return graphicsAdapter?.getFontMetrics(font)
   }
 
-  fun setForeground(c: Color) {
-    graphicsAdapter?.color = c
+  fun setForeground(color: Color) {
+    graphicsAdapter?.color = color
   }
 
-  fun setBackground(c: Color) {
-    graphicsAdapter?.background = c
+  fun setBackground(color: Color) {
+    graphicsAdapter?.background = color
   }
 
-  fun setFont(f: Font) {
-    graphicsAdapter?.font = f
+  fun setFont(font: Font) {
+    graphicsAdapter?.font = font
   }
 
   fun dispose() {
@@ -609,11 +609,11 @@ abstract class LuxComponentAdapter protected constructor(
   }
 
   fun addLocalComponent(lifetime: Lifetime, localComponentModel: LxLocalComponent): LxLocalComponentId {
-    val panelId = LxLocalComponentId(localComponentCounter++)
-    model.localComponents.addUnique(lifetime, panelId, localComponentModel)
+    val componentId = LxLocalComponentId(localComponentCounter++)
+    model.localComponents.addUnique(lifetime, componentId, localComponentModel)
     val key = 123233601401926L.toInt()
-    if (logger.isTraceEnabled) logger.trace(decryptString(1895272200 - 52867, 1895272200 - 38945, key) + localComponentModel.javaClass.name + decryptString(1895272200 - 52868, -1895272200 + 49167, key) + panelId + decryptString(1895272200 - 52812, -1895272200 + 41659, key) + this)
-    return panelId
+    if (logger.isTraceEnabled) logger.trace(decryptString(1895272200 - 52867, 1895272200 - 38945, key) + localComponentModel.javaClass.name + decryptString(1895272200 - 52868, -1895272200 + 49167, key) + componentId + decryptString(1895272200 - 52812, -1895272200 + 41659, key) + this)
+    return componentId
   }
 
   private fun trackInputLocation() {
@@ -626,20 +626,20 @@ abstract class LuxComponentAdapter protected constructor(
   }
 
   private fun trackFocusedComponentInWindow(window : Window, lifetime: Lifetime, listener: Consumer<Component?>) {
-    val kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager()
+    val focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager()
 
     // Reports the focus owner while it is inside the window, null otherwise.
-    val kfmListener = object : PropertyChangeListener {
+    val focusOwnerListener = object : PropertyChangeListener {
       override fun propertyChange(evt: PropertyChangeEvent) {
-        val focusOwner = kfm.focusOwner
+        val focusOwner = focusManager.focusOwner
         listener.accept(if (focusOwner != null && SwingUtilities.isDescendingFrom(focusOwner, window)) focusOwner else null)
       }
     }
 
     lifetime.bracketIfAlive({
-      kfm.addPropertyChangeListener(kfmListener)
+      focusManager.addPropertyChangeListener(focusOwnerListener)
     }, {
-      kfm.removePropertyChangeListener(kfmListener)
+      focusManager.removePropertyChangeListener(focusOwnerListener)
 
       listener.accept(null)
     })
