@@ -36,34 +36,30 @@ internal class LocalRemoteCache<K, V>(
 
         localCache.put(key, value)
 
-        val keyBytes = toBytes(key)
-        val valueBytes = valueToBytes(value)
-        remoteCache.put(keyBytes, valueBytes)
+        remoteCache.put(keyToBytes(key), valueToBytes(value))
     }
 
     override suspend fun get(key: K): V? {
         val fromLocal = localCache.get(key)
         if (fromLocal != null) return fromLocal
 
-        val fromRemote = remoteCache.get(toBytes(key)) ?: return null
+        val fromRemote = remoteCache.get(keyToBytes(key)) ?: return null
         return valueFromBytes(fromRemote)
     }
 
     override suspend fun remove(key: K) {
         localCache.remove(key)
-        remoteCache.remove(toBytes(key))
+        remoteCache.remove(keyToBytes(key))
     }
 
-    private fun toBytes(key: K): ByteArray = getBytes(key, keySerializer)
+    private fun keyToBytes(key: K): ByteArray = getBytes(key, keySerializer)
 
     private fun keyFromBytes(bytes: ByteArray): K {
-        val stream = DataInputStream(ByteArrayInputStream(bytes))
-        return keySerializer.read(stream)
+        return keySerializer.read(DataInputStream(ByteArrayInputStream(bytes)))
     }
 
     private fun valueFromBytes(bytes: ByteArray): V {
-        val stream = DataInputStream(ByteArrayInputStream(bytes))
-        return valueSerializer.read(stream)
+        return valueSerializer.read(DataInputStream(ByteArrayInputStream(bytes)))
     }
 
     private fun valueToBytes(value: V): ByteArray {
