@@ -81,7 +81,6 @@ internal class ThinClientDnDSource(private val pane: ThinClientProjectViewPane) 
     if (files.isNullOrEmpty()) {
       return PlatformFrontendSplitBundle.message("rdct.projectViewPane.dnd.drag.to.client.fs.text.file")
     }
-    val firstFile  = files.first() as File
-    return PlatformFrontendSplitBundle.message("rdct.projectViewPane.dnd.drag.to.client.fs.text.file.with.more.files", firstFile.name, files.count() - 1)
+    return PlatformFrontendSplitBundle.message("rdct.projectViewPane.dnd.drag.to.client.fs.text.file.with.more.files", (files.first() as File).name, files.count() - 1)
   }
 }
