@@ -84,9 +84,9 @@ object ClientCausalityRequestInterceptor : RpcInterceptor {
     val lastQueuedRequest = FrontendAsyncRequestExecutor.getInstance(session).getLastQueuedRequest()
     if (lastQueuedRequest == -1L) return this
 
-    val peData = PatchEngineSynchronizationData(lastQueuedRequest)
+    val synchronizationData = PatchEngineSynchronizationData(lastQueuedRequest)
     return this.copy(
-      meta = meta + (decrypt(1530504390 - 20496, 1530504390 - 26109, stringKey) to Json.encodeToJsonElement(patchEngineSerializer, peData))
+      meta = meta + (decrypt(1530504390 - 20496, 1530504390 - 26109, stringKey) to Json.encodeToJsonElement(patchEngineSerializer, synchronizationData))
     )
   }
 
