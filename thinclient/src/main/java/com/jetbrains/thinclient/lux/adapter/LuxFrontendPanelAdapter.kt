@@ -150,8 +150,8 @@ class LuxFrontendPanelAdapter(
       }
     }, lifetime.createNestedDisposable())
 
-    model.localComponents.view(lifetime) { lf, _, lcModel ->
-      bindLocalComponent(lf, lcModel)
+    model.localComponents.view(lifetime) { componentLifetime, _, componentModel ->
+      bindLocalComponent(componentLifetime, componentModel)
     }
     
     panel.addHierarchyListener {
@@ -189,38 +189,38 @@ class LuxFrontendPanelAdapter(
     }
   }
   
-  private fun bindLocalComponent(lifetime: Lifetime, lcModel: LxLocalComponent) {
+  private fun bindLocalComponent(lifetime: Lifetime, componentModel: LxLocalComponent) {
     val key = 34571269637342L.toInt()
     logger.tracePanelEvent {
-      decryptString(-1077919680 + 36881, 1077919680 - 42704, key) + lcModel::class.simpleName +
+      decryptString(-1077919680 + 36881, 1077919680 - 42704, key) + componentModel::class.simpleName +
       decryptString(-1077919680 + 36886, 1077919680 - 20933, key) + model.location
     }
-    notifyListenersReceived(decryptString(-1077919680 + 36887, -1077919680 + 24876, key), lcModel)
+    notifyListenersReceived(decryptString(-1077919680 + 36887, -1077919680 + 24876, key), componentModel)
 
-    val binder = LuxFrontendLocalComponentBinder.EP_NAME.extensionList.firstOrNull { it.accept(lcModel) }
+    val binder = LuxFrontendLocalComponentBinder.EP_NAME.extensionList.firstOrNull { it.accept(componentModel) }
                  ?: return
 
-    val localComponent = binder.bind(lifetime, lcModel, panel)
+    val localComponent = binder.bind(lifetime, componentModel, panel)
 
-    lcModel.bounds.advise(lifetime) {
+    componentModel.bounds.advise(lifetime) {
       val boundsKey = 67414493802152L.toInt()
       logger.tracePanelEvent {
         decryptString(-687068940 - 44785, -687068940 - 61075, boundsKey) + it +
-        decryptString(-687068940 - 44728, -687200010 + 64217, boundsKey) + lcModel.location
+        decryptString(-687068940 - 44728, -687200010 + 64217, boundsKey) + componentModel.location
       }
-      notifyListenersReceived(decryptString(-687068940 - 44760, 687200010 - 61240, boundsKey) + lcModel.location +
+      notifyListenersReceived(decryptString(-687068940 - 44760, 687200010 - 61240, boundsKey) + componentModel.location +
                               decryptString(-687068940 - 44759, -687068940 - 59052, boundsKey), it)
       localComponent.bounds = it.fromLx()
       localComponent.revalidate()
     }
 
-    lcModel.visible.advise(lifetime) {
+    componentModel.visible.advise(lifetime) {
       val visibleKey = 13146343614999L.toInt()
       logger.tracePanelEvent {
         decryptString(551280420 + 8061, 551280420 - 9499, visibleKey) + it +
-        decryptString(551280420 + 8031, 551280420 - 14260, visibleKey) + lcModel.location
+        decryptString(551280420 + 8031, 551280420 - 14260, visibleKey) + componentModel.location
       }
-      notifyListenersReceived(decryptString(551280420 + 8060, -551280420 + 9227, visibleKey) + lcModel.location +
+      notifyListenersReceived(decryptString(551280420 + 8060, -551280420 + 9227, visibleKey) + componentModel.location +
                               decryptString(551280420 + 8067, -551280420 - 5215, visibleKey), it)
       localComponent.isVisible = it
     }
@@ -233,11 +233,11 @@ class LuxFrontendPanelAdapter(
 
   fun isVisible(): Boolean = model.visible.valueOrDefault(false)
 
-  fun setVisible(v: Boolean) {
+  fun setVisible(visible: Boolean) {
     val key = 73047458248470L.toInt()
     logger.trace {
       decryptString(1345564620 - 35888, 1345564620 - 32589, key) + model.visible.valueOrNull +
-      decryptString(1345564620 - 35887, -1345564620 + 37115, key) + v +
+      decryptString(1345564620 - 35887, -1345564620 + 37115, key) + visible +
       decryptString(1345564620 - 35914, 1345564620 - 13659, key) + model.location
     }
     
@@ -245,10 +245,10 @@ class LuxFrontendPanelAdapter(
       Throwable()
     }
 
-    notifyListenersSent(decryptString(1345564620 - 35913, -1345564620 + 36652, key), v)
+    notifyListenersSent(decryptString(1345564620 - 35913, -1345564620 + 36652, key), visible)
 
-    if (v) updateRenderer()
-    model.visible.set(v)
+    if (visible) updateRenderer()
+    model.visible.set(visible)
   }
 
   fun updatePositionForModel() {
@@ -348,7 +348,7 @@ class LuxFrontendPanelAdapter(
     }
   }
 
-  internal fun forceHostToRepaint(repaintFinishCb: (() -> Unit)? = null) {
+  internal fun forceHostToRepaint(onRepaintFinished: (() -> Unit)? = null) {
     val key = 80758070443564L.toInt()
     notifyListenersSent(decryptString(199619610 + 13977, -199619610 - 31993, key), null)
 
@@ -365,13 +365,13 @@ class LuxFrontendPanelAdapter(
       logger.tracePanelEvent {
         decryptString(2018346930 - 44773, -2018346930 + 52027, finishKey) + model.location
       }
-      if (repaintFinishCb != null) {
+      if (onRepaintFinished != null) {
         if (Registry.`is`(decryptString(2018346930 - 44772, 2018346930 - 53524, finishKey))) {
           SwingUtilities.invokeLater {
-            repaintFinishCb()
+            onRepaintFinished()
           }
         } else {
-          repaintFinishCb()
+          onRepaintFinished()
         }
       }
     }
