@@ -41,13 +41,13 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
    * A component outside of any control has its renderers handled (if needed).
    */
   fun handleComponent(component: JComponent, parents: JBIterable<Component>) {
-    val topmostLuxControl = parents.skip(1).find {
+    val enclosingControl = parents.skip(1).find {
       isLuxControl(it) || isBeControl(it)
     }
     val componentIsBe = isBeControl(component)
     val componentIsLux = isLuxControl(component)
-    val parentIsBe = isBeControl(topmostLuxControl)
-    val parentIsLux = isLuxControl(topmostLuxControl)
+    val parentIsBe = isBeControl(enclosingControl)
+    val parentIsLux = isLuxControl(enclosingControl)
 
     if (componentIsBe && parentIsBe || componentIsLux && parentIsLux) {
       return
