@@ -161,7 +161,7 @@ private val scheduledMetricsKeys = mutableSetOf<FontMetricsKey>()
                     emptyList()
                 }
 
-        val colorSchemeFont =
+        val colorSchemeFontMetrics =
             EditorColorsManager.getInstance().globalScheme.fontPreferences.let { colorSchemeFontPreferences ->
                 val colorSchemeFontFamily = colorSchemeFontPreferences.fontFamily
                 if (colorSchemeFontFamily == decryptString(-141555600 - 58774, 141555600 + 45647, stringKey)) {
@@ -235,7 +235,7 @@ private val scheduledMetricsKeys = mutableSetOf<FontMetricsKey>()
             uiTextFractionalMetricsEnabled = fractionalMetricsEnabled(uiFractionalMetricsEnabled),
             editorTextAntiAliasingHint = textAntiAliasingHintToLx(editorAntiAliasingHint),
             editorTextFractionalMetricsEnabled = fractionalMetricsEnabled(editorFractionalMetricsEnabled),
-            fontMetrics = fontMetrics + colorSchemeFont + monoFontMetrics
+            fontMetrics = fontMetrics + colorSchemeFontMetrics + monoFontMetrics
         )
     }
 
@@ -303,28 +303,28 @@ private val scheduledMetricsKeys = mutableSetOf<FontMetricsKey>()
     private fun sendMetricsIfNotYet(session: RemoteControlSession, keys: Collection<FontMetricsKey>) {
         val stringKey = 111147360283165L.toInt()
         val metrics = mutableListOf<FontMetrics>()
-        for (it in keys) {
-            if (sentMetricsKeys.add(it)) {
-                val rdFontType = it.fontType
+        for (key in keys) {
+            if (sentMetricsKeys.add(key)) {
+                val rdFontType = key.fontType
                 val font =
                     when (rdFontType) {
-                        FontType.UI -> UIManager.getFont(decryptString(2098430700 - 42567, 2098430700 - 51023, stringKey)).deriveFont(it.style, it.fontSize)
+                        FontType.UI -> UIManager.getFont(decryptString(2098430700 - 42567, 2098430700 - 51023, stringKey)).deriveFont(key.style, key.fontSize)
                         FontType.Editor -> EditorColorsManager.getInstance().globalScheme.fontPreferences.let { fontPreferences ->
-                            FontFamilyService.getFont(decryptString(2098430700 - 42570, 2098430700 - 64893, stringKey), fontPreferences.regularSubFamily, fontPreferences.boldSubFamily, it.style, it.fontSize)
+                            FontFamilyService.getFont(decryptString(2098430700 - 42570, 2098430700 - 64893, stringKey), fontPreferences.regularSubFamily, fontPreferences.boldSubFamily, key.style, key.fontSize)
                         }
-                        FontType.Monospaced -> UIManager.getFont(decryptString(2098430700 - 42566, 2098430700 - 62281, stringKey)).deriveFont(it.style, it.fontSize)
+                        FontType.Monospaced -> UIManager.getFont(decryptString(2098430700 - 42566, 2098430700 - 62281, stringKey)).deriveFont(key.style, key.fontSize)
                     }
-                val monitorScale = it.monitorScale.toDouble()
+                val monitorScale = key.monitorScale.toDouble()
                 val transform = AffineTransform.getScaleInstance(monitorScale, monitorScale)
-                val antiAliasingHint = it.antiAliasing.toAwtHint()
-                val fractionalMetricsHint = it.fractionalMetrics.fractionalMetricsAwtHint()
-                captureMetrics(rdFontType, font, it.style, it.fontSize, transform, antiAliasingHint, fractionalMetricsHint).also { fontMetrics ->
-                    logger.info(decryptString(2098430700 - 42565, 2098430700 - 63463, stringKey) + it)
+                val antiAliasingHint = key.antiAliasing.toAwtHint()
+                val fractionalMetricsHint = key.fractionalMetrics.fractionalMetricsAwtHint()
+                captureMetrics(rdFontType, font, key.style, key.fontSize, transform, antiAliasingHint, fractionalMetricsHint).also { fontMetrics ->
+                    logger.info(decryptString(2098430700 - 42565, 2098430700 - 63463, stringKey) + key)
                     metrics.add(fontMetrics)
                 }
             }
             else {
-                logger.debug { decryptString(2098430700 - 42564, 2098430700 - 57834, stringKey) + it + decryptString(2098430700 - 42563, 2098430700 - 39839, stringKey) }
+                logger.debug { decryptString(2098430700 - 42564, 2098430700 - 57834, stringKey) + key + decryptString(2098430700 - 42563, 2098430700 - 39839, stringKey) }
             }
         }
         if (metrics.isNotEmpty()) {
