@@ -111,8 +111,8 @@ internal class ThinClientDocumentationTarget(
       }
 
       override fun getLocationIcon(): Icon? {
-        val init = isAllowed() && this@ThinClientDocumentationTarget.initialElementInfo == null
-        val info = if (init) computedQuickDocInfo else this@ThinClientDocumentationTarget.initialElementInfo
+        val initial = isAllowed() && this@ThinClientDocumentationTarget.initialElementInfo == null
+        val info = if (initial) computedQuickDocInfo else this@ThinClientDocumentationTarget.initialElementInfo
         if (info == null) return null
         return info.locationIcon?.fromModel()
       }
