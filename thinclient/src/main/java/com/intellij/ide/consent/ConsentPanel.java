@@ -201,7 +201,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
     }
   }
 
-  public ConsentPanel(@NotNull ConsentHost host, @NotNull long key, @NotNull Runnable cb, @NotNull @NlsSafe ConsentSource source, @NotNull @NlsSafe String title) {
+  public ConsentPanel(@NotNull ConsentHost host, @NotNull long key, @NotNull Runnable callback, @NotNull @NlsSafe ConsentSource source, @NotNull @NlsSafe String title) {
     super();
     long consentKey = key ^ 0x382f5b866479L;
     long wrapperKey = key ^ 0x401c2d89d730L;
@@ -212,18 +212,18 @@ public final class ConsentPanel extends JPanel implements Disposable {
     int layoutLow = (int) (layoutKey << 48 >>> 48);
     ConsentPage.flowMarker();
     if (host == null) {
-      validateMode(2);
+      reportNull(2);
     }
-    if (cb == null) {
-      validateMode(3);
+    if (callback == null) {
+      reportNull(3);
     }
     if (title == null) {
-      validateMode(4);
+      reportNull(4);
     }
     try {
       this.title = title;
       this.host = host;
-      this.callback = cb;
+      this.callback = callback;
       Object consentValue = source;
       Consent resolvedConsent;
       resolve: {
@@ -1415,13 +1415,13 @@ public final class ConsentPanel extends JPanel implements Disposable {
                   }
                   Object[] productArgs = ReflectionSupport.args(productKey, (ProductInfo) consentPair.first, (Image) consentPair.second);
                   Method productMethod = ReflectionSupport.method(6662941615812432474L, itemKey);
-                  JComponent p;
+                  JComponent productButton;
                   try {
-                    p = (JComponent) productMethod.invoke(this, productArgs);
+                    productButton = (JComponent) productMethod.invoke(this, productArgs);
                   } catch (InvocationTargetException inner) {
                     throw inner.getTargetException();
                   }
-                  productsBox.add(p);
+                  productsBox.add(productButton);
                 } catch (Throwable thrown) {
                   throw sneakyThrow(thrown);
                 }
@@ -1483,11 +1483,11 @@ public final class ConsentPanel extends JPanel implements Disposable {
   private JComponent createProductButton(long key, ProductInfo product, Image img) {
     try {
       long nameKey = key ^ 0x4972f64b4e23L;
-      JButton pb = new IconButton(this);
+      JButton button = new IconButton(this);
       Icon chosenIcon;
       iconChosen: {
         try {
-          AccessibleContext accessibleContext = pb.getAccessibleContext();
+          AccessibleContext accessibleContext = button.getAccessibleContext();
           Object[] nameArgs = ReflectionSupport.args(nameKey);
           Method nameMethod = ReflectionSupport.method(-434295394535380290L, key);
           String name;
@@ -1507,11 +1507,11 @@ public final class ConsentPanel extends JPanel implements Disposable {
         chosenIcon = AllIcons.General.NotificationWarning;
       }
       Icon icon = chosenIcon;
-      pb.setIcon(icon);
-      pb.setOpaque(false);
-      pb.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-      pb.setContentAreaFilled(false);
-      pb.addActionListener(event -> {
+      button.setIcon(icon);
+      button.setOpaque(false);
+      button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+      button.setContentAreaFilled(false);
+      button.addActionListener(event -> {
         try {
           long lambdaKey = 130939339126096L;
           long clickKey = lambdaKey ^ 0x280b0c29d27bL;
@@ -1528,10 +1528,10 @@ public final class ConsentPanel extends JPanel implements Disposable {
           throw sneakyThrow(thrown);
         }
       });
-      final Dimension xsButtonDimension = pb.getPreferredSize();
+      final Dimension xsButtonDimension = button.getPreferredSize();
       xsButtonDimension.width = 30;
-      pb.setPreferredSize(xsButtonDimension);
-      return pb;
+      button.setPreferredSize(xsButtonDimension);
+      return button;
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -1906,13 +1906,13 @@ public final class ConsentPanel extends JPanel implements Disposable {
     }
   }
 
-  private static Popup createPopup(JComponent c, JComponent tooltip) {
+  private static Popup createPopup(JComponent anchor, JComponent tooltip) {
     Dimension size = tooltip.getPreferredSize();
-    int left = c.getSize().width / 2 - size.width / 2;
+    int left = anchor.getSize().width / 2 - size.width / 2;
     int top = -size.height - 5;
     Point pos = new Point(left, top);
-    SwingUtilities.convertPointToScreen(pos, c);
-    return PopupFactory.getSharedInstance().getPopup(c, tooltip, pos.x, pos.y);
+    SwingUtilities.convertPointToScreen(pos, anchor);
+    return PopupFactory.getSharedInstance().getPopup(anchor, tooltip, pos.x, pos.y);
   }
 
   private static Pair loadIconPair(ProductInfo product) {
@@ -1933,14 +1933,14 @@ public final class ConsentPanel extends JPanel implements Disposable {
     }
   }
 
-  private static void validateMode(int operator) {
+  private static void reportNull(int check) {
     try {
       long key = 89689284903451L;
       String marker = ConsentPage.flowMarker();
       String format;
       formatChosen: {
         try {
-          switch (operator) {
+          switch (check) {
             case 5:
             case 6:
             case 7:
@@ -1958,7 +1958,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
       countChosen: {
         IllegalArgumentException ex;
         try {
-          argCount = operator;
+          argCount = check;
           if (marker == null) {
             break countChosen;
           }
@@ -2010,7 +2010,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
                               if (marker == null) {
                                 break firstArgSet;
                               }
-                              switch (operator) {
+                              switch (check) {
                                 case 1:
                                 case 3:
                                   break caseOneOrThree;
@@ -2162,7 +2162,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
               IllegalArgumentException inner;
               caseFiveFailed: {
                 try {
-                  switch (operator) {
+                  switch (check) {
                     case 5:
                       break;
                     case 6:
@@ -2242,7 +2242,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
           IllegalArgumentException cause;
           thirdArgFailed: {
             try {
-              switch (operator) {
+              switch (check) {
                 case 5:
                 case 6:
                 case 7:
@@ -2299,7 +2299,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
         String message;
         try {
           message = String.format(format, args);
-          switch (operator) {
+          switch (check) {
             case 5:
             case 6:
             case 7:
