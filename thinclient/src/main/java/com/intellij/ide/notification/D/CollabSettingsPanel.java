@@ -500,11 +500,11 @@ extends BaseSettingsPanel<CollabSettings> {
     }
 
     // Decodes one entry of the string table on first use and caches it.
-    private static String decryptString(int key1, int key2, int key3) {
-        int index = (key1 ^ key3 ^ 0x3107) & 0xFFFF;
+    private static String decryptString(int id, int seed, int key) {
+        int index = (id ^ key ^ 0x3107) & 0xFFFF;
         if (decodedStrings[index] != null) return decodedStrings[index];
         char[] data = encodedStrings[index].toCharArray();
-        int bitmask = switch (data[0] & 0xFF) {
+        int shift = switch (data[0] & 0xFF) {
             case 0 -> 9;
             case 1 -> 176;
             case 2 -> 190;
@@ -762,24 +762,24 @@ extends BaseSettingsPanel<CollabSettings> {
             case 254 -> 236;
             default -> 32;
         };
-        int lowSeed = (key2 ^ key3) & 0xFF;
-        int offset1 = lowSeed -= bitmask;
+        int lowSeed = (seed ^ key) & 0xFF;
+        int evenKey = lowSeed -= shift;
         if (lowSeed < 0) {
-            offset1 += 0x100;
+            evenKey += 0x100;
         }
-        int highSeed = ((key2 ^ key3) & 0xFFFF) >>> 8;
-        int offset2 = highSeed -= bitmask;
+        int highSeed = ((seed ^ key) & 0xFFFF) >>> 8;
+        int oddKey = highSeed -= shift;
         if (highSeed < 0) {
-            offset2 += 0x100;
+            oddKey += 0x100;
         }
         int i = 0;
         while (i < data.length) {
             if (i % 2 == 0) {
-                data[i] = (char)(data[i] ^ offset1);
-                offset1 = ((offset1 >>> 3 | offset1 << 5) ^ data[i]) & 0xFF;
+                data[i] = (char)(data[i] ^ evenKey);
+                evenKey = ((evenKey >>> 3 | evenKey << 5) ^ data[i]) & 0xFF;
             } else {
-                data[i] = (char)(data[i] ^ offset2);
-                offset2 = ((offset2 >>> 3 | offset2 << 5) ^ data[i]) & 0xFF;
+                data[i] = (char)(data[i] ^ oddKey);
+                oddKey = ((oddKey >>> 3 | oddKey << 5) ^ data[i]) & 0xFF;
             }
             ++i;
         }
