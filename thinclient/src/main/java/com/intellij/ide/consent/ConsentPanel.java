@@ -65,6 +65,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -1145,7 +1146,7 @@ public final class ConsentPanel extends JPanel implements Disposable {
               (int) key), new Object[0]),
               event -> BrowserUtil.browse(decodeString(-1177795020 - 27181, -1177795020 - 21925, (int) 102493921737871L)));
       JLabel issue = new JLabel(IdeBundle.message(decodeString(691394250 + 18704, -691394250 - 13630, (int) key),
-              new Object[0]), AnimatedIcon.Default.INSTANCE, 10);
+              new Object[0]), AnimatedIcon.Default.INSTANCE, SwingConstants.LEADING);
       ActionLink issueLink = new ActionLink(IdeBundle.message(decodeString(691394250 + 18703, 691394250 + 30925, (int) key),
               new Object[0]), event -> {
         try {
