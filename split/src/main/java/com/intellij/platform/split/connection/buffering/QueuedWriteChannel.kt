@@ -32,8 +32,8 @@ class QueuedWriteChannel<T>(
   private val pending: BlockingQueue<ByteBuffer> = LinkedBlockingQueue()
   private val failure: AtomicReference<Throwable> = AtomicReference()
 
-  private fun runFlushLoop(qwc: QueuedWriteChannel<*>) {
-    with (qwc) {
+  private fun runFlushLoop(writeChannel: QueuedWriteChannel<*>) {
+    with (writeChannel) {
       val key = 72107162517996L.toInt()
       LOG.debug(decodeString(1043420946, 1043426382, key) + channelName + decodeString(1043420957, -1043411706, key))
 
