@@ -58,20 +58,20 @@ internal class QuicClientStreamTransport(
 
   init {
     myConnectionState.adviseWithPrev(lifetime) { prev, new -> logger.info(stateChangeMessage(prev.asNullable, new)) }
-    localSocket.adviseOnSpecificAddressPackets(lifetime, peer) { dgramContent ->
+    localSocket.adviseOnSpecificAddressPackets(lifetime, peer) { datagram ->
       if (logger.isTraceEnabled) {
         val seed = 43851675086907L.toInt()
         logger.trace(name + decode(-58996653, -58997309, seed) + peer.printToString() +
-                     decode(-58996654, -59011622, seed) + dgramContent.size)
+                     decode(-58996654, -59011622, seed) + datagram.size)
       }
-      socketReceivedDatagrams.add(peer to dgramContent)
+      socketReceivedDatagrams.add(peer to datagram)
       wakeupQueue.add(true)
     }
-    localSocket.adviseOnRemainingPackets(lifetime) { sender, dgramContent ->
+    localSocket.adviseOnRemainingPackets(lifetime) { sender, datagram ->
       if (logger.isTraceEnabled) {
         val seed = 76101798592961L.toInt()
         logger.trace(name + decode(726923685, -726916492, seed) + sender.printToString() +
-                     decode(726923688, 726907936, seed) + dgramContent.size)
+                     decode(726923688, 726907936, seed) + datagram.size)
       }
     }
     wakeupQueue.add(true)
@@ -109,14 +109,14 @@ internal class QuicClientStreamTransport(
     return conn
   }
 
-  private fun addToSendQueue(arr: ByteArray) {
-    toSendQueue.addFirst(arr)
+  private fun addToSendQueue(data: ByteArray) {
+    toSendQueue.addFirst(data)
     wakeupQueue.add(true)
   }
 
   private fun quicThread() {
     val seed = 109851559868963L.toInt()
-    val sndInfo = Memory(512L)
+    val sendInfoMemory = Memory(512L)
     // the closing log message differs between leaving the loop and leaving by an exception
     var loopFinished = false
     try {
@@ -152,11 +152,11 @@ internal class QuicClientStreamTransport(
 
         Quiche.library.quiche_conn_on_timeout(connection)
         if (myConnectionState.value == ConnectingState) {
-          val isEst = QuicheCommon.toBoolean(Quiche.library.quiche_conn_is_established(connection))
+          val established = QuicheCommon.toBoolean(Quiche.library.quiche_conn_is_established(connection))
           if (logger.isTraceEnabled) {
-            logger.trace(name + decode(818659950, -818653390, seed) + isEst)
+            logger.trace(name + decode(818659950, -818653390, seed) + established)
           }
-          if (isEst) myConnectionState.set(ConnectedState)
+          if (established) myConnectionState.set(ConnectedState)
         }
 
         if (QuicheCommon.toBoolean(Quiche.library.quiche_conn_is_closed(connection))) {
@@ -221,30 +221,30 @@ internal class QuicClientStreamTransport(
         if (isEstablished || canReceiveEarlyData) {
           var stream = 4L
           while (true) {
-            val peekSndData = toSendQueue.poll() ?: break
+            val dataToSend = toSendQueue.poll() ?: break
 
-            val sendResult = Quiche.library.quiche_conn_stream_send(connection, stream, peekSndData,
-                                                                    QuicheCommon.toNativeSize(peekSndData.size),
+            val sendResult = Quiche.library.quiche_conn_stream_send(connection, stream, dataToSend,
+                                                                    QuicheCommon.toNativeSize(dataToSend.size),
                                                                     QuicheCommon.toByte(false)).toLong()
             if (QuicheCommon.isQuicheErrDone(sendResult)) {
               if (logger.isTraceEnabled) {
-                logger.trace(decode(818659937, -818654417, seed) + peekSndData.size)
+                logger.trace(decode(818659937, -818654417, seed) + dataToSend.size)
               }
-              addToSendQueue(peekSndData)
+              addToSendQueue(dataToSend)
               break
             }
             QuicheCommon.assertQuicheError(decode(818659936, -818643463, seed), sendResult)
 
-            if (sendResult > peekSndData.size) {
+            if (sendResult > dataToSend.size) {
               throw IOException(decode(818659939, 818660250, seed) + sendResult +
-                                decode(818659938, 818653734, seed) + peekSndData.size)
+                                decode(818659938, 818653734, seed) + dataToSend.size)
             }
-            if (sendResult < peekSndData.size) {
+            if (sendResult < dataToSend.size) {
               if (logger.isTraceEnabled) {
                 logger.trace(name + decode(818659933, 818646556, seed) + sendResult +
-                             decode(818659932, -818655401, seed) + peekSndData.size)
+                             decode(818659932, -818655401, seed) + dataToSend.size)
               }
-              addToSendQueue(peekSndData.copyOfRange(sendResult.toInt(), peekSndData.size))
+              addToSendQueue(dataToSend.copyOfRange(sendResult.toInt(), dataToSend.size))
               if (sendResult == 0L) break
             }
           }
@@ -256,7 +256,7 @@ internal class QuicClientStreamTransport(
             logger.trace(name + decode(818659935, 818672996, seed) + buffer.capacity() +
                          decode(818659934, -818646644, seed) + buffer.printToString())
           }
-          val sendInfo = quiche_send_info(sndInfo)
+          val sendInfo = quiche_send_info(sendInfoMemory)
           val sendAny = Quiche.library.quiche_conn_send(connection, buffer, QuicheCommon.toNativeSize(buffer.capacity()),
                                                         sendInfo).toLong()
           if (logger.isTraceEnabled) {
@@ -277,8 +277,8 @@ internal class QuicClientStreamTransport(
                            decode(818659927, 818668346, seed) + localSocket.localAddress.printToString() +
                            decode(818659926, 818663974, seed) + peer.printToString())
             }
-            val mrPacketToSend = buffer.array().copyOf(packetSize.toInt())
-            localSocket.send(mrPacketToSend, peer)
+            val packet = buffer.array().copyOf(packetSize.toInt())
+            localSocket.send(packet, peer)
           }
           catch (e: IOException) {
             logger.warn(name + decode(818659923, 818662609, seed) + e.message, e)
@@ -297,7 +297,7 @@ internal class QuicClientStreamTransport(
     }
     finally {
       Quiche.library.quiche_conn_free(connection)
-      sndInfo.clear()
+      sendInfoMemory.clear()
       logger.info(name + if (loopFinished) decode(818659922, 818644430, seed) else decode(818659916, -818660044, seed))
     }
   }
