@@ -54,7 +54,7 @@ object StunConnector {
         val threadStringKey = 33366912837668L
         try {
           logger.info(decrypt(688064588, 688083272, threadStringKey.toInt()) + stunTurnUrl)
-          val res: InetSocketAddress = InetSocketAddress(InetAddress.getByName(stunTurnUrl.host), stunTurnUrl.portNotNull)
+          val serverAddress: InetSocketAddress = InetSocketAddress(InetAddress.getByName(stunTurnUrl.host), stunTurnUrl.portNotNull)
           if (lifetime.isNotAlive) {
             logger.debug(stunServerThreadName + decrypt(688064587, 688066930, threadStringKey.toInt()))
             return@thread
@@ -72,18 +72,18 @@ object StunConnector {
             if (logger.isTraceEnabled) {
               logger.trace(decrypt(688064585, -688092680, threadStringKey.toInt()) + stunTurnUrl.protocol.name +
                            decrypt(688064584, 688088870, threadStringKey.toInt()) + socket.localAddress +
-                           decrypt(688064599, 688089409, threadStringKey.toInt()) + res)
+                           decrypt(688064599, 688089409, threadStringKey.toInt()) + serverAddress)
             }
             try {
               socket.send(
                 stunBindingRequest,
-                res
+                serverAddress
               )
             }
             catch (e: Throwable) {
               logger.debug(decrypt(688064598, 688080327, threadStringKey.toInt()) + stunTurnUrl.protocol.name +
                            decrypt(688064597, -688077205, threadStringKey.toInt()) + socket.localAddress +
-                           decrypt(688064596, 688062468, threadStringKey.toInt()) + res +
+                           decrypt(688064596, 688062468, threadStringKey.toInt()) + serverAddress +
                            decrypt(688064595, 688088240, threadStringKey.toInt()) + e.message, e)
             }
             
@@ -142,13 +142,13 @@ object StunConnector {
           stunTurnUrl = server,
         )
         
-        socketReceivedFuture.whenComplete { res, th ->
+        socketReceivedFuture.whenComplete { address, error ->
           val callbackStringKey = 110697965058040L
           if (logger.isTraceEnabled) {
-            logger.trace(decrypt(522049410, -522036814, callbackStringKey.toInt()) + res)
+            logger.trace(decrypt(522049410, -522036814, callbackStringKey.toInt()) + address)
           }
-          if (th != null) {
-            logger.error(decrypt(522049409, -522040490, callbackStringKey.toInt()) + server, th)
+          if (error != null) {
+            logger.error(decrypt(522049409, -522040490, callbackStringKey.toInt()) + server, error)
           }
           else {
             val receivedArguments = ReflectionHelper.lookupArguments()
@@ -159,17 +159,17 @@ object StunConnector {
             catch (e: InvocationTargetException) {
               throw e.targetException
             }
-            logger.info(decrypt(522049408, -522039484, callbackStringKey.toInt()) + res +
+            logger.info(decrypt(522049408, -522039484, callbackStringKey.toInt()) + address +
                         decrypt(522049415, 522035237, callbackStringKey.toInt()) + server +
                         decrypt(522049414, -522048265, callbackStringKey.toInt()) + (receivedTimestamp - getStunnedAddressStartTime) +
                         decrypt(522049413, -522038031, callbackStringKey.toInt()))
-            resultFuture.complete(res)
+            resultFuture.complete(address)
           }
         }
       }
 
       CompletableFuture.allOf(*connectedSockets.toTypedArray())
-        .whenComplete { v, throwable ->
+        .whenComplete { _, throwable ->
           if (throwable != null) {
             resultFuture.complete(null)
           }
