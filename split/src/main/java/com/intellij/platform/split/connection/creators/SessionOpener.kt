@@ -7,12 +7,12 @@ import kotlin.coroutines.cancellation.CancellationException
 
 internal class SessionOpener(
   private val nestedLifetime: LifetimeDefinition,
-  private val opener: Creator,
+  private val creator: Creator,
   private val transportName: String,
   private val index: Int,
   private val registry: TransportRegistry,
   private val resultFuture: CompletableFuture<Session?>,
-  private val counter: AtomicInteger,
+  private val terminatedCount: AtomicInteger,
   private val connectionId: String,
 ) {
 
@@ -21,21 +21,21 @@ internal class SessionOpener(
     Logging.logger().run {
       if (isDebugEnabled) debug(transportName + decrypt(-934473027, -934451531, key), null)
     }
-    val openNested = nestedLifetime.createNested()
+    val creatorLifetime = nestedLifetime.createNested()
     // the path without a session logs its own closing message instead of the common one
     var sessionMissing = false
     try {
       Logging.logger().run {
-        if (isDebugEnabled) debug(transportName + decrypt(-934473028, -934462233, key) + opener.name, null)
+        if (isDebugEnabled) debug(transportName + decrypt(-934473028, -934462233, key) + creator.name, null)
       }
 
-      val session = opener.create(openNested)
+      val session = creator.create(creatorLifetime)
       Logging.logger().info(transportName + decrypt(-934473025, -934475211, key) + session?.name)
       if (session == null) {
         Logging.logger().run {
           if (isDebugEnabled) debug(transportName + decrypt(-934473026, -934460770, key), null)
         }
-        registry.onCreatorTerminated(counter, registry, resultFuture, connectionId, index, transportName, opener, openNested)
+        registry.onCreatorTerminated(terminatedCount, registry, resultFuture, connectionId, index, transportName, creator, creatorLifetime)
         sessionMissing = true
       }
       else {
@@ -48,7 +48,7 @@ internal class SessionOpener(
         }
         else {
           Logging.logger().info(transportName + decrypt(-934473032, -934476206, key) + session.name + decrypt(-934473029, -934447531, key))
-          registry.onCreatorTerminated(counter, registry, resultFuture, connectionId, index, transportName, opener, openNested)
+          registry.onCreatorTerminated(terminatedCount, registry, resultFuture, connectionId, index, transportName, creator, creatorLifetime)
           return
         }
 
@@ -59,15 +59,15 @@ internal class SessionOpener(
         if (!completed) {
           Logging.logger().warn(transportName + decrypt(-934473039, 934459922, key) + session.name + decrypt(-934473040, 934460698, key))
           session.lifetime.terminate()
-          registry.onCreatorTerminated(counter, registry, resultFuture, connectionId, index, transportName, opener, openNested)
+          registry.onCreatorTerminated(terminatedCount, registry, resultFuture, connectionId, index, transportName, creator, creatorLifetime)
           return
         }
         Logging.logger().info(transportName + decrypt(-934473037, -934463697, key) + session.name)
       }
     }
     catch (ex: Throwable) {
-      Logging.logger().debug(transportName + decrypt(-934473038, -934475803, key) + opener.name + decrypt(-934473043, 934447115, key) + ex.message, ex)
-      registry.onCreatorTerminated(counter, registry, resultFuture, connectionId, index, transportName, opener, openNested)
+      Logging.logger().debug(transportName + decrypt(-934473038, -934475803, key) + creator.name + decrypt(-934473043, 934447115, key) + ex.message, ex)
+      registry.onCreatorTerminated(terminatedCount, registry, resultFuture, connectionId, index, transportName, creator, creatorLifetime)
       if (ex is CancellationException) throw ex
     }
     finally {
