@@ -32,8 +32,8 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
   }
 
   override fun addCreators(creators: List<Creator>) {
-    for (c in creators) {
-      addCreator(c)
+    for (creator in creators) {
+      addCreator(creator)
     }
   }
 
@@ -89,14 +89,14 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     LOG.info(prefix + decode(-941606880 - 14433, 941606880 + 23999, seed.toInt()) + timeout +
              decode(-941606880 - 14440, -941606880 - 30780, seed.toInt()))
 
-    val res = withTimeoutOrNull(timeout) {
+    val session = withTimeoutOrNull(timeout) {
       finished.await()
     } ?: run {
       nested.terminate()
       throw IllegalStateException(decode(-941606880 - 14439, -941606880 - 32775, seed.toInt()) + timeout)
     }
-    LOG.info(prefix + decode(-941606880 - 14438, -941606880 - 39767, seed.toInt()) + res.name)
-    return res
+    LOG.info(prefix + decode(-941606880 - 14438, -941606880 - 39767, seed.toInt()) + session.name)
+    return session
   }
 
   internal fun logTransport(name: String, session: Session) {
@@ -111,16 +111,16 @@ internal class TransportRegistry(private val lifetime: Lifetime) : CreatorRegist
     val timeout = ConnectionDelaySettings.aliveCheckTimeout().value
     LOG.info(name + decode(-412739430 - -303, -412739430 - 3405, seed.toInt()) + session.name +
              decode(-412739430 - -304, -412739430 - -10176, seed.toInt()) + timeout)
-    return when (val res = withTimeoutOrNull(timeout) {
+    return when (val response = withTimeoutOrNull(timeout) {
       session.isAlive()
     }) {
       null -> {
         LOG.debug { name + decode(-412739430 - -305, 412739430 - 14135, seed.toInt()) + timeout }
         false
       }
-      is PingResponse -> res.isAlive()
+      is PingResponse -> response.isAlive()
       else -> {
-        LOG.warn(name + decode(-412739430 - -306, -412739430 - -14872, seed.toInt()) + res)
+        LOG.warn(name + decode(-412739430 - -306, -412739430 - -14872, seed.toInt()) + response)
         return false
       }
     }
