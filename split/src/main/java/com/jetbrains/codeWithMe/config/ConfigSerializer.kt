@@ -95,7 +95,7 @@ object ConfigSerializer : GeneratedSerializer<SessionConfig> {
 
     override fun deserialize(decoder: Decoder): SessionConfig {
         val composite = decoder.beginStructure(descriptor)
-        var flag = true
+        var reading = true
         var index = 0
         // Bit n is set once element n has been read.
         var seen = 0
@@ -139,10 +139,10 @@ object ConfigSerializer : GeneratedSerializer<SessionConfig> {
             seen = 0x1ffff
         }
         else {
-            while (flag) {
+            while (reading) {
                 index = composite.decodeElementIndex(descriptor)
                 when (index) {
-                    CompositeDecoder.DECODE_DONE -> flag = false
+                    CompositeDecoder.DECODE_DONE -> reading = false
                     0 -> {
                         name = composite.decodeStringElement(descriptor, 0)
                         seen = seen or 0x1
