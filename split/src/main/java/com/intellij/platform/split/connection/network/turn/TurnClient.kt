@@ -5,6 +5,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import org.ice4j.TransportAddress
 import org.ice4j.message.Message
 import org.ice4j.message.MessageFactory
+import org.ice4j.stack.TransactionID
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -55,7 +56,7 @@ internal class TurnClient(private val clock: () -> Long = System::currentTimeMil
   }
 
   fun channelBind(channelNumber: Char, peer: TransportAddress) {
-    outgoing.add(MessageFactory.createChannelBindRequest(channelNumber, peer, Random.nextBytes(12)))
+    outgoing.add(MessageFactory.createChannelBindRequest(channelNumber, peer, Random.nextBytes(TransactionID.RFC5389_TRANSACTION_ID_LENGTH)))
   }
 
   companion object {
