@@ -451,27 +451,27 @@ internal suspend fun TurnClient.keepAliveLoop(lifetime: Lifetime, refreshDelay: 
             )
           }
         }
-      } catch (er: TurnError) {
+      } catch (e: TurnError) {
         TurnClient.logger.error(
           decryptString(
             -1040433660 - -24432,
             1040433660 - (-21834).toChar().code,
             seed.toInt(),
-          ) + er.message,
-          er,
+          ) + e.message,
+          e,
         )
-      } catch (th: Throwable) {
+      } catch (e: Throwable) {
         TurnClient.logger.error(
           decryptString(
             -1040433660 - -24439,
             -1040433660 - -22034,
             seed.toInt(),
-          ) + th.message,
-          th,
+          ) + e.message,
+          e,
         )
       }
     }
-  } catch (ie: InterruptedException) {
+  } catch (e: InterruptedException) {
     TurnClient.logger.info(
       decryptString(
         -1040433660 - -24437,
@@ -479,7 +479,7 @@ internal suspend fun TurnClient.keepAliveLoop(lifetime: Lifetime, refreshDelay: 
         seed.toInt(),
       )
     )
-  } catch (ie: CancellationException) {
+  } catch (e: CancellationException) {
     TurnClient.logger.info(
       decryptString(
         -1040433660 - -24436,
@@ -487,14 +487,14 @@ internal suspend fun TurnClient.keepAliveLoop(lifetime: Lifetime, refreshDelay: 
         seed.toInt(),
       )
     )
-  } catch (th: Throwable) {
+  } catch (e: Throwable) {
     TurnClient.logger.error(
       decryptString(
         -1040433660 - -24443,
         -1040433660 - -17520,
         seed.toInt(),
-      ) + th.message,
-      th,
+      ) + e.message,
+      e,
     )
   }
 }
