@@ -140,8 +140,8 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
       getModel().resetConfiguration()
     }
 
-    getModel().enabledProperty.advise(lifetime) { enable ->
-      resetLink.setVisibility(enable == true && requireReset())
+    getModel().enabledProperty.advise(lifetime) { enabled ->
+      resetLink.setVisibility(enabled == true && requireReset())
     }
     getModel().delayPingDirectProperty.subscribeOnChange(lifetime) {
       resetLink.setVisibility(it.value.isEmpty() || requireReset())
