@@ -4,6 +4,6 @@ import javax.swing.BoxLayout
 import javax.swing.JPanel
 
 /** A block of settings rows on a settings page, laid out top to bottom. */
-open class SettingsBlock : JPanel() {
+class SettingsBlock : JPanel() {
   init { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
 }
